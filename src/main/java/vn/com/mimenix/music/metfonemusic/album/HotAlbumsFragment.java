@@ -1,0 +1,27 @@
+package vn.com.mimenix.music.metfonemusic.album;
+
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.analytics.Analytics;
+
+public class HotAlbumsFragment extends HotAlbumFragment {
+
+    public HotAlbumsFragment(MenuItem2 items) {
+        super(items);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        Analytics.getInstance(getActivity()).trackScreen("FragmentAlbumHot");
+        recyclerView.setPadding(0, 0, 0, 0);
+        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
+    }
+}

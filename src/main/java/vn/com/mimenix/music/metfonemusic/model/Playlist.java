@@ -1,0 +1,8 @@
+package vn.com.mimenix.music.metfonemusic.model;
+
+import java.io.Serializable;
+
+import vn.com.mimenix.projectbase.model.MediaItem;
+
+public class Playlist extends MediaItem implements Serializable {
+}

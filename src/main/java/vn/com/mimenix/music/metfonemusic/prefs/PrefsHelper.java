@@ -1,0 +1,30 @@
+package vn.com.mimenix.music.metfonemusic.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsHelper {
+    public static SharedPreferences prefs;
+
+    public static SharedPreferences getPrefs(Context context) {
+        if (prefs == null) {
+            synchronized (PrefsHelper.class) {
+                if (prefs == null) {
+                    prefs = context.getApplicationContext().getSharedPreferences("DataShare", Context.MODE_PRIVATE);
+                }
+            }
+        }
+        return prefs;
+    }
+
+    public static void putInt(String keyValue, int value, Context _context) {
+        SharedPreferences.Editor prefsPrivateEditor = getPrefs(_context).edit();
+        prefsPrivateEditor.putInt(keyValue, value);
+        prefsPrivateEditor.apply();
+    }
+    public static int getInt2(String keyValue, Context _context, int defaultValue) {
+        SharedPreferences prefs = getPrefs(_context);
+        int _value = prefs.getInt(keyValue, defaultValue);
+        return _value;
+    }
+}

@@ -1,0 +1,210 @@
+package vn.com.mimenix.music.metfonemusic.ringback.popup;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import vn.com.mimenix.music.metfonemusic.api.AccountApi;
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Ringback;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.ActivitiBase;
+import vn.com.mimenix.projectbase.BaseFragment;
+import vn.com.mimenix.projectbase.api.ApiRequest;
+import vn.com.mimenix.projectbase.api.ApiResponse;
+import vn.com.mimenix.projectbase.api.DefaultApiCallback;
+import vn.com.mimenix.projectbase.api.ListCallback;
+import vn.com.mimenix.projectbase.model.BaseModel;
+import vn.com.mimenix.projectbase.net.request.Param;
+import vn.com.mimenix.projectbase.net.request.RequestManager;
+import vn.com.mimenix.projectbase.net.request.TagProvider;
+import vn.com.mimenix.projectbase.util.KeyboardUtils;
+
+public class PresentRingbackPopup extends BaseFragment {
+    private EditText phoneInput;
+    private String phone;
+    private EditText captchaInput;
+    private String captcha;
+    private ImageView captchaImage;
+    private ImageView refreshButton;
+    private Ringback ringback;
+
+    public PresentRingbackPopup(Ringback ringback) {
+        this.ringback = ringback;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.popup_ringback;
+    }
+
+    @Override
+    protected void initViews() {
+        rootView.findViewById(R.id.popup_main_view).setOnClickListener(dismissListener);
+        rootView.findViewById(R.id.bt_present).setOnClickListener(presentClickListener);
+        phoneInput = (EditText) rootView.findViewById(R.id.phone_number);
+        captchaInput = (EditText) rootView.findViewById(R.id.catpcha_ringback);
+        captchaImage = (ImageView)rootView.findViewById(R.id.iv_catpcha_ringback);
+        refreshButton = (ImageView)rootView.findViewById(R.id.refresh_catpcha_ringback);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                refreshCaptcha();
+            }
+        });
+        //request focus for user phone input.
+        phoneInput.requestFocus();
+        //Show keyboard.
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // The done action on the captcha input submits.
+        captchaInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    submit();
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+    }
+
+    private View.OnClickListener presentClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            submit();
+        }
+    };
+
+    public void refreshCaptcha() {
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        captchaInput.getText().clear();
+    }
+
+    private void submit() {
+        phone = phoneInput.getText().toString();
+        captcha = captchaInput.getText().toString();
+        if (validateInput(phone, phoneInput, getString(R.string.user_phone_empty))
+                && validateInput(captcha, captchaInput, getString(R.string.captcha_empty))) {
+            hideKeyboard();
+            requestCsrfToken();
+        }
+    }
+
+    private void requestCsrfToken() {
+        new AccountApi().requestRandomKey(getBaseActivity(), getBaseActivity(), tokenCallback);
+    }
+
+    private DefaultApiCallback tokenCallback = new DefaultApiCallback() {
+        @Override
+        public void onResult(boolean success, String message, ApiResponse response) {
+            super.onResult(success, message, response);
+            String csrfToken = "";
+            try {
+                csrfToken = response.getString("data");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            sendPresentRingback(csrfToken, getBaseActivity(), getBaseActivity());
+        }
+    };
+
+    private void sendPresentRingback(final String csrfToken, final ActivitiBase activity,
+                                     final TagProvider tagProvider) {
+        ApiRequest request = new ApiRequest("ringback/present", null, activity, tagProvider);
+        request.setMethod(1).setParams(RequestManager.toParams(Param.of("phone", phone),
+                Param.of("rbt_code", ringback.code), Param.of("captcha", captcha),
+                Param.of("_csrf_token", csrfToken)
+        ));
+
+        request.executeForList(new ListCallback(){
+            @Override
+            public void onStart() {
+                activity.showLoading(
+                        activity.getString(R.string.msg_present_ringback_waitting),
+                        new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        RequestManager.getInstance().cancelByTag(request.resolveUrl());
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String message) {
+                activity.hideLoading();
+                activity.showMessage(message);
+                refreshCaptcha();
+            }
+
+            @Override
+            public void onResult(boolean success, String message,
+                                 ArrayList<BaseModel> items, ApiResponse response) {
+                super.onResult(success, message, items, response);
+                activity.hideLoading();
+                if (success) {
+                    activity.showMessage(message);
+                    refreshCaptcha();
+                    closePopup();
+                } else {
+                    activity.showMessage(message);
+                    refreshCaptcha();
+                }
+            }
+        });
+    }
+
+    /**
+     * Hide keyboard.
+     */
+    private void hideKeyboard() {
+        View view = getActivity().getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager)getActivity().
+                    getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+    /**
+     * Validate input; when it is empty, show the error and the keyboard.
+     *
+     * @return true if the input is not empty.
+     */
+    private boolean validateInput(String message, EditText input, String error){
+        boolean isvalid = true;
+        if (TextUtils.isEmpty(message)) {
+            getBaseActivity().showMessage(error);
+            isvalid = false;
+            KeyboardUtils.showKeyboard(getActivity(), input);
+        }
+        return isvalid;
+    }
+
+    private View.OnClickListener dismissListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            closePopup();
+            hideKeyboard();
+        }
+    };
+
+    private void closePopup() {
+        ((MainActivity)getActivity()).popFragment();
+    }
+}

@@ -1,0 +1,72 @@
+package vn.com.mimenix.music.metfonemusic.singer;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Singer;
+import vn.com.mimenix.music.metfonemusic.model.Song;
+import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.RefreshListFragment;
+import vn.com.mimenix.projectbase.net.request.Param;
+import vn.com.mimenix.projectbase.net.request.RequestManager;
+
+public class SingerSongFragment extends RefreshListFragment {
+
+    private Singer singer;
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    protected boolean isPullToRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        Bundle args = getArguments();
+
+        if (args != null) {
+            if (args.getSerializable("singer_detail") != null) {
+                singer = (Singer) args.getSerializable("singer_detail");
+                ((MainActivity) getActivity()).setActionBarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_song_title), true);
+            }
+        }
+
+        super.initViews();
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+
+        PagedListAdapter adapter = null;
+
+        if (singer != null) {
+            adapter = new PagedListAdapter(getActivity(), 4);
+            adapter.setApiPath("artist/song")
+                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
+                    .setLoadStateListener(this)
+                    .setPageSize(10)
+                    .setItemTypeResolver(new ItemTypeResolver() {
+                        @Override
+                        public Class getItemClass(JSONObject json) {
+                            return Song.class;
+                        }
+                    })
+                    .setPadding(getResources().getDimensionPixelSize(vn.com.mimenix.projectbase.R.dimen.padding_half_small));
+        }
+
+        return adapter;
+    }
+
+
+
+}

@@ -1,0 +1,91 @@
+package vn.com.mimenix.music.metfonemusic.song;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.model.Song;
+import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.RefreshListFragment;
+import vn.com.mimenix.projectbase.analytics.Analytics;
+import vn.com.mimenix.projectbase.model.BaseModel;
+import vn.com.mimenix.projectbase.net.request.Param;
+import vn.com.mimenix.projectbase.net.request.RequestManager;
+
+public class HotSongFragment extends RefreshListFragment {
+
+    public MenuItem2 item;
+    public HotSongFragment(MenuItem2 item){
+        this.item = item;
+    }
+    @Override
+    protected void setupViews() {
+        Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
+        super.setupViews();
+        recyclerView.setPadding(0, 0, 0, 0);
+        ((MainActivity)getActivity()).setActionBarTitle(
+                getActivity().getResources().getString(R.string.hot_song_title), true
+        );
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.hot_song_title), true);
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
+        if(item == null ) {
+            adapter.setPath("song/hot")
+                    .setParams(RequestManager.toParams(Param.of("list", "1")))
+                    .setCallback(this)
+                    .setItemTypeResolver(new ItemTypeResolver() {
+                        @Override
+                        public Class getItemClass(JSONObject object) {
+                            return Song.class;
+                        }
+
+                        @Override
+                        public int getTypeTitleRes(BaseModel model) {
+                            return R.string.type_song_in_hot;
+                        }
+                    })
+                    .loadPage(0);
+        }else {
+            adapter.setPath("song/hot")
+                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(item.itemId)),
+                            Param.of("list", "1")))
+                    .setCallback(this)
+                    .setItemTypeResolver(new ItemTypeResolver() {
+                        @Override
+                        public Class getItemClass(JSONObject object) {
+                            return Song.class;
+                        }
+
+                        @Override
+                        public int getTypeTitleRes(BaseModel model) {
+                            return R.string.type_song_in_hot;
+                        }
+                    })
+                    .loadPage(0);
+        }
+        return adapter;
+    }
+}

@@ -1,0 +1,28 @@
+package vn.com.mimenix.music.metfonemusic.song;
+
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.analytics.Analytics;
+
+public class HotSongTitledFragment extends HotSongFragment {
+
+    public HotSongTitledFragment(MenuItem2 item){
+        super(item);
+    }
+    @Override
+    protected void setupViews() {
+        Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
+        super.setupViews();
+        recyclerView.setPadding(0, 0, 0, 0);
+        ((MainActivity)getActivity()).setActionBarTitle(
+                getActivity().getResources().getString(R.string.songs) +" "+item.title, true
+        );
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.songs) +" "+item.title, true);
+    }
+}

@@ -1,0 +1,58 @@
+package vn.com.mimenix.music.metfonemusic.song;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Song;
+import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.RefreshListFragment;
+import vn.com.mimenix.projectbase.analytics.Analytics;
+
+//NEW
+public class NewSongFragment extends RefreshListFragment {
+    @Override
+    protected void setupViews() {
+        Analytics.getInstance(getActivity()).trackScreen("FragmentNewSong");
+        super.setupViews();
+        recyclerView.setPadding(0, 0, 0, 0);
+        ((MainActivity)getActivity()).setActionBarTitle(
+                getActivity().getResources().getString(R.string.new_song_title), true
+        );
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.new_song_title), true);
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {return true;}
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
+        adapter.setPath("song/list")
+                .setCallback(this)
+                .setItemTypeResolver(new ItemTypeResolver() {
+                    @Override
+                    public Class getItemClass(JSONObject object) {
+                        return Song.class;
+                    }
+                })
+                .loadPage(0);
+        return adapter;
+    }
+
+
+}

@@ -1,0 +1,61 @@
+package vn.com.mimenix.music.metfonemusic.song;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+
+import org.json.JSONObject;
+
+import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Song;
+import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.RefreshListFragment;
+import vn.com.mimenix.projectbase.analytics.Analytics;
+import vn.com.mimenix.projectbase.net.request.Param;
+import vn.com.mimenix.projectbase.net.request.RequestManager;
+
+//SIMILAR GENRE
+public class SimilarGenreFragment extends RefreshListFragment {
+    @Override
+    protected void setupViews() {
+        Analytics.getInstance(getActivity()).trackScreen("FragmentSongSimilarGenre");
+        super.setupViews();
+        recyclerView.setPadding(0, 0, 0, 0);
+        ((MainActivity)getActivity()).setActionBarTitle(
+                getActivity().getResources().getString(R.string.simialr_genre_title), true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.simialr_genre_title), true);
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        Song song = (Song)getArguments().getSerializable("song_detail");
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 5);
+        adapter.setPath("song/similargenre")
+                .setParams(RequestManager.toParams(Param.of("id", String.valueOf(song.id))))
+                .setCallback(this)
+                .setItemTypeResolver(new ItemTypeResolver() {
+                    @Override
+                    public Class getItemClass(JSONObject object) {
+                        return Song.class;
+                    }
+                })
+                .loadPage(0);
+        return adapter;
+    }
+}

@@ -1,0 +1,41 @@
+package vn.com.mimenix.music.metfonemusic.viewHolder;
+
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+
+import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Singer;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
+import vn.com.mimenix.projectbase.util.ImageLoaderHelper;
+
+public class SingerFullSpanViewHolder extends BaseViewHolder<Singer> {
+	public SingerFullSpanViewHolder(View itemView) {
+		super(itemView);
+		thumbnail= (ImageView) itemView.findViewById(R.id.iv_singer);
+		titleText = (TextView) itemView.findViewById(R.id.txt_name_singer);
+	}
+
+	@Override
+	public void bind(final Singer item) {
+		ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+		if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+			StaggeredGridLayoutManager.LayoutParams sglayoutParams = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
+			sglayoutParams.setFullSpan(true);
+		}
+		d_2.a().a(item.getThumb(), thumbnail,
+		 ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
+		titleText.setText(item.title);
+		itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				item.showDetail((MainActivity) getContext());
+			}
+		});
+	}
+}

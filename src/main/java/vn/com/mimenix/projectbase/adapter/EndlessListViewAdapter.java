@@ -1,0 +1,15 @@
+package vn.com.mimenix.projectbase.adapter;
+
+import android.widget.BaseAdapter;
+
+import vn.com.mimenix.projectbase.net.ResponseData;
+
+public abstract class EndlessListViewAdapter<T> extends BaseAdapter {
+
+	public interface OnLoadMoreListener {
+		public void onLoadMore();
+
+		public void onLoadMoreResult(boolean isSuccess, int added, ResponseData response);
+	}
+
+}

@@ -1,0 +1,175 @@
+package vn.com.mimenix.projectbase.api;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vn.com.mimenix.projectbase.model.BaseModel;
+import vn.com.mimenix.projectbase.model.MediaItem;
+import vn.com.mimenix.projectbase.net.ResponseCodes;
+
+public class ApiResponse extends JSONObject {
+    public String sourceJson;
+    public String json;
+    public int status = -1;
+    public int code = 0;
+
+    public String errorMessage;
+
+    public ApiResponse() {
+    }
+
+    public ApiResponse(String json) throws JSONException {
+        super(json);
+        this.sourceJson = json;
+    }
+
+    public BaseModel parseObject(Class<BaseModel> clazz) {
+        Gson gson = new Gson();
+        BaseModel result = null;
+        try {
+            result = (BaseModel) gson.fromJson(this.json, clazz);
+        } catch (Exception e) {
+            status = ResponseCodes.unknownCode;
+            this.errorMessage = e.getMessage();
+        }
+        return result;
+    }
+
+
+    public Boolean isSuccess() {
+        return status == ResponseCodes.successCode;
+    }
+
+
+    private JsonListParser parser;
+
+    public void setParser(JsonListParser jsonParser) {
+        this.parser = jsonParser;
+    }
+
+
+    public ArrayList<BaseModel> parseList(Class<BaseModel> clazz) {
+        JSONArray jsonArray;
+        ArrayList<BaseModel> data = new ArrayList<BaseModel>();
+        try {
+            if (parser != null) {
+                data = parser.parseList(this);
+            } else {
+                jsonArray = new JSONArray(this.json);
+                Gson gson = new Gson();
+                BaseModel models;
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
+                        models = (BaseModel) gson.fromJson(jsonArray.getString(i), clazz);
+                        data.add(models);
+                    } catch (JSONException ex) {
+                        status = ResponseCodes.unknownCode;
+                        this.errorMessage = ex.getMessage();
+                    } catch (JsonSyntaxException ex) {
+                        status = ResponseCodes.unknownCode;
+                        this.errorMessage = ex.getMessage();
+                        ex.printStackTrace();
+                    } catch (Exception ex) {
+                        status = ResponseCodes.unknownCode;
+                        this.errorMessage = ex.getMessage();
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            status = ResponseCodes.unknownCode;
+            this.errorMessage = e.getMessage();
+        } catch (JsonSyntaxException ex) {
+            status = ResponseCodes.unknownCode;
+            this.errorMessage = ex.getMessage();
+            ex.printStackTrace();
+        } catch (Exception ex) {
+            status = ResponseCodes.unknownCode;
+            this.errorMessage = ex.getMessage();
+            ex.printStackTrace();
+        }
+
+        return data;
+    }
+
+
+    public ArrayList<BaseModel> parseItems(ParseConfig requestFactory) {
+        ArrayList<BaseModel> data = new ArrayList<BaseModel>();
+
+        if (requestFactory == null) {
+            data = this.parseList(BaseModel.class);
+        } else {
+            data = new ArrayList<BaseModel>();
+            JSONArray jsonArray;
+            try {
+                if (parser != null) {
+                    data = parser.parseList(this);
+                } else {
+                    jsonArray = new JSONArray(this.json);
+                    data = parseItemsFrom(jsonArray, requestFactory);
+                }
+            } catch (JSONException e) {
+            } catch (JsonSyntaxException ex) {
+                ex.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        return data;
+    }
+
+
+    public BaseModel parseItem(ParseConfig requestFactory) {
+        BaseModel data = null;
+        if (requestFactory == null) {
+            data = this.parseObject(BaseModel.class);
+        } else {
+            Gson gson = new Gson();
+            try {
+                data = parseItemFrom(new JSONObject(this.json), requestFactory);
+            } catch (Exception ex) {
+                status = ResponseCodes.unknownCode;
+                this.errorMessage = ex.getMessage();
+            }
+        }
+
+        return data;
+    }
+
+    public static BaseModel parseItemFrom(JSONObject content, ParseConfig requestFactory) {
+        GsonBuilder builder = requestFactory.createGsonBuilder();
+        Gson gson = builder.create();
+        Object models = gson.fromJson(content.toString(), requestFactory.getModelClass(content));
+        if(models instanceof MediaItem){
+            ((MediaItem)models).setViewType(requestFactory.getModelType((BaseModel)models));
+        }
+        return (BaseModel)models;
+    }
+
+    public static ArrayList<BaseModel> parseItemsFrom(JSONArray jsonArray, ParseConfig requestFactory) throws JSONException {
+        ArrayList<BaseModel> data = new ArrayList<BaseModel>();
+        JSONObject content;
+        GsonBuilder builder = requestFactory.createGsonBuilder();
+        Gson gson = builder.create();
+        BaseModel models;
+        for (int i = 0; i < jsonArray.length(); i++) {
+            content = jsonArray.getJSONObject(i);
+            models = (BaseModel) gson.fromJson(content.toString(), requestFactory
+                    .getModelClass(content));
+            if(models instanceof MediaItem){
+                ((MediaItem)models).setViewType(requestFactory.getModelType(models));
+            }
+            data.add(models);
+        }
+        return data;
+    }
+
+
+}

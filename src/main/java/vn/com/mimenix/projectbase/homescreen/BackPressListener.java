@@ -1,0 +1,5 @@
+package vn.com.mimenix.projectbase.homescreen;
+
+public interface BackPressListener {
+    boolean handleBackPressed();
+}

@@ -1,0 +1,6 @@
+package vn.com.mimenix.projectbase.homescreen;
+
+public abstract class HomeScreenItem {
+
+
+}

@@ -1,0 +1,50 @@
+package vn.com.mimenix.projectbase.menu;
+
+import android.view.View;
+
+import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
+import vn.com.mimenix.projectbase.model.MediaItem;
+
+public abstract class MenuViewHolder extends BaseViewHolder {
+
+    public MenuViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    protected abstract void onSelected(MenuItem2 menuItem);
+
+    protected abstract void onUnselected(MenuItem2 menuItem);
+
+    @Override
+    public void bind(MediaItem item) {
+        bindItem((MenuItem2) item);
+    }
+
+    public void bindItem(final MenuItem2 menuItem) {
+        if (menuItem.getItemId().equals(MenuItem2.selectedId)) {
+            MenuViewHolder.this.onSelected(menuItem);
+        } else {
+            MenuViewHolder.this.onUnselected(menuItem);
+        }
+
+        itemView.setClickable(true);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof OnItemClickListener) {
+                    ((OnItemClickListener) getContext()).onItemClick();
+                }
+                if (!MenuItem2.selectedId.equals(menuItem.getItemId())) {
+                    if (menuItem.hasMenuClickListener()) {
+                        if (menuItem.isMenuEnabled()) {
+                            MenuItem2.selectedId = menuItem.getItemId();
+                            MenuViewHolder.this.getAdapter().notifyDataSetChanged();
+                            MenuStackManager.getInstance().push(menuItem);
+                        }
+                        menuItem.notifyMenuClick();
+                    }
+                }
+            }
+        });
+    }
+}

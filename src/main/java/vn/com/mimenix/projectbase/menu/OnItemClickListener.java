@@ -1,0 +1,5 @@
+package vn.com.mimenix.projectbase.menu;
+
+public interface OnItemClickListener {
+    void onItemClick();
+}

@@ -1,0 +1,4 @@
+package vn.com.mimenix.projectbase.net;
+
+public interface ResponseMarker {
+}

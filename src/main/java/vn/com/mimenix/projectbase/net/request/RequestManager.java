@@ -1,0 +1,208 @@
+package vn.com.mimenix.projectbase.net.request;
+
+import a.a.a.a.h.c.l;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.Volley;
+
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.net.ApiRequest;
+import vn.com.mimenix.projectbase.net.OkHttpStack;
+import vn.com.mimenix.projectbase.volley.HurlStackAdapter;
+
+/**
+ * Implement the request queue.
+ *
+ */
+public class RequestManager {
+
+    private Set<Request<?>> pendingRequests;
+    private Set<Request<?>> cancelledRequests;
+    private static RequestManager instance;
+    private RequestQueue requestQueue;
+
+    private RequestManager() {
+    }
+
+    public static RequestManager getInstance() {
+        if (instance == null) {
+            synchronized (RequestManager.class) {
+                if (instance == null) {
+                    instance = new RequestManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void reset() {
+        synchronized (RequestManager.class) {
+            if (instance == null) {
+                return;
+            }
+            instance.clearPending();
+            instance.clearCancelled();
+
+            if (instance.requestQueue != null) {
+                instance.requestQueue.stop();
+                instance.requestQueue = null;
+            }
+
+            instance = null;
+
+        }
+
+    }
+
+    public void addPending(Request<?> request) {
+        synchronized (RequestManager.class) {
+            if (pendingRequests == null) {
+                pendingRequests = new HashSet<Request<?>>();
+            }
+
+            pendingRequests.add(request);
+
+        }
+    }
+
+    public void clearPending() {
+        synchronized (RequestManager.class) {
+            if (pendingRequests != null) {
+                pendingRequests.clear();
+                pendingRequests = null;
+            }
+        }
+    }
+
+    public void addCancelled(Request<?> request) {
+        synchronized (RequestManager.class) {
+            if (cancelledRequests == null) {
+                cancelledRequests = new HashSet<Request<?>>();
+            }
+
+            cancelledRequests.add(request);
+
+        }
+    }
+
+    public void clearCancelled() {
+        synchronized (RequestManager.class) {
+            if (cancelledRequests != null) {
+                cancelledRequests.clear();
+                cancelledRequests = null;
+            }
+        }
+    }
+
+    public void add(Request<?> request, Context context, String url, TagProvider tagProvider) {
+        synchronized (RequestManager.class) {
+            if (requestQueue == null) {
+                requestQueue = createQueue(context);
+            }
+
+            request.setTag(url);
+            if (request instanceof ApiRequest) {
+                ApiRequest apiRequest = (ApiRequest) request;
+                apiRequest.setLoadingListener(tagProvider);
+            }
+
+            /**
+             * add request url to RequestTags of caller to support cancelling
+             * all requests of the caller.
+             */
+            if (tagProvider != null && tagProvider.getTags() != null) {
+                tagProvider.getTags().addTag(url);
+            }
+
+            requestQueue.add(request);
+
+        }
+
+    }
+
+    private RequestQueue createQueue(Context aContext) {
+        RequestQueue requestQueue = null;
+        if (ApplicationBase.serverUrl.startsWith("https")) {
+            a.a.a.a.e.d.h trustStrategy = new a.a.a.a.e.d.h() {
+
+                @Override
+                public boolean a(X509Certificate[] chain, String authType) {
+                    // not trusted by itself, the default certificate checks decide
+                    return false;
+                }
+            };
+
+            try {
+                final a.a.a.a.e.d.e factory = new a.a.a.a.e.d.e(trustStrategy, a.a.a.a.e.d.e.a_5);
+                a.a.a.a.e.c.g sr = new a.a.a.a.e.c.g();
+                sr.a(new a.a.a.a.e.c.d("https", 443, factory));
+
+                l ccm = new l(sr);
+                a.a.a.a.h.b.i oauthHttpClient = new a.a.a.a.h.b.i(ccm);
+
+                HttpStack stack = new HurlStackAdapter(oauthHttpClient);
+                requestQueue = Volley.newRequestQueue(aContext.getApplicationContext(), stack);
+
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            }
+        } else {
+            requestQueue = Volley.newRequestQueue(aContext.getApplicationContext(), new OkHttpStack());
+        }
+
+        return requestQueue;
+    }
+
+    public Set<Request<?>> cancelAll() {
+        synchronized (RequestManager.class) {
+            if (requestQueue != null) {
+                return requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        return true;
+                    }
+                });
+            }
+        }
+        return null;
+    }
+
+    public Set<Request<?>> cancelByTag(String aTag) {
+        synchronized (RequestManager.class) {
+            if (requestQueue != null && !TextUtils.isEmpty(aTag)) {
+                return requestQueue.cancelAll(aTag);
+            }
+
+        }
+        return null;
+    }
+
+    public static LinkedHashMap<String, String> toParams(Param... aParams) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        for (Param param : aParams) {
+            map.put(param.name, param.value);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,7 @@
+package vn.com.mimenix.projectbase.net.request;
+
+public interface ResponseListener {
+    void onStart();
+
+    void onError(String error);
+}

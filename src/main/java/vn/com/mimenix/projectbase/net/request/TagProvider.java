@@ -1,0 +1,5 @@
+package vn.com.mimenix.projectbase.net.request;
+
+public interface TagProvider {
+    RequestTags getTags();
+}

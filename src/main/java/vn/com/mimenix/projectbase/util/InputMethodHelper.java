@@ -1,0 +1,5 @@
+package vn.com.mimenix.projectbase.util;
+
+public class InputMethodHelper {
+
+}
