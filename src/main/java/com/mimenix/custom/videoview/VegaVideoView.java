@@ -11,7 +11,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.u;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import vn.com.mimenix.projectbase.util.ImageLoaderHelper;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public class VegaVideoView extends RelativeLayout {
 	public ImageButton playPauseButton;
 	private ImageButton fullScreenButton;
 	private TextView currentTimeView, totalTimeView;
-	private OutlineTextView seekTimeView;
+	private TextView seekTimeView;
 	private ProgressBar loadingProgressBar;
 	private SeekBar seekBar;
 	private View controllerView;
@@ -63,7 +63,7 @@ public class VegaVideoView extends RelativeLayout {
 	private VideoViewCustom videoView;
 	private Boolean autoResize = true;
 	private boolean prepared = false;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageView thumbView;
 	private boolean minimized = false;
 
@@ -167,7 +167,7 @@ public class VegaVideoView extends RelativeLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent arg1) {
 				if (videoViewTouchListener == null || !videoViewTouchListener.onTouch(v, arg1)) {
-					if (u.a(arg1) == MotionEvent.ACTION_UP)
+					if (MotionEventCompat.getActionMasked(arg1) == MotionEvent.ACTION_UP)
 						showController(4000);
 				}
 				return true;
@@ -184,7 +184,7 @@ public class VegaVideoView extends RelativeLayout {
 
 	public void setImageViewThumb(String thumb) {
 		thumbView.setVisibility(View.VISIBLE);
-		imageLoader.a(thumb, thumbView, ImageLoaderHelper.getDisplayOptions(R.drawable.drawable_plate_holder, getContext()));
+		imageLoader.displayImage(thumb, thumbView, ImageLoaderHelper.getDisplayOptions(R.drawable.drawable_plate_holder, getContext()));
 	}
 
 	public void togglePlayPause() {

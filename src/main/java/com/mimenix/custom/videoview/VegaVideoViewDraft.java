@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 @SuppressWarnings("deprecation")
 public class VegaVideoViewDraft extends RelativeLayout {
@@ -52,7 +52,7 @@ public class VegaVideoViewDraft extends RelativeLayout {
 	private TextView totalTimeView;
 	private SeekBar seekBar;
 	private ImageView thumbView;
-	private OutlineTextView overlayText;
+	private TextView overlayText;
 	// the various visibility and listener
 	// variables
 	private boolean isSeeking;
@@ -74,7 +74,7 @@ public class VegaVideoViewDraft extends RelativeLayout {
 	private HideCallback hideCallback;
 	boolean isVideosGroup=false;
         private Boolean autoResize= true;
-        private d_2 imageLoader= d_2.a();
+        private ImageLoader imageLoader= ImageLoader.getInstance();
         // callbacks
 	private ControllerShowListener controllerShowListener;
 	private ControllerHideListener controllerHideListener;
@@ -119,7 +119,7 @@ public class VegaVideoViewDraft extends RelativeLayout {
         
         public void setImageViewThumb(String linkLocation)
         {
-          imageLoader.a(linkLocation, thumbView);
+          imageLoader.displayImage(linkLocation, thumbView);
         }
 	private void bindViews() {
 		videoView = (VideoViewCustom) this.findViewById(R.id.mediacontroller_video_view);

@@ -62,7 +62,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     protected int pageSize = 20;
     private String requestKey;
     protected EndlessListViewAdapter.OnLoadMoreListener loadListener;
-    protected com.a.a.b.c_2 imageLoader;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
     private OnItemClickListener itemClickListener;
     protected LinkedHashMap<String, String> requestParams;
     private boolean isLoading = false;

@@ -38,7 +38,9 @@ public class ApiRequest extends NetworkErrors {
     /**
      * Content type of the request
      */
-    public String contentType = ApiVolleyRequest.defaultContentType;
+    public String contentType = ApiRequest2.defaultContentType;
+
+    public String dataKey = ApiRequest2.dataKey;
 
     /**
      * Determines if cache should be utilized.
@@ -141,8 +143,8 @@ public class ApiRequest extends NetworkErrors {
 
         String url = buildUrl(path,null);
 
-        ApiVolleyRequest request = new ApiVolleyRequest(method, path, contentType, params, true, responseListener,
-                url);
+        ApiRequest2 request = new ApiRequest2(method, path, dataKey, params, true, responseListener,
+                createErrorListener(callback, context));
 
         if (callback != null) {
             callback.onStart();
@@ -167,8 +169,8 @@ public class ApiRequest extends NetworkErrors {
     public String executeWithCallback(final ObjectCallback callback) {
 
 
-        ApiVolleyRequest request = new ApiVolleyRequest(method, path, params,
-               buildUrl(path,null));
+        ApiRequest2 request = new ApiRequest2(method, path, params,
+               createErrorListener(callback, context));
 
         request.setResponseListener(new Response.Listener<ApiResponse>() {
             @Override
@@ -258,8 +260,8 @@ public class ApiRequest extends NetworkErrors {
 
         };
 
-        ApiVolleyRequest request = new ApiVolleyRequest(method, path, contentType, params, shouldCache, responseListener,
-               buildUrl(path,null));
+        ApiRequest2 request = new ApiRequest2(method, path, dataKey, params, shouldCache, responseListener,
+               createErrorListener(callback, context));
 
         if (callback != null) {
             callback.onStart();

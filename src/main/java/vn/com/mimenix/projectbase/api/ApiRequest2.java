@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -27,10 +28,11 @@ import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.net.HeaderManager;
 import vn.com.mimenix.projectbase.net.JsonHelper;
 import vn.com.mimenix.projectbase.net.ResponseCodes;
+import vn.com.mimenix.projectbase.net.SessionRequest;
 import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 
-public class ApiRequest2 extends Request<ApiResponse> {
+public class ApiRequest2 extends SessionRequest<ApiResponse> {
 
 	private Response.Listener<ApiResponse> responseListener;
 	private String url = "";
@@ -38,6 +40,7 @@ public class ApiRequest2 extends Request<ApiResponse> {
 	public static String errorMessageKey = "error_message";
 	public static String totalKey = "total";
 	public static String dataKey = "data";
+	public static String defaultContentType = "application/x-www-form-urlencoded; charset=UTF-8";
 	private Map<String, String> params;
 	private Map<String, String> extraHeaders;
 	private Response.ErrorListener errorListener;
@@ -223,7 +226,7 @@ public class ApiRequest2 extends Request<ApiResponse> {
 			if (rs.status == ResponseCodes.sessionExpiredCode && isNeedListenTimeout() && !sessionTimeoutHandled && onSessionTimeout != null) {
 				sessionTimeoutHandled = true;
 				for (Request r : RequestManager.getInstance().cancelAll()) {
-					if (r instanceof ApiRequest2 && ApiRequestBuilder.isRetryable(((ApiRequest2) r).url)) {
+					if (r instanceof ApiRequest2 && ApiRequestBuilder.shouldListenTimeout(((ApiRequest2) r).url)) {
 						RequestManager.getInstance().addPending(new ApiRequest2((ApiRequest2) r));
 					}
 				}
@@ -257,7 +260,7 @@ public class ApiRequest2 extends Request<ApiResponse> {
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = super.getHeaders();
 
 		if (headers == null || headers.equals(Collections.emptyMap())) {

@@ -19,6 +19,7 @@ public class ApiResponse extends JSONObject {
     public String json;
     public int status = -1;
     public int code = 0;
+    public int total;
 
     public String errorMessage;
 

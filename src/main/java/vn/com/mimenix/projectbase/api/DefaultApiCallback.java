@@ -13,6 +13,10 @@ public abstract class DefaultApiCallback implements ResponseListener {
 
 	}
 
+	public void onRawData(String data) {
+
+	}
+
 	@Override
 	public void onError(String message) {
 

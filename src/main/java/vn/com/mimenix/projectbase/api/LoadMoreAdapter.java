@@ -19,7 +19,6 @@ import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 import vn.com.mimenix.projectbase.model.BaseModel;
 import vn.com.mimenix.projectbase.model.MediaItem;
-import vn.com.mimenix.projectbase.network.Helper;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 import vn.com.mimenix.projectbase.net.request.TagProvider;
 import vn.com.mimenix.projectbase.util.ImageLoaderHelper;
@@ -521,10 +520,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 extraParams.put(getOffsetParamName(), String.valueOf(getOffsetValue()));
                 extraParams.put(getLimitParamName(), String.valueOf(getLimitValue()));
             }
-            loader.extraParams = extraParams;
+            loader.params = extraParams;
             loader.dataKey = dataKey;
             loader.listParser = requestInterceptor;
-            loader.useCache = useCache;
+            loader.shouldCache = useCache;
             pendingRequestTag = loader.resolveUrl();
             loader.executeForList(loaddataCallback);
         }
@@ -576,12 +575,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((BaseViewHolder<?>) holder).onDetached();
     }
 
-    protected com.a.a.b.c_2 placeholderOptions;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
     private ItemClickListener itemClickListener;
     public int selectedPosition = -1;
 
     public boolean isSameRequest(LoadMoreAdapter other) {
-        return Helper.buildUrl(url, extraParams).equals(Helper.buildUrl(other.url, other.extraParams));
+        return ApiRequest.buildUrl(url, extraParams).equals(ApiRequest.buildUrl(other.url, other.extraParams));
     }
 
 

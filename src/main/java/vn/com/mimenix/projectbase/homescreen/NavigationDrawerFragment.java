@@ -30,7 +30,7 @@ public abstract class NavigationDrawerFragment extends BaseFragment implements B
 
 
     public boolean isDrawerOpen() {
-        if (drawerLayout != null && drawerLayout.j(drawerView)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView)) {
             return true;
         }
         return false;
@@ -94,7 +94,7 @@ public abstract class NavigationDrawerFragment extends BaseFragment implements B
     }
 
     public void lockDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
@@ -129,11 +129,11 @@ public abstract class NavigationDrawerFragment extends BaseFragment implements B
 
 
     public void openDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public void closeDrawer() {
-        drawerLayout.h(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
     public interface NavigationDrawerCallbacks {

@@ -24,9 +24,9 @@ import vn.com.mimenix.projectbase.BaseFragment;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.adapter.LoadingRecyclerAdapter;
 import vn.com.mimenix.projectbase.homescreen.BackPressListener;
-import vn.com.mimenix.projectbase.menu.MenuItem2;
+import vn.com.mimenix.projectbase.menu.MenuItem;
 import vn.com.mimenix.projectbase.menu.MenuStackManager;
-import vn.com.mimenix.projectbase.model.BaseItem;
+import vn.com.mimenix.projectbase.model.MediaItem;
 
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
@@ -39,14 +39,14 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
     protected View drawerView;
     protected DrawerLayout drawerLayout;
 
-    private LoadingRecyclerAdapter<MenuItem2> createMenuAdapter() {
-        LoadingRecyclerAdapter adapter = new LoadingRecyclerAdapter<>(getActivity(), new ArrayList<BaseItem>(createMenuItems()));
+    private LoadingRecyclerAdapter<MenuItem> createMenuAdapter() {
+        LoadingRecyclerAdapter adapter = new LoadingRecyclerAdapter<>(getActivity(), new ArrayList<MediaItem>(createMenuItems()));
         adapter.setHasMore(false).setNoDataVisible(false).setErrorVisible(false).setItemPadding(0);
         return adapter;
     }
 
     public void setUpMenu() {
-        LoadingRecyclerAdapter<MenuItem2> adapter = createMenuAdapter();
+        LoadingRecyclerAdapter<MenuItem> adapter = createMenuAdapter();
         if (adapter == null || menuRecycler == null) return;
         menuRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         menuRecycler.setAdapter(adapter);
@@ -94,7 +94,7 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
         super.onDestroy();
     }
 
-    protected abstract ArrayList<MenuItem2> createMenuItems();
+    protected abstract ArrayList<MenuItem> createMenuItems();
 
 
     @Override
@@ -114,7 +114,7 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
     }
 
     public boolean isDrawerOpen() {
-        if (drawerLayout != null && drawerLayout.j(drawerView)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView)) {
             return true;
         }
         return false;
@@ -167,7 +167,7 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
     }
 
     public void lockDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
@@ -193,11 +193,11 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
     }
 
     public void openDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     public void closeDrawer() {
-        drawerLayout.h(drawerView);
+        drawerLayout.openDrawer(drawerView);
     }
 
 }

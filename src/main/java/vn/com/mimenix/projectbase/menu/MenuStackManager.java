@@ -7,7 +7,7 @@ public class MenuStackManager {
     private static MenuStackManager instance;
 
     //==========Stack Operator===========
-    private Stack<MenuItem2> menuStack;
+    private Stack<MenuItem> menuStack;
 
     public static MenuStackManager getInstance() {
         if (instance == null) {
@@ -19,7 +19,7 @@ public class MenuStackManager {
         return instance;
     }
 
-    public void push(MenuItem2 menuItem) {
+    public void push(MenuItem menuItem) {
         if (menuStack == null) {
             menuStack = new Stack<>();
         }
@@ -34,9 +34,9 @@ public class MenuStackManager {
 
         try {
             menuStack.pop(); // pop the presented tab item.
-            MenuItem2 item = menuStack.peek();
+            MenuItem item = menuStack.peek();
             item.notifyMenuClick();
-            MenuItem2.selectedId = item.getItemId();
+            MenuItem.selectedId = item.getItemId();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -11,17 +11,17 @@ public abstract class MenuViewHolder extends BaseViewHolder {
         super(itemView);
     }
 
-    protected abstract void onSelected(MenuItem2 menuItem);
+    protected abstract void onSelected(MenuItem menuItem);
 
-    protected abstract void onUnselected(MenuItem2 menuItem);
+    protected abstract void onUnselected(MenuItem menuItem);
 
     @Override
     public void bind(MediaItem item) {
-        bindItem((MenuItem2) item);
+        bindItem((MenuItem) item);
     }
 
-    public void bindItem(final MenuItem2 menuItem) {
-        if (menuItem.getItemId().equals(MenuItem2.selectedId)) {
+    public void bindItem(final MenuItem menuItem) {
+        if (menuItem.getItemId().equals(MenuItem.selectedId)) {
             MenuViewHolder.this.onSelected(menuItem);
         } else {
             MenuViewHolder.this.onUnselected(menuItem);
@@ -34,10 +34,10 @@ public abstract class MenuViewHolder extends BaseViewHolder {
                 if (getContext() instanceof OnItemClickListener) {
                     ((OnItemClickListener) getContext()).onItemClick();
                 }
-                if (!MenuItem2.selectedId.equals(menuItem.getItemId())) {
+                if (!MenuItem.selectedId.equals(menuItem.getItemId())) {
                     if (menuItem.hasMenuClickListener()) {
                         if (menuItem.isMenuEnabled()) {
-                            MenuItem2.selectedId = menuItem.getItemId();
+                            MenuItem.selectedId = menuItem.getItemId();
                             MenuViewHolder.this.getAdapter().notifyDataSetChanged();
                             MenuStackManager.getInstance().push(menuItem);
                         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -32,7 +33,7 @@ import vn.com.mimenix.projectbase.net.request.TagProvider;
 /*
 * Extend class Request để cho hỗ trợ các request xảy ra lỗi session timeout.
 * */
-public class ApiRequest extends Request<ApiResponse> {
+public class ApiRequest extends SessionRequest<ApiResponse> {
 
 	public static String errorKey = "error";
 
@@ -270,7 +271,7 @@ public class ApiRequest extends Request<ApiResponse> {
 	 * @see com.android.volley.Request#getHeaders()
 	 */
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = super.getHeaders();
 		if (headers == null || headers.equals(Collections.emptyMap())) {
 			headers = new HashMap<>();

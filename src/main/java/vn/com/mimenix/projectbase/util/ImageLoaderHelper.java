@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import vn.com.mimenix.projectbase.ApplicationBase;
 
 public class ImageLoaderHelper {
 
-	public static com.a.a.b.c_2 getDisplayOptions(int valueRoundedRect, Context context) {
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int valueRoundedRect, Context context) {
 		return getDisplayOptions(valueRoundedRect, context, null);
 	}
 
-	public static com.a.a.b.c_2 getDisplayOptions(int valueRoundedRect, Context context, BitmapFactory.Options decodeOptions) {
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int valueRoundedRect, Context context, BitmapFactory.Options decodeOptions) {
 		if (decodeOptions == null) {
 			decodeOptions = new BitmapFactory.Options();
 			if (ApplicationBase.AVAILABLE_MEMORY < 64) {
@@ -29,27 +29,27 @@ public class ImageLoaderHelper {
 			}
 		}
 
-		com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2().a(new com.a.a.b.c.b_2(200))
-				.b(valueRoundedRect)
-				.c(valueRoundedRect)
-				.a(valueRoundedRect)
-				.a(decodeOptions)
-				.a(com.a.a.b.a.d.NONE)
-				.a(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+				.showImageForEmptyUri(valueRoundedRect)
+				.showImageOnFail(valueRoundedRect)
+				.showImageOnLoading(valueRoundedRect)
+				.decodingOptions(decodeOptions)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+				.cacheInMemory(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 		return options;
 	}
 
 	public static Bitmap loadBitmap(String url) {
-		List<Bitmap> bitmaps = com.a.a.c.d.a(url, d_2.a().b());
+		List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
 		if (bitmaps != null && bitmaps.size() > 0) {
 			Bitmap bitmap = bitmaps.get(0);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
 		}
-		return d_2.a().a(url);
+		return ImageLoader.getInstance().loadImageSync(url);
 	}
 }

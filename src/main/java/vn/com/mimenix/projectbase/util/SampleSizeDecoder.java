@@ -2,16 +2,16 @@ package vn.com.mimenix.projectbase.util;
 
 import android.graphics.BitmapFactory;
 
-public class SampleSizeDecoder extends com.a.a.b.b.a_2 {
+public class SampleSizeDecoder extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder {
 
 	public SampleSizeDecoder(boolean keepRatio) {
 		super(keepRatio);
 	}
 
 	@Override
-	protected BitmapFactory.Options a(com.a.a.b.a.e targetSize, com.a.a.b.b.c_2 decodingInfo) {
-		int inSampleSize = decodingInfo.i().inSampleSize;
-		BitmapFactory.Options options = super.a(targetSize, decodingInfo);
+	protected BitmapFactory.Options prepareDecodingOptions(com.nostra13.universalimageloader.core.assist.ImageSize targetSize, com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
+		int inSampleSize = decodingInfo.getDecodingOptions().inSampleSize;
+		BitmapFactory.Options options = super.prepareDecodingOptions(targetSize, decodingInfo);
 		if (inSampleSize > 2) {
 			options.inSampleSize = inSampleSize;
 		}

@@ -8,9 +8,15 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
 
-public class VideoThumbnailDownloader extends com.a.a.b.d.a_2 {
+import vn.com.mimenix.projectbase.net.HeaderManager;
+
+public class VideoThumbnailDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 	public VideoThumbnailDownloader(
 			Context context) {
@@ -18,17 +24,17 @@ public class VideoThumbnailDownloader extends com.a.a.b.d.a_2 {
 	}
 
 	@Override
-	protected InputStream h(String imageUri, Object extra) {
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
 		InputStream stream = null;
 		if (!TextUtils.isEmpty(imageUri) && imageUri.startsWith("blur:")) {
 			imageUri = imageUri.replace("blur:", "");
-			stream = a(imageUri, extra);
+			stream = getStream(imageUri, extra);
 		} else if (!TextUtils.isEmpty(imageUri) && imageUri.startsWith("VIDEO_OFF://")) {
 			Bitmap bitmap = null;
 			imageUri = imageUri.replace("VIDEO_OFF://", "");
 			if (!TextUtils.isEmpty(imageUri)) {
 				int videoId = Integer.valueOf(imageUri);
-				bitmap = getVideoThumbnail(a, videoId);
+				bitmap = getVideoThumbnail(context, videoId);
 			}
 
 			if (bitmap != null) {
@@ -40,9 +46,23 @@ public class VideoThumbnailDownloader extends com.a.a.b.d.a_2 {
 				stream = new ByteArrayInputStream(bitmapdata);
 			}
 		} else {
-			stream = super.h(imageUri, extra);
+			stream = super.getStreamFromOtherSource(imageUri, extra);
 		}
 		return stream;
+	}
+
+	/**
+	 * Images of the server (the captcha) belong to the session of the API calls.
+	 */
+	@Override
+	protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+		HttpURLConnection connection = super.createConnection(url, extra);
+		Map<String, String> headers = new HashMap<String, String>();
+		HeaderManager.getInstance().applyHeaders(headers);
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			connection.setRequestProperty(header.getKey(), header.getValue());
+		}
+		return connection;
 	}
 
 	public static Bitmap getVideoThumbnail(Context ctx, int videoId) {

@@ -1,19 +1,20 @@
 package vn.com.mimenix.projectbase.volley;
 
-import a.a.a.a.c.a.h;
-import a.a.a.a.c.a.i;
-import a.a.a.a.c.a.l;
-import a.a.a.a.c.j;
-import a.a.a.a.e_2;
-import a.a.a.a.k.c_2;
-import a.a.a.a.k.d;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
-import c.a.a.ac;
-import c.a.a.f.b_2;
-import c.a.a.i.p;
-import c.a.a.k_2;
-import c.a.a.s;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.message.BasicStatusLine;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpStack;
 
@@ -22,40 +23,40 @@ import java.util.Map;
 
 public class HurlStackAdapter implements HttpStack {
 
-    protected final j client;
+    protected final HttpClient client;
 
-    public HurlStackAdapter(j httpClient) {
+    public HurlStackAdapter(HttpClient httpClient) {
         client = httpClient;
     }
 
-    private static void applyParams(l httpRequest, Map<String, String> parameters) {
+    private static void applyParams(HttpUriRequest httpRequest, Map<String, String> parameters) {
         for (String param : parameters.keySet()) {
-            httpRequest.b(param, parameters.get(param));
+            httpRequest.setHeader(param, parameters.get(param));
         }
     }
 
     @Override
-    public s performRequest(Request<?> request, Map<String, String> headers)
-            throws IOException {
-        l httpRequest = createHttpRequest(request, headers);
+    public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
+            throws IOException, AuthFailureError {
+        HttpUriRequest httpRequest = createHttpRequest(request, headers);
         applyParams(httpRequest, headers);
         applyParams(httpRequest, request.getHeaders());
         prepareRequest(httpRequest);
-        d httpParams = httpRequest.f();
+        HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
-        c_2.c(httpParams, 5000);
-        c_2.a(httpParams, timeoutMs);
-        return toResponse(client.a(httpRequest));
+        HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
+        return toResponse(client.execute(httpRequest));
     }
 
-    private s toResponse(a.a.a.a.s response) {
-        ac status = new ac(response.c().a(), response.c().b(), response.c().c());
-        p basicResponse = new p(status, response.a().b(), response.a().c());
+    private HttpResponse toResponse(cz.msebera.android.httpclient.HttpResponse response) throws IOException {
+        ProtocolVersion status = new ProtocolVersion(response.getProtocolVersion().getProtocol(), response.getProtocolVersion().getMajor(), response.getProtocolVersion().getMinor());
+        BasicStatusLine basicResponse = new BasicStatusLine(status, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 
-        c.a.a.i.j result = new c.a.a.i.j(basicResponse);
-        result.a(toNetworkResponse(response.b()));
+        org.apache.http.message.BasicHttpResponse result = new org.apache.http.message.BasicHttpResponse(basicResponse);
+        result.setEntity(toNetworkResponse(response.getEntity()));
 
-        e_2[] headers = response.d();
+        Header[] headers = response.getAllHeaders();
         for (int i = 0; i < headers.length; i++) {
             result.addHeader(toHeader(headers[i]));
         }
@@ -63,61 +64,61 @@ public class HurlStackAdapter implements HttpStack {
         return result;
     }
 
-    private c.a.a.e_2 toHeader(e_2 header) {
-        return new c.a.a.i.b_2(header.c(), header.d());
+    private org.apache.http.Header toHeader(Header header) {
+        return new org.apache.http.message.BasicHeader(header.getName(), header.getValue());
     }
 
-    private k_2 toNetworkResponse(a.a.a.a.k_2 response) {
-        b_2 result = new b_2();
+    private HttpEntity toNetworkResponse(cz.msebera.android.httpclient.HttpEntity response) throws IOException {
+        BasicHttpEntity result = new BasicHttpEntity();
         if (response != null) {
-            result.a(response.f());
-            result.a(response.c());
+            result.setContent(response.getContent());
+            result.setContentLength(response.getContentLength());
 
-            e_2 contentEncoding = response.e();
+            Header contentEncoding = response.getContentEncoding();
             if (contentEncoding != null) {
-                result.b(toHeader(contentEncoding));
+                result.setContentEncoding(toHeader(contentEncoding));
             }
 
-            e_2 lastModified = response.d();
+            Header lastModified = response.getContentType();
             if (lastModified != null) {
-                result.a(toHeader(lastModified));
+                result.setContentType(toHeader(lastModified));
             }
         }
 
         return result;
     }
 
-    static l createHttpRequest(Request<?> request, Map<String, String> headers) {
+    static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> headers) throws AuthFailureError {
 
-        a.a.a.a.c.a.j httpRequest;
+        cz.msebera.android.httpclient.client.methods.HttpRequestBase httpRequest;
         switch (request.getMethod()) {
             case Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    h postRequest = new h(request.getUrl());
+                    HttpPost postRequest = new HttpPost(request.getUrl());
                     httpRequest = postRequest;
 
-                    postRequest.a("Content-Type", request.getPostBodyContentType());
-                    postRequest.a(new a.a.a.a.g.d(postBody));
+                    postRequest.addHeader("Content-Type", request.getPostBodyContentType());
+                    postRequest.setEntity(new cz.msebera.android.httpclient.entity.ByteArrayEntity(postBody));
                 } else {
-                    httpRequest = new a.a.a.a.c.a.d(request.getUrl());
+                    httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
                 }
                 break;
             case Request.Method.GET:
-                httpRequest = new a.a.a.a.c.a.d(request.getUrl());
+                httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
                 break;
             case Request.Method.DELETE:
-                httpRequest = new a.a.a.a.c.a.b_2(request.getUrl());
+                httpRequest = new cz.msebera.android.httpclient.client.methods.HttpDelete(request.getUrl());
                 break;
             case Request.Method.POST:
-                httpRequest = new h(request.getUrl());
-                httpRequest.a("Content-Type", request.getBodyContentType());
-                attachBody((h) httpRequest, request);
+                httpRequest = new HttpPost(request.getUrl());
+                httpRequest.addHeader("Content-Type", request.getBodyContentType());
+                attachBody((HttpPost) httpRequest, request);
                 break;
             case Request.Method.PUT:
-                httpRequest = new i(request.getUrl());
-                httpRequest.a("Content-Type", request.getBodyContentType());
-                attachBody((i) httpRequest, request);
+                httpRequest = new HttpPut(request.getUrl());
+                httpRequest.addHeader("Content-Type", request.getBodyContentType());
+                attachBody((HttpPut) httpRequest, request);
                 break;
             default:
                 throw new IllegalStateException("Unknown request method.");
@@ -125,14 +126,14 @@ public class HurlStackAdapter implements HttpStack {
         return httpRequest;
     }
 
-    private static void attachBody(a.a.a.a.c.a.c_2 httpRequest, Request<?> request) {
+    private static void attachBody(cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError {
         byte[] postBody = request.getBody();
         if (postBody != null) {
-            httpRequest.a(new a.a.a.a.g.d(postBody));
+            httpRequest.setEntity(new cz.msebera.android.httpclient.entity.ByteArrayEntity(postBody));
         }
     }
 
-    protected void prepareRequest(l httpRequest) {
+    protected void prepareRequest(HttpUriRequest httpRequest) {
         // Nothing.
     }
 }

@@ -1,6 +1,6 @@
 package vn.com.mimenix.projectbase.net.request;
 
-import a.a.a.a.h.c.l;
+import cz.msebera.android.httpclient.impl.conn.PoolingClientConnectionManager;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -137,22 +137,22 @@ public class RequestManager {
     private RequestQueue createQueue(Context aContext) {
         RequestQueue requestQueue = null;
         if (ApplicationBase.serverUrl.startsWith("https")) {
-            a.a.a.a.e.d.h trustStrategy = new a.a.a.a.e.d.h() {
+            cz.msebera.android.httpclient.conn.ssl.TrustStrategy trustStrategy = new cz.msebera.android.httpclient.conn.ssl.TrustStrategy() {
 
                 @Override
-                public boolean a(X509Certificate[] chain, String authType) {
+                public boolean isTrusted(X509Certificate[] chain, String authType) {
                     // not trusted by itself, the default certificate checks decide
                     return false;
                 }
             };
 
             try {
-                final a.a.a.a.e.d.e factory = new a.a.a.a.e.d.e(trustStrategy, a.a.a.a.e.d.e.a_5);
-                a.a.a.a.e.c.g sr = new a.a.a.a.e.c.g();
-                sr.a(new a.a.a.a.e.c.d("https", 443, factory));
+                final cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory factory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(trustStrategy, cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                cz.msebera.android.httpclient.conn.scheme.SchemeRegistry sr = new cz.msebera.android.httpclient.conn.scheme.SchemeRegistry();
+                sr.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", 443, factory));
 
-                l ccm = new l(sr);
-                a.a.a.a.h.b.i oauthHttpClient = new a.a.a.a.h.b.i(ccm);
+                PoolingClientConnectionManager ccm = new PoolingClientConnectionManager(sr);
+                cz.msebera.android.httpclient.impl.client.DefaultHttpClient oauthHttpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient(ccm);
 
                 HttpStack stack = new HurlStackAdapter(oauthHttpClient);
                 requestQueue = Volley.newRequestQueue(aContext.getApplicationContext(), stack);
@@ -176,22 +176,38 @@ public class RequestManager {
     public Set<Request<?>> cancelAll() {
         synchronized (RequestManager.class) {
             if (requestQueue != null) {
-                return requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                final Set<Request<?>> cancelled = new HashSet<Request<?>>();
+                requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 
                     @Override
                     public boolean apply(Request<?> request) {
+                        cancelled.add(request);
                         return true;
                     }
                 });
+                return cancelled;
             }
         }
         return null;
     }
 
-    public Set<Request<?>> cancelByTag(String aTag) {
+    public Set<Request<?>> cancelByTag(final String aTag) {
         synchronized (RequestManager.class) {
             if (requestQueue != null && !TextUtils.isEmpty(aTag)) {
-                return requestQueue.cancelAll(aTag);
+                final Set<Request<?>> cancelled = new HashSet<Request<?>>();
+                requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        // same match as Volley's cancelAll(Object tag)
+                        if (request.getTag() != aTag) {
+                            return false;
+                        }
+                        cancelled.add(request);
+                        return true;
+                    }
+                });
+                return cancelled;
             }
 
         }

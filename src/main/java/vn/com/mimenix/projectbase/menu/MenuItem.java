@@ -8,13 +8,13 @@ import vn.com.mimenix.projectbase.model.MediaItem;
 /**
  * Base implementation of a menu item.
  */
-public abstract class MenuItem2 extends MediaItem {
+public abstract class MenuItem extends MediaItem {
 
     public static String selectedId = "";
 
     private OnMenuClickListener onMenuClickListener;
 
-    public MenuItem2() {
+    public MenuItem() {
 
     }
 
@@ -33,7 +33,7 @@ public abstract class MenuItem2 extends MediaItem {
         return createViewHolder(viewType, parent);
     }
 
-    public MenuItem2 setMenuClickListener(
+    public MenuItem setMenuClickListener(
             OnMenuClickListener onMenuClickListener
     ) {
         this.onMenuClickListener = onMenuClickListener;
