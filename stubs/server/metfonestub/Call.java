@@ -35,6 +35,7 @@ final class Call {
 
     /** Thrown to answer an error at once. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final Reply reply;
 
         Fail(int code, String msg, JsonElement data) {
@@ -75,7 +76,7 @@ final class Call {
     }
 
     static Reply ok(String msg) {
-        return ok(msg, null);
+        return ok(msg, (JsonElement) null);
     }
 
     static Reply ok(String msg, String data) {

@@ -38,7 +38,7 @@ public class AboutDetailFragment extends RefreshListFragment {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("about/detail")
                 .setExtraParams(RequestManager.toParams(Param.of("id", aboutService.id)))
-                .setRequestInterceptor(this)
+                .setRequestParams(this)
                 .setHasMore(true)
                 .setAutoLoadMore(false)
                 .setShowEmptyView(true)

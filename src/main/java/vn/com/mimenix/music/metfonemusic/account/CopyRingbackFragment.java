@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import vn.com.mimenix.projectbase.api.ApiRequest;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.DefaultApiCallback;
 import vn.com.mimenix.projectbase.api.ListCallback;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 import vn.com.mimenix.projectbase.model.BaseModel;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 import vn.com.mimenix.projectbase.net.request.Param;
@@ -61,7 +61,7 @@ public class CopyRingbackFragment extends BaseFragment {
 		captchaImage = (ImageView) rootView.findViewById(R.id.iv_catpcha_copy);
 		copyButton = (Button) rootView.findViewById(R.id.btnCopy);
 		captchaEdit = (EditText) rootView.findViewById(R.id.catpcha_copy);
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(),captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(),captchaImage);
         refreshCaptchaButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -90,7 +90,7 @@ public class CopyRingbackFragment extends BaseFragment {
 	}
 	
     public void reloadCaptcha(){
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
         captchaEdit.getText().clear();
     }
 	

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.api.AccountApi;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
@@ -49,7 +49,7 @@ public class GetPinFragment extends BaseFragment {
         captchaImage = (ImageView) rootView.findViewById(R.id.iv_catpcha_login);
         captchaInput = (EditText) rootView.findViewById(R.id.catpcha_login);
 
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
 
         refreshCaptchaView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class GetPinFragment extends BaseFragment {
     }
 
     public void refreshCaptcha() {
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
         captchaInput.getText().clear();
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment {
         captchaInput = (EditText) rootView.findViewById(R.id.catpcha_login);
         forgetPasswordNote = (TextView) rootView.findViewById(R.id.tv_forget_passwork_note);
 
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
 
         refreshCaptchaView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     public void refreshCaptcha() {
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
         captchaInput.getText().clear();
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import vn.com.mimenix.projectbase.api.DefaultApiCallback;
 import vn.com.mimenix.projectbase.api.ListCallback;
 import vn.com.mimenix.projectbase.api.ObjectCallback;
 import vn.com.mimenix.projectbase.storage.DataStore;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 import vn.com.mimenix.projectbase.model.BaseModel;
 import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
@@ -63,7 +63,7 @@ public class ManageServicesFragment extends BaseFragment{
 		captchaImage = (ImageView) rootView.findViewById(R.id.iv_catpcha_service);
 		toggleServiceButton = (Button) rootView.findViewById(R.id.btnPauseService);
 		unsubscribeButton = (Button) rootView.findViewById(R.id.btnUnsubscribe);
-		d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+		ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
         refreshCaptchaButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -221,7 +221,7 @@ public class ManageServicesFragment extends BaseFragment{
 	}
 
     public void reloadCaptcha(){
-        d_2.a().a(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
+        ImageLoader.getInstance().displayImage(getString(com.mimenix.custom.videoview.R.string.base_url) + "captcha?sid=" + System.currentTimeMillis(), captchaImage);
         captchaEdit.getText().clear();
     }
 

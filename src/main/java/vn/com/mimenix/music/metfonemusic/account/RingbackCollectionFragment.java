@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.json.JSONObject;
 
-import vn.com.mimenix.music.metfonemusic.adapter.ItemListAdapter;
+import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
 import vn.com.mimenix.music.metfonemusic.model.Ringback;
@@ -14,14 +14,14 @@ import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.ResultCallback;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.model.BaseModel;
 
 public class RingbackCollectionFragment extends RefreshListFragment {
-	private ItemListAdapter adapter;
+	private PagedListAdapter adapter;
 	private Song song;
 
 	public RingbackCollectionFragment(Song song) {
@@ -31,7 +31,7 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 
 	@Override
 	protected RecyclerView.Adapter<?> createAdapter() {
-		adapter = new ItemListAdapter(getActivity(), 10);
+		adapter = new PagedListAdapter(getActivity(), 10);
 		adapter.setHasMore(false).setTagProvider(this).setPadding(0);
 		return adapter;
 	}

@@ -134,7 +134,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
                 getBaseActivity().showLoading(getBaseActivity().getString(vn.com.mimenix.projectbase.R.string.loading_please), new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        RequestManager.getInstance().addPending(apiRequest.resolveUrl());
+                        RequestManager.getInstance().cancelByTag(apiRequest.resolveUrl());
                     }
                 });
             }

@@ -45,7 +45,7 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity());
-        adapter.setRequestInterceptor(this)
+        adapter.setRequestParams(this)
                 .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getOffset() {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.model.Category;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
@@ -33,7 +33,7 @@ public class AlbumMainFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setHasMore(false).setRequestInterceptor(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(false).setRequestParams(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
@@ -62,7 +62,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                     ));
 
             ArrayList<MediaItem> items = new ArrayList<>();
-            ArrayList<MainMenuItem> menuItems = MetfoneMusicApplication.mainMenuItems;
+            ArrayList<MenuItem2> menuItems = MetfoneMusicApplication.mainMenuItems;
 
             for (int i = 0; i < menuItems.size(); i++) {
                 Category category = new Category();

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -19,8 +19,8 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class HotAlbumFragment extends RefreshListFragment {
 
-	public MainMenuItem genre;
-	public HotAlbumFragment(MainMenuItem genre){
+	public MenuItem2 genre;
+	public HotAlbumFragment(MenuItem2 genre){
 		this.genre=genre;
 	}
 	
@@ -42,7 +42,7 @@ public class HotAlbumFragment extends RefreshListFragment {
 		PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
 		if (genre == null) {
 			adapter.setUrl("album/hot")
-			.setRequestInterceptor(this)
+			.setRequestParams(this)
 			.setExtraParams(RequestManager.toParams(
 					Param.of("list", "1"))
 				)
@@ -62,7 +62,7 @@ public class HotAlbumFragment extends RefreshListFragment {
 			.setExtraParams(RequestManager.toParams(
 					Param.of("id", String.valueOf(genre.itemId)),Param.of("list", "1"))
 				)
-				.setRequestInterceptor(this)
+				.setRequestParams(this)
 				.setItemTypeResolver(new ItemTypeResolver() {
 					@Override
 					public Class getItemClass(JSONObject object) {

@@ -45,7 +45,7 @@ public class SimilarAlbumFragment extends RefreshListFragment{
 
 		PagedListAdapter adapter = new PagedListAdapter(getActivity(),5);
 		adapter.setUrl("album/similar")
-		.setRequestInterceptor(this)
+		.setRequestParams(this)
 		.setPageSize(5)
 		.setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(album.id)) )
 		).setItemTypeResolver(new ItemTypeResolver() {

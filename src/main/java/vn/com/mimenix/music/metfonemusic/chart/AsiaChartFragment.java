@@ -42,7 +42,7 @@ public class AsiaChartFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setHasMore(false).setRequestInterceptor(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(false).setRequestParams(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;

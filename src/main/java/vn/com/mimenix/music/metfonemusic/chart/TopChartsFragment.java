@@ -28,12 +28,12 @@ public class TopChartsFragment extends BaseFragment {
         pagerSlidingTabStrip.setViewPager(pager);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 

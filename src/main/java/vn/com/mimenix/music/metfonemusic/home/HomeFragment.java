@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.androidgcm.R;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.album.HotAlbumFragment;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
 import vn.com.mimenix.music.metfonemusic.model.SlideHome;
@@ -34,9 +34,9 @@ public class HomeFragment extends RefreshListFragment {
 
     private ArrayList<MediaItem> items = new ArrayList<>();
     private PagedListAdapter homeAdapter;
-    private MainMenuItem menuItem;
+    private MenuItem2 menuItem;
 
-    public HomeFragment(MainMenuItem mainMenuItem) {
+    public HomeFragment(MenuItem2 mainMenuItem) {
         menuItem = mainMenuItem;
     }
 
@@ -54,7 +54,7 @@ public class HomeFragment extends RefreshListFragment {
         homeAdapter = new PagedListAdapter(getActivity(), items);
         homeAdapter
                 .setHasMore(false)
-                .setRequestInterceptor(this)
+                .setRequestParams(this)
                 .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getOffset() {

@@ -5,16 +5,16 @@ import android.support.v4.view.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 
 import vn.com.mimenix.music.metfonemusic.adapter.MainMenuPagerAdapter;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.BaseFragment;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class HomePagerFragment extends BaseFragment {
 
-    protected MainMenuItem mainMenu;
+    protected MenuItem2 mainMenu;
 
-    public HomePagerFragment(MainMenuItem mainMenuItem) {
+    public HomePagerFragment(MenuItem2 mainMenuItem) {
         mainMenu = mainMenuItem;
     }
 

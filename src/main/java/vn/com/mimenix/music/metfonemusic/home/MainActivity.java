@@ -122,7 +122,7 @@ public class MainActivity extends HomeActivityBase {
 			window.setStatusBarColor(statusColor);
 		}
 
-		if (skipInit) {
+		if (isAppKilled) {
 			return;
 		}
 		miniPlayer = (BottomMiniPlayer) this.findViewById(R.id.bottom_player);
@@ -162,7 +162,8 @@ public class MainActivity extends HomeActivityBase {
 					e.printStackTrace();
 				}
 				if (success) {
-					Account account = new Gson().fromJson(resultObj.toString(), Account.class);
+					MetfoneMusicApplication.account = new Gson().fromJson(resultObj.toString(), Account.class);
+					sendBroadcast(new Intent("metfone_mucsic_account_change"));
 				}
 			}
 		};
@@ -197,17 +198,17 @@ public class MainActivity extends HomeActivityBase {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
 		// ignore all fragment
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.FragmentLogIn", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.group.FragmentSetCallGroup", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.group.FragmentSetupMembers", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.group.FragmentSetupRingback", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.group.FragmentSetupTime", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.FragmentUserCopyRingback", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.FragmentUserManageServices", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.FragmentUserRingbackCollection", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.FragmentUserRingbackDetail", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.aboutService.FragmentAboutService", Boolean.valueOf(false));
-		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.aboutService.FragmentAboutServiceDetail", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.LoginFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.group.time.GroupListFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.group.time.GroupMembersFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.group.time.RingbackSelectFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.group.time.GroupTimeFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.CopyRingbackFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.ManageServicesFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.RingbackCollectionFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.account.RingbackDetailFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.about.AboutListFragment", Boolean.valueOf(false));
+		fragmentMenuVisibility.put("vn.com.mimenix.music.metfonemusic.about.AboutDetailFragment", Boolean.valueOf(false));
 		if (fragment == null
 				|| fragmentMenuVisibility.get(fragment.getClass().getName()) == null
 				|| fragmentMenuVisibility.get(fragment.getClass().getName())) {
@@ -265,7 +266,7 @@ public class MainActivity extends HomeActivityBase {
 				}
 			}
 			if (MenuStackManager.getInstance().popMenu()) {
-				LocalBroadcastManager.getInstance(this).a(new Intent("base_main_menu_change_1205"));
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("base_main_menu_change_1205"));
 			} else if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 				// ket thu ung dung
 				showExitDialog();
@@ -324,7 +325,7 @@ public class MainActivity extends HomeActivityBase {
 
 	public void refreshMenuItem() {
 		if (optionsMenuItem != null) {
-			MenuItemCompat.c(optionsMenuItem);
+			MenuItemCompat.collapseActionView(optionsMenuItem);
 		}
 	}
 

@@ -9,7 +9,7 @@ import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.metfonemusic.ringbackvideo.MainMenuVideoFragment;
 import vn.com.mimenix.music.metfonemusic.singer.SingerGenreFragment;
-import vn.com.mimenix.music.metfonemusic.song.MainMenuSongFragment;
+import vn.com.mimenix.music.metfonemusic.song.HotSongTitledFragment;
 import vn.com.mimenix.music.metfonemusic.viewHolder.CategoryViewHolder;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
@@ -41,7 +41,7 @@ public class Category extends MediaItem implements Serializable {
         } else if (getViewType() == R.string.type_category_album) {
             activity.addFragment(new HotAlbumsFragment(item), null);
         } else {
-            activity.addFragment(new MainMenuSongFragment(item), null);
+            activity.addFragment(new HotSongTitledFragment(item), null);
         }
     }
 }

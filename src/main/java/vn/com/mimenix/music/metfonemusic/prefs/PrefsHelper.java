@@ -27,4 +27,8 @@ public class PrefsHelper {
         int _value = prefs.getInt(keyValue, defaultValue);
         return _value;
     }
+
+    public static void saveDeviceId(Context context, String deviceId) {
+        getPrefs(context).edit().putString("device_id", deviceId).apply();
+    }
 }

@@ -18,7 +18,7 @@ import vn.com.mimenix.music.metfonemusic.model.Video;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
-import vn.com.mimenix.projectbase.adapter.ListResponse;
+import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.api.ResultCallback;
 import vn.com.mimenix.projectbase.analytics.Analytics;
@@ -116,7 +116,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             }
         }).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(boolean success, int itemCount, ListResponse response) {
+            public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_karaoke), onKaraokeTopClick, R.color.white, false, true));
                     adapter.notifyItemChanged(position);
@@ -146,7 +146,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             }
         }).setResultCallback(new ResultCallback() {
             @Override
-            public void onResult(boolean success, int itemCount, ListResponse response) {
+            public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.hot_video), onHotVideoClick, R.color.white, false, true));
                     adapter.notifyItemChanged(position);
@@ -171,7 +171,7 @@ public class VideoHomeFragment extends RefreshListFragment {
         }).setResultCallback(new ResultCallback() {
 
             @Override
-            public void onResult(boolean success, int itemCount, ListResponse response) {
+            public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.new_video), onNewVideoClick, R.color.white, true, true));
                     adapter.notifyItemChanged(position);

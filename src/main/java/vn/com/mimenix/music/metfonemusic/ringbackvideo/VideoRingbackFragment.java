@@ -12,7 +12,7 @@ import vn.com.mimenix.music.metfonemusic.model.Video;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.analytics.Analytics;
-import vn.com.mimenix.projectbase.api.OffsetProvider;
+import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 public class VideoRingbackFragment extends RefreshListFragment {
@@ -36,8 +36,8 @@ public class VideoRingbackFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setHasMore(false)
-                .setLoadStateListener(this)
-                .setOffsetProvider(new OffsetProvider() {
+                .setRequestParams(this)
+                .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getOffset() {
                         return 0;

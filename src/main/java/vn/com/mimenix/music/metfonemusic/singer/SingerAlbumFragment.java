@@ -15,7 +15,7 @@ import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class SingerAlbumFragment extends RefreshListFragment {
 
@@ -55,7 +55,7 @@ public class SingerAlbumFragment extends RefreshListFragment {
             adapter = new PagedListAdapter(getActivity(), 4);
             adapter.setApiPath("artist/album")
                     .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
-                    .setLoadStateListener(this)
+                    .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override

@@ -36,7 +36,7 @@ import vn.com.mimenix.projectbase.model.MediaItem;
 import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 import vn.com.mimenix.projectbase.net.request.TagProvider;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class SingerDetailFragment extends ActionBarOverlayFragment {
 
@@ -56,7 +56,7 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
         adapter = new LoadMoreAdapter(getActivity(), items);
 
         adapter.setHasMore(false)
-                .setLoadStateListener(this)
+                .setRequestParams(this)
                 .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getOffset() {

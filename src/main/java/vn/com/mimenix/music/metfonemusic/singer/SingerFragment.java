@@ -17,7 +17,7 @@ import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.JsonListParser;
-import vn.com.mimenix.projectbase.api.Paging;
+import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.api.ResultCallback;
 import vn.com.mimenix.projectbase.model.BaseModel;
 import vn.com.mimenix.projectbase.model.MediaItem;
@@ -43,7 +43,7 @@ public class SingerFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setAppendMode(false).setFragment(this).setOffsetProvider(new Paging.OffsetProvider() {
+        adapter.setAppendMode(false).setFragment(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
@@ -63,7 +63,7 @@ public class SingerFragment extends RefreshListFragment {
 
     private void loadGenres() {
         final int position = adapter.getDataCount();
-        adapter.setAppendMode(true).setPath("artist/genre").setLoadMoreEnabled(false).setShowLoading(false).setOffsetProvider(new Paging.OffsetProvider() {
+        adapter.setAppendMode(true).setPath("artist/genre").setLoadMoreEnabled(false).setShowLoading(false).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
@@ -103,7 +103,7 @@ public class SingerFragment extends RefreshListFragment {
                 return R.string.type_singer_grid;
             }
         };
-        adapter.setAppendMode(true).setPath("artist/top").setOffsetProvider(new Paging.OffsetProvider() {
+        adapter.setAppendMode(true).setPath("artist/top").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
@@ -124,7 +124,7 @@ public class SingerFragment extends RefreshListFragment {
     private void loadAllSingers() {
         final int position = adapter.getDataCount();
 
-        adapter.setAppendMode(true).setPath("artist/list").setOffsetProvider(new Paging.OffsetProvider() {
+        adapter.setAppendMode(true).setPath("artist/list").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;

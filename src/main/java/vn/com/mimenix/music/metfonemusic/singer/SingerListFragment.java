@@ -49,7 +49,7 @@ public class SingerListFragment extends RefreshListFragment {
 
             adapter = new LoadMoreAdapter(getActivity(), singers);
             adapter.setHasMore(false)
-                    .setLoadStateListener(this);
+                    .setRequestParams(this);
 
             adapter.setPadding(0);
             result = adapter;

@@ -53,7 +53,7 @@ public class SingerSongFragment extends RefreshListFragment {
             adapter = new PagedListAdapter(getActivity(), 4);
             adapter.setApiPath("artist/song")
                     .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
-                    .setLoadStateListener(this)
+                    .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override

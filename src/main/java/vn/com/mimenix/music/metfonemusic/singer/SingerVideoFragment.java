@@ -54,7 +54,7 @@ public class SingerVideoFragment extends RefreshListFragment {
             adapter = new PagedListAdapter(getActivity(), 4);
             adapter.setApiPath("artist/video")
                     .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
-                    .setLoadStateListener(this)
+                    .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override

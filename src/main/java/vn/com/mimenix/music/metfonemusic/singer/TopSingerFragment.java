@@ -13,7 +13,7 @@ import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
-import vn.com.mimenix.projectbase.tracking.Analytics;
+import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class TopSingerFragment extends RefreshListFragment {
 
@@ -40,7 +40,7 @@ public class TopSingerFragment extends RefreshListFragment {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setApiPath("artist/top")
                 .setParams(RequestManager.toParams(Param.of("list", "1")))
-                .setLoadStateListener(this)
+                .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
                     public Class getItemClass(JSONObject json) {

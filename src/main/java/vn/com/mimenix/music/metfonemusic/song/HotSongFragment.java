@@ -24,9 +24,9 @@ public class HotSongFragment extends RefreshListFragment {
         this.item = item;
     }
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
-        super.setupViews();
+        super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         ((MainActivity)getActivity()).setActionBarTitle(
                 getActivity().getResources().getString(R.string.hot_song_title), true
@@ -40,7 +40,7 @@ public class HotSongFragment extends RefreshListFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isPullToRefreshEnabled() {
         return true;
     }
 

@@ -11,9 +11,9 @@ public class HotSongTitledFragment extends HotSongFragment {
         super(item);
     }
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
-        super.setupViews();
+        super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         ((MainActivity)getActivity()).setActionBarTitle(
                 getActivity().getResources().getString(R.string.songs) +" "+item.title, true

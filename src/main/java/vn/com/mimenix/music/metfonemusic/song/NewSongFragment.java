@@ -16,9 +16,9 @@ import vn.com.mimenix.projectbase.analytics.Analytics;
 //NEW
 public class NewSongFragment extends RefreshListFragment {
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentNewSong");
-        super.setupViews();
+        super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         ((MainActivity)getActivity()).setActionBarTitle(
                 getActivity().getResources().getString(R.string.new_song_title), true
@@ -32,7 +32,7 @@ public class NewSongFragment extends RefreshListFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {return true;}
+    protected boolean isPullToRefreshEnabled() {return true;}
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {

@@ -18,9 +18,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 //SIMILAR GENRE
 public class SimilarGenreFragment extends RefreshListFragment {
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentSongSimilarGenre");
-        super.setupViews();
+        super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         ((MainActivity)getActivity()).setActionBarTitle(
                 getActivity().getResources().getString(R.string.simialr_genre_title), true);
@@ -33,7 +33,7 @@ public class SimilarGenreFragment extends RefreshListFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isPullToRefreshEnabled() {
         return true;
     }
 

@@ -20,9 +20,9 @@ public class SongChartFragment extends RefreshListFragment {
     public String region;
     public SongChartFragment(String region){this.region=region;}
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentSongChart");
-        super.setupViews();
+        super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         ((MainActivity)getActivity()).setActionBarTitleRes(R.string.top_song_title);
 
@@ -35,7 +35,7 @@ public class SongChartFragment extends RefreshListFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isPullToRefreshEnabled() {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class SplashActivity extends ActivitiBase {
     }
 
     @Override
-    protected GcmRegistrationHelper getGcmHelper() {
+    protected GcmRegistrationHelper createGcmRegistrationHelper() {
         return null;
     }
 

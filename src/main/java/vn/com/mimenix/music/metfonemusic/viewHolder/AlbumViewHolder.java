@@ -3,7 +3,7 @@ package vn.com.mimenix.music.metfonemusic.viewHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.Album;
@@ -25,7 +25,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
 
     @Override
     public void bind(final Album album) {
-        d_2.a().a(album.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
+        ImageLoader.getInstance().displayImage(album.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
         titleText.setText(album.title);
         codeText.setText(album.getArtistName());
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.Singer;
@@ -28,7 +28,7 @@ public class EmptySingerViewHolder extends BaseViewHolder<Singer> {
 			itemView.setOnClickListener(null);
 		}else {
 			itemView.setVisibility(View.VISIBLE);
-			d_2.a().a(item.thumb_url_large, thumbnail,
+			ImageLoader.getInstance().displayImage(item.thumb_url_large, thumbnail,
 			 ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
 			titleText.setText(item.title);
 			itemView.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.model.HotList;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -22,7 +22,7 @@ public class HotListViewHolder extends BaseViewHolder<HotList> {
 
     @Override
     public void bind(HotList hotlist) {
-        d_2.a().a(hotlist.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
+        ImageLoader.getInstance().displayImage(hotlist.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
         titleText.setText(hotlist.title);
         if (itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();

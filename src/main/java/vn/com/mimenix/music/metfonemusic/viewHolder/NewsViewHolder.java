@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.News;
@@ -31,7 +31,7 @@ public class NewsViewHolder extends BaseViewHolder<News>{
 
 	@Override
 	public void bind(final News item) {
-		d_2.a().a(item.getThumb(), thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.ic_news_default, getContext()));
+		ImageLoader.getInstance().displayImage(item.getThumb(), thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.ic_news_default, getContext()));
 		Typeface face = Typeface.createFromAsset(getContext().getAssets(), "fonts/Hanuman-Regular.ttf");
 		titleText.setTypeface(face);
 		subtitleText.setTypeface(face);

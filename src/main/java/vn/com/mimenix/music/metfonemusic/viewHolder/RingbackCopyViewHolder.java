@@ -119,7 +119,7 @@ public class RingbackCopyViewHolder extends BaseViewHolder<Ringback> {
 				activity.showProgressDialog(activity.getString(vn.com.mimenix.music.vtmetfone.R.string.msg_delete_ringback_waitting), new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						RequestManager.getInstance().addPending(request.resolveUrl());
+						RequestManager.getInstance().cancelByTag(request.resolveUrl());
 					}
 				});
 			}

@@ -148,7 +148,7 @@ public class RingbackDeleteViewHolder extends BaseViewHolder<Ringback> {
 				activity.showProgressDialog(activity.getString(vn.com.mimenix.music.vtmetfone.R.string.msg_delete_ringback_waitting), new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						RequestManager.getInstance().addPending(request.resolveUrl());
+						RequestManager.getInstance().cancelByTag(request.resolveUrl());
 					}
 				});
 			}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.model.Singer;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -35,7 +35,7 @@ public class SingerDetailViewHolder extends BaseViewHolder<Singer> {
 
 	@Override
 	public void bind(Singer singerDetail) {
-		d_2.a().a(singerDetail.getBanner(), thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
+		ImageLoader.getInstance().displayImage(singerDetail.getBanner(), thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
 		titleText.setText(singerDetail.getName());
 		if (singerDetail.description.equals("")) {
 			descriptionView.setText(getContext().getResources().getString(vn.com.mimenix.projectbase.R.string.no_data));

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.Singer;
@@ -28,7 +28,7 @@ public class SingerFullSpanViewHolder extends BaseViewHolder<Singer> {
 			StaggeredGridLayoutManager.LayoutParams sglayoutParams = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
 			sglayoutParams.setFullSpan(true);
 		}
-		d_2.a().a(item.getThumb(), thumbnail,
+		ImageLoader.getInstance().displayImage(item.getThumb(), thumbnail,
 		 ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
 		titleText.setText(item.title);
 		itemView.setOnClickListener(new View.OnClickListener() {

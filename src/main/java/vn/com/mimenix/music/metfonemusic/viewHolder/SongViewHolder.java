@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.model.Song;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -28,7 +28,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
     public void bind(Song song) {
 
         titleText.setText(song.title);
-        d_2.a().a(song.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
+        ImageLoader.getInstance().displayImage(song.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.album_default, getContext()));
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams)layoutParams).setFullSpan(true);

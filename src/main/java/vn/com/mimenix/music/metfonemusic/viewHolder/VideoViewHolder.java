@@ -3,7 +3,7 @@ package vn.com.mimenix.music.metfonemusic.viewHolder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.Video;
@@ -25,7 +25,7 @@ public class VideoViewHolder extends BaseViewHolder<Video> {
 
     @Override
     public void bind(final Video video) {
-        d_2.a().a(video.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.video_default, getContext()));
+        ImageLoader.getInstance().displayImage(video.thumb_url_large, thumbnail, ImageLoaderHelper.getDisplayOptions(R.drawable.video_default, getContext()));
         titleText.setText(video.title);
         artistText.setText(video.getArtistName());
 

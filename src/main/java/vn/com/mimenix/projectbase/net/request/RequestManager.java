@@ -199,8 +199,8 @@ public class RequestManager {
 
                     @Override
                     public boolean apply(Request<?> request) {
-                        // same match as Volley's cancelAll(Object tag)
-                        if (request.getTag() != aTag) {
+                        // tags are the requests' keys, built anew by each caller: compare their text
+                        if (!aTag.equals(request.getTag())) {
                             return false;
                         }
                         cancelled.add(request);

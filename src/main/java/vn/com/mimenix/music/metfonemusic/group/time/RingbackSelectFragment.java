@@ -57,7 +57,7 @@ public class RingbackSelectFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadingRecyclerAdapter<>(getActivity());
-        adapter.setHasMore(false).setFragment(this).setItemPadding(0);
+        adapter.setHasMore(false).setRequestConfig(this).setItemPadding(0);
         return adapter;
     }
 
@@ -210,7 +210,7 @@ public class RingbackSelectFragment extends RefreshListFragment {
                 getBaseActivity().showLoading(getBaseActivity().getString(vn.com.mimenix.projectbase.R.string.loading_please), new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        RequestManager.getInstance().addPending(apiRequest.resolveUrl());
+                        RequestManager.getInstance().cancelByTag(apiRequest.resolveUrl());
                     }
                 });
             }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 		} else {
 			loginLayout.setVisibility(View.VISIBLE);
 			loginButton.setVisibility(View.GONE);
-			d_2.a().a(MetfoneMusicApplication.getAccount().avatar,
+			ImageLoader.getInstance().displayImage(MetfoneMusicApplication.getAccount().avatar,
 					avatar, ImageLoaderHelper.getDisplayOptions(R.drawable.avatar_default, getContext()));
 			titleText.setText(MetfoneMusicApplication.getAccount().accountName);
 			phoneText.setText(MetfoneMusicApplication.getAccount().phoneNumber);

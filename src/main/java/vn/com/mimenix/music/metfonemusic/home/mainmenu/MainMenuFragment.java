@@ -26,7 +26,6 @@ import vn.com.mimenix.projectbase.homescreenV1.NavigationDrawerMenuFragment;
 import vn.com.mimenix.projectbase.menu.MenuItem;
 import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.model.BaseModel;
-import vn.com.mimenix.projectbase.net.ResponseData;
 import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
 import vn.com.mimenix.projectbase.net.request.ListResponseListener;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
@@ -166,7 +165,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 			}
 
 			@Override
-			public void onListResult(boolean success, String message, ArrayList<MenuItem2> result, ResponseData response) {
+			public void onListResult(boolean success, String message, ArrayList<MenuItem2> result, vn.com.mimenix.projectbase.net.ApiResponse response) {
 				genreItems = new ArrayList<>();
 				if (success && result.size() > 0) {
 					ArrayList<MenuItem2> mainMenuItems = new ArrayList<>();

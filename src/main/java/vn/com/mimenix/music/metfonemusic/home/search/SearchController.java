@@ -27,7 +27,7 @@ import vn.com.mimenix.music.metfonemusic.model.SingerHot;
 import vn.com.mimenix.music.metfonemusic.model.Song;
 import vn.com.mimenix.music.metfonemusic.model.Suggest;
 import vn.com.mimenix.music.metfonemusic.model.Video;
-import vn.com.mimenix.music.metfonemusic.prefs.AppPrefs;
+import vn.com.mimenix.music.metfonemusic.prefs.PrefsHelper;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment3;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -59,7 +59,7 @@ public class SearchController {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (query.equalsIgnoreCase("get imei")) {
-                AppPrefs.saveDeviceId(activity, DeviceIdentifier.getDeviceId(activity));
+                PrefsHelper.saveDeviceId(activity, DeviceIdentifier.getDeviceId(activity));
             } else {
                 MenuItemCompat.collapseActionView(searchMenuItem);
                 submitSearch(query);
