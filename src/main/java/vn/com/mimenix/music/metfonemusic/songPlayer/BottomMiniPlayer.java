@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,19 +95,19 @@ public class BottomMiniPlayer extends RelativeLayout {
         }
 
         if (PlayerManager.getCurrentIndex() <= 0) {
-            aj.c(previewButton, 0.5f);
+            ViewCompat.setAlpha(previewButton, 0.5f);
             previewButton.setEnabled(false);
         } else {
-            aj.c(previewButton, 1);
+            ViewCompat.setAlpha(previewButton, 1);
             previewButton.setEnabled(true);
 
         }
 
         if (PlayerManager.getCurrentIndex() == PlayerManager.getPlaylist().size() - 1) {
-            aj.c(nextButton, 0.5f);
+            ViewCompat.setAlpha(nextButton, 0.5f);
             nextButton.setEnabled(false);
         } else {
-            aj.c(nextButton, 1);
+            ViewCompat.setAlpha(nextButton, 1);
             nextButton.setEnabled(true);
         }
         updateButtonStates();
@@ -126,20 +126,20 @@ public class BottomMiniPlayer extends RelativeLayout {
         // Previous/next are only disabled at the ends of the playlist when neither repeat nor shuffle is on
         if (PlayerManager.getCurrentIndex() <= 0
                 && PlayerManager.getRepeatState() == 0 && PlayerManager.getShuffleState() == 0) {
-            aj.c(previewButton, 0.5f);
+            ViewCompat.setAlpha(previewButton, 0.5f);
             previewButton.setEnabled(false);
         } else {
-            aj.c(previewButton, 1);
+            ViewCompat.setAlpha(previewButton, 1);
             previewButton.setEnabled(true);
 
         }
 
         if (PlayerManager.getCurrentIndex() == PlayerManager.getPlaylist().size() - 1
                 && PlayerManager.getRepeatState() == 0 && PlayerManager.getShuffleState() == 0) {
-            aj.c(nextButton, 0.5f);
+            ViewCompat.setAlpha(nextButton, 0.5f);
             nextButton.setEnabled(false);
         } else {
-            aj.c(nextButton, 1);
+            ViewCompat.setAlpha(nextButton, 1);
             nextButton.setEnabled(true);
         }
     }

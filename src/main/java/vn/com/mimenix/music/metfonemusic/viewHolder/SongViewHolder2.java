@@ -88,9 +88,9 @@ public class SongViewHolder2 extends BaseViewHolder<Song>  {
                 singerDetailView.setVisibility(View.GONE);
 
                 if (PlayerManager.isPlaying()) {
-                    beatView.a();
+                    beatView.startAnimation();
                 } else {
-                    beatView.b();
+                    beatView.stopAnimation();
                 }
             } else {
                 beatView.setVisibility(View.INVISIBLE);
