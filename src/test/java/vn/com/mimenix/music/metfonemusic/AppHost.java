@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import metfonestub.MetfoneStubServer;
+import vn.com.mimenix.music.metfonemusic.home.HomeFragment;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.vtmetfone.R;
+import vn.com.mimenix.projectbase.adapter.LoadingRecyclerAdapter;
+import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
+import vn.com.mimenix.projectbase.model.MediaItem;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerService;
 import vn.com.mimenix.music.metfonemusic.splash.SplashActivity;
@@ -83,6 +89,41 @@ public class AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The list of the Home tab. */
+    public static LoadMoreAdapter homeAdapter(MainActivity main) {
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        if (home == null || home.getView() == null) {
+            return null;
+        }
+        return (LoadMoreAdapter) lists(home.getView()).get(0).getAdapter();
+    }
+
+    /** Scrolls Home to its end, as a user does, and tells whether all its sections are there. */
+    public static boolean homeLoaded(MainActivity main) {
+        LoadMoreAdapter adapter = homeAdapter(main);
+        if (adapter == null || adapter.getDataCount() == 0) {
+            return false;
+        }
+        RecyclerView list = lists(fragment(main.getSupportFragmentManager(), HomeFragment.class).getView()).get(0);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        return adapter.getItemCount() == adapter.getDataCount();
+    }
+
+    /** The rows of the drawer, as it shows them. */
+    public static List<String> drawerRows(MainActivity main) {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);
+        List<String> rows = new ArrayList<>();
+        for (MediaItem item : ((LoadingRecyclerAdapter<?>) drawer.getAdapter()).getItems()) {
+            if (item instanceof MenuItem2) {
+                MenuItem2 menu = (MenuItem2) item;
+                rows.add(menu.titleRes != 0 ? main.getString(menu.titleRes) : menu.title.toUpperCase());
+            } else {
+                rows.add(String.join(" | ", texts(drawer.getChildAt(rows.size()))));
+            }
+        }
+        return rows;
     }
 
     /** The texts a view shows, in order. */
