@@ -231,10 +231,10 @@ public class MainActivity extends HomeActivityBase {
 	}
 
 	public boolean closeVideoPlayerFragment() {
-		VideoDetailFragment video = (VideoDetailFragment) getSupportFragmentManager().findFragmentById(getVideoPlayerFrameId());
+		Fragment video = getSupportFragmentManager().findFragmentById(getContainerId());
 		boolean tru = false;
-		if (video != null) {
-			getSupportFragmentManager().beginTransaction().remove(video).commit();
+		if (video instanceof VideoDetailFragment) {
+			getSupportFragmentManager().popBackStack();
 			tru = true;
 		}
 		return tru;

@@ -72,7 +72,7 @@ public class Video extends MediaItem implements Serializable {
     public void showDetail(MainActivity activity) {
         Bundle args = new Bundle();
         args.putSerializable("video_detail", this);
-        activity.pushFragment(new VideoDetailFragment(), args);
+        activity.addFragment(new VideoDetailFragment(), args);
     }
 
     public String getArtistName() {
