@@ -264,6 +264,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
 
     @Override
     public void bind(Song model) {
+        bindSong();
         updateNavButtons();
     }
 
