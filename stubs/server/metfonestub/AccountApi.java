@@ -83,9 +83,14 @@ final class AccountApi {
     }
 
     private void captcha(Call c) {
+        captcha(c, false);
+    }
+
+    /** asMessage: the answer's message is the error itself, for screens that show only the message (the popups). */
+    private void captcha(Call c, boolean asMessage) {
         String e = captchaError(c);
         if (e != null) {
-            throw fieldError(false, INVALID, "captcha", e);
+            throw fieldError(false, asMessage ? e : INVALID, "captcha", e);
         }
     }
 
@@ -151,6 +156,7 @@ final class AccountApi {
             if (sub == null) {
                 throw fail(FAILED, "Cannot detect your phone number, please log in");
             }
+            c.session.phone = s(sub, "phone"); // the network named the subscriber: the session is theirs
             return ok("", array(Collections.singletonList(cat.accountView(sub))));
         });
         r.put("auth/randomkey", c -> {
@@ -253,7 +259,7 @@ final class AccountApi {
         r.put("ringback/add", c -> {
             JsonObject sub = user(c);
             csrf(c, false);
-            captcha(c);
+            captcha(c, true);
             JsonObject rbt = ringback(c);
             JsonPrimitive code = new JsonPrimitive(s(rbt, "code"));
             if (collection(sub).contains(code)) {
@@ -265,10 +271,11 @@ final class AccountApi {
         r.put("ringback/present", c -> {
             JsonObject sub = user(c);
             csrf(c, false);
-            captcha(c);
+            captcha(c, true);
             String phone = phone(c.p("phone"));
             if (phone == null) {
-                throw fieldError(false, INVALID, "phone", c.has("phone") ? "The phone number is not valid" : "Please enter a phone number");
+                String e = c.has("phone") ? "The phone number is not valid" : "Please enter a phone number";
+                throw fieldError(false, e, "phone", e);
             }
             JsonObject to = subscriber(phone);
             JsonObject rbt = ringback(c);

@@ -126,6 +126,12 @@ public final class MetfoneStubServer {
         return p == null ? null : outbox.get(p);
     }
 
+    /** The subscriber's record as the server holds it now (service, collection, groups), as JSON, or null. */
+    public synchronized String subscriber(String phone) {
+        JsonObject sub = Catalogue.find(cat.subscribers, "phone", String.valueOf(AccountApi.phone(phone)));
+        return sub == null ? null : GSON.toJson(sub);
+    }
+
     /** The subscriber detectmsisdn answers with; null (the default) = not detected, an error. */
     public synchronized void setDetectedMsisdn(String phoneOrNull) {
         String p = phoneOrNull == null ? null : AccountApi.phone(phoneOrNull);
