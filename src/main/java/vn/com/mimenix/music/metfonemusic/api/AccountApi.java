@@ -234,7 +234,7 @@ public class AccountApi {
                 super.onResult(success, object, response);
                 activity.hideProgress();
                 if (callback != null) {
-                    callback.onResult(success, "", response);
+                    callback.onResult(success, response.errorMessage, response);
                 }
             }
         });

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
+import vn.com.mimenix.music.metfonemusic.model.Ringback;
 import vn.com.mimenix.music.metfonemusic.model.Video;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
@@ -47,6 +48,9 @@ public class VideoRingbackFragment extends RefreshListFragment {
 
         if (video != null) {
             ArrayList<MediaItem> items = new ArrayList<>();
+            for (Ringback ringback : video.listRingback) {
+                ringback.setViewType(R.string.type_song_ringback);
+            }
             items.addAll(video.listRingback);
             adapter.addItems(items);
         }
