@@ -76,6 +76,7 @@ public class FrameworkRequestTest {
     public void stopServer() {
         RequestManager.reset();
         SessionRequest.onSessionTimeout = null;
+        vn.com.mimenix.projectbase.api.ApiRequest2.sessionTimeoutHandled = false;
         server.stop(0);
     }
 
