@@ -73,6 +73,7 @@ public class MainActivity extends HomeActivityBase {
 
 	@Override
 	protected void onContentFragmentChanged(Fragment fragment) {
+		supportInvalidateOptionsMenu();
 		if (fragment instanceof AlbumDetailFragment || fragment instanceof PlayerScreenFragment3
 				|| fragment instanceof VideoDetailFragment || fragment instanceof SingerDetailFragment) {
 			//disable mini player at Playerscreen, videodetail, Singerdetail
@@ -300,6 +301,7 @@ public class MainActivity extends HomeActivityBase {
 	}
 
 	private ArrayList<Fragment> fragmentStack = new ArrayList<Fragment>();
+	private ArrayList<CharSequence> fragmentTitles = new ArrayList<CharSequence>();
 
 	public void pushFragment(Fragment fragment, Bundle param) {
 		if (fragment != null) {
@@ -310,12 +312,14 @@ public class MainActivity extends HomeActivityBase {
 					.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_from_bottom)
 					.commit();
 			fragmentStack.add(fragment);
+			fragmentTitles.add(getSupportActionBar().getTitle());
 		}
 	}
 
 	public void popFragment() {
 		if (fragmentStack.size() > 0) {
 			Fragment f = fragmentStack.remove(fragmentStack.size() - 1);
+			getSupportActionBar().setTitle(fragmentTitles.remove(fragmentTitles.size() - 1));
 			new FragmentSwitcher(getContainerId(), getSupportFragmentManager(), f)
 					.setTransition(FragmentSwitcher.Transition.REMOVE)
 					.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_from_bottom)
