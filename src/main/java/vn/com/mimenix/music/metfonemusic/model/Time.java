@@ -2,12 +2,14 @@ package vn.com.mimenix.music.metfonemusic.model;
 
 import android.view.ViewGroup;
 
+import java.io.Serializable;
+
 import vn.com.mimenix.music.metfonemusic.viewHolder.TimeViewHolder;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
-public class Time extends MediaItem {
+public class Time extends MediaItem implements Serializable {
     public int timeType;
 
     public String date;

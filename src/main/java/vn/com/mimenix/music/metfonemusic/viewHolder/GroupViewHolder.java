@@ -42,6 +42,8 @@ public class GroupViewHolder extends BaseViewHolder<Group> {
             }
             membersIcon.setImageResource(R.drawable.ic_item_group_member_inactive);
             deleteIcon.setImageResource(R.drawable.ic_item_delete_inactive);
+            membersIcon.setOnClickListener(null);
+            deleteIcon.setOnClickListener(null);
         } else {
             membersIcon.setImageResource(R.drawable.ic_item_group_member);
             deleteIcon.setImageResource(R.drawable.ic_item_delete);
@@ -74,6 +76,7 @@ public class GroupViewHolder extends BaseViewHolder<Group> {
             });
         } else {
             timeIcon.setImageResource(R.drawable.ic_item_group_time_inactive);
+            timeIcon.setOnClickListener(null);
         }
 
 

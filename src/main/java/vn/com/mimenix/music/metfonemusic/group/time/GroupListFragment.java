@@ -60,7 +60,7 @@ public class GroupListFragment extends RefreshListFragment {
                                     null, R.color.white, false);
                             adapter.getItems().add(dataCount, mainTitle);
                             adapter.notifyItemChanged(dataCount);
-                        } else {
+                        } else if (result != null) {
                             try {
                                 String errorMsg = result.getString("errorMsg");
                                 getBaseActivity().showToast(errorMsg);

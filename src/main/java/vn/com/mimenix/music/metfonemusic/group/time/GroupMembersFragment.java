@@ -105,7 +105,21 @@ public class GroupMembersFragment extends RefreshListFragment {
             }
         };
 
-        adapter.setHasMore(true).setNoDataVisible(true).setNoDataText(getBaseActivity().getString(R.string.no_member)).setHasMoreCondition(hasMoreCondition).setUrl("ringbackmember/list")
+        // Pages count the members only, not the title row
+        LoadMoreAdapter.OffsetProvider memberOffset = new LoadMoreAdapter.OffsetProvider() {
+            @Override
+            public int getOffset() {
+                int count = 0;
+                for (MediaItem item : adapter.getItems()) {
+                    if (item instanceof Member) {
+                        count++;
+                    }
+                }
+                return count;
+            }
+        };
+
+        adapter.setHasMore(true).setNoDataVisible(true).setNoDataText(getBaseActivity().getString(R.string.no_member)).setHasMoreCondition(hasMoreCondition).setOffsetProvider(memberOffset).setUrl("ringbackmember/list")
                 .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(group.groupCode))))
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
