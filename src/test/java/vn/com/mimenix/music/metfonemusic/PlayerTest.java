@@ -160,12 +160,16 @@ public class PlayerTest {
         lyric.findViewById(R.id.bt_cancel).performClick();
         host.waitFor(() -> AppHost.fragment(main.getSupportFragmentManager(), PlayerScreenFragment.class) == null);
 
+        holderAt(screen, titles(adapter.getItems()).indexOf("Same singer")).itemView.performClick();
+        waitForFragment(SimilarArtistFragment.class);
+        main.onBackPressed();
+        host.waitFor(() -> AppHost.fragment(main.getSupportFragmentManager(), SimilarArtistFragment.class) == null);
+
+        // the song's tones are a screen of the content: they show in the full player's place
         header.findViewById(R.id.tv_ringback).performClick();
         RingbackCollectionFragment tones = waitForFragment(RingbackCollectionFragment.class);
         host.waitFor(() -> titles(((LoadMoreAdapter) AppHost.lists(tones.getView()).get(0).getAdapter()).getItems()).contains("City Lights"));
-
-        holderAt(screen, titles(adapter.getItems()).indexOf("Same singer")).itemView.performClick();
-        waitForFragment(SimilarArtistFragment.class);
+        assertNull(AppHost.fragment(main.getSupportFragmentManager(), PlayerScreenFragment3.class));
     }
 
     @Test

@@ -227,6 +227,10 @@ public class MainActivity extends HomeActivityBase {
 	@Override
 	protected boolean showFragment(Fragment fragment, Bundle arguments, boolean FirstTru) {
 		navigationDrawer.openDrawer();
+		// a screen of the content container is shown on top: the pages pushed over it close
+		while (fragmentStack.size() > 0) {
+			popFragment();
+		}
 		super.showFragment(fragment, arguments, FirstTru);
 		return FirstTru;
 	}
