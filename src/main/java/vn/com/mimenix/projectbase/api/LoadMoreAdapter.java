@@ -672,6 +672,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         items.clear();
         hasMore = true;
+        hasError = false;
+        isLoading = false;
         notifyDataSetChanged();
     }
 
