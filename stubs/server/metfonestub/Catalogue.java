@@ -179,6 +179,9 @@ final class Catalogue {
         if (singer != null) {
             a.add(singerView(singer));
         }
+        for (String id : strings(item, "featuring")) {
+            a.add(singerView(find(singers, "id", id)));
+        }
         return a;
     }
 
@@ -240,8 +243,10 @@ final class Catalogue {
         return v;
     }
 
+    /** The news body goes out HTML-escaped, as NewsDetailFragment reads it (it unescapes it with its title). */
     JsonObject newsView(JsonObject item) {
         JsonObject v = item.deepCopy();
+        v.addProperty("body", s(item, "body").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         thumbs(v, "news");
         return v;
     }
