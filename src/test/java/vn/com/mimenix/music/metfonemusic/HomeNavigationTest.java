@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import vn.com.mimenix.music.metfonemusic.about.AboutDetailFragment;
+import vn.com.mimenix.music.metfonemusic.about.AboutListFragment;
 import vn.com.mimenix.music.metfonemusic.account.LoginFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
 import vn.com.mimenix.music.metfonemusic.album.HotAlbumFragment;
@@ -184,10 +184,10 @@ public class HomeNavigationTest {
         host.waitFor(() -> current() instanceof NewsListFragment);
         assertEquals("News", main.getSupportActionBar().getTitle());
 
-        // about/list has one top entry here: its detail opens
+        // about/list has several top entries here: their list opens
         tapDrawer("About services");
-        host.waitFor(() -> current() instanceof AboutDetailFragment);
-        assertTrue(String.valueOf(main.getSupportActionBar().getTitle()).contains("ABOUT METFONE MUSIC"));
+        host.waitFor(() -> current() instanceof AboutListFragment);
+        assertEquals("About services", main.getSupportActionBar().getTitle());
 
         tapDrawer("Home");
         host.waitFor(() -> current() instanceof HomePagerFragment);

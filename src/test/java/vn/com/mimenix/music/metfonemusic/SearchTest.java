@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import vn.com.mimenix.music.metfonemusic.about.AboutDetailFragment;
+import vn.com.mimenix.music.metfonemusic.about.AboutListFragment;
 import vn.com.mimenix.music.metfonemusic.account.LoginFragment;
 import vn.com.mimenix.music.metfonemusic.account.RingbackDetailFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
@@ -193,7 +193,7 @@ public class SearchTest {
         drawer.scrollToPosition(about);
         host.idle();
         drawer.findViewHolderForAdapterPosition(about).itemView.performClick();
-        host.waitFor(() -> current() instanceof AboutDetailFragment && !searchIconShown());
+        host.waitFor(() -> current() instanceof AboutListFragment && !searchIconShown());
     }
 
     private MenuItem searchItem() {
