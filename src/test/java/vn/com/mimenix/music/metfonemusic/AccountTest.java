@@ -35,8 +35,6 @@ import vn.com.mimenix.music.metfonemusic.account.ManageServicesFragment;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.vtmetfone.R;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
-import vn.com.mimenix.projectbase.net.ApiRequest;
 import vn.com.mimenix.projectbase.net.HeaderManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +46,6 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        // a fresh start of the app: no account, no expiry being handled (other test classes share these statics)
-        MetfoneMusicApplication.account = null;
-        ApiRequest2.sessionTimeoutHandled = false;
-        ApiRequest.sessionTimeoutHandled = false;
         host = new AppHost();
     }
 

@@ -24,6 +24,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import metfonestub.MetfoneStubServer;
+import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
+import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
+import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.menu.MenuItem;
+import vn.com.mimenix.projectbase.menu.MenuStackManager;
+import vn.com.mimenix.projectbase.net.ApiRequest;
+import vn.com.mimenix.projectbase.net.HeaderManager;
 import vn.com.mimenix.music.metfonemusic.home.HomeFragment;
 import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -45,6 +52,14 @@ public class AppHost {
     public PlayerService playerService;
 
     public AppHost() {
+        // a fresh process: nothing left in the app's statics by an earlier run in this JVM
+        MetfoneMusicApplication.account = null;
+        MenuStackManager.getInstance().clear();
+        MenuItem.selectedId = "";
+        HeaderManager.cachedHeader = "";
+        PlayerManager.playerService = null;
+        ApiRequest.sessionTimeoutHandled = false;
+        ApiRequest2.sessionTimeoutHandled = false;
         server = MetfoneStubServer.start();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 10));

@@ -46,8 +46,6 @@ import vn.com.mimenix.music.metfonemusic.widget.AddMemberDialog;
 import vn.com.mimenix.music.metfonemusic.widget.GroupOptionsDialog;
 import vn.com.mimenix.music.metfonemusic.widget.MemberOptionsDialog;
 import vn.com.mimenix.music.vtmetfone.R;
-import vn.com.mimenix.projectbase.menu.MenuItem;
-import vn.com.mimenix.projectbase.net.HeaderManager;
 
 /** Call groups of subscriber 0971000001 (stand-in data: "Everyone", default, and "Family", Mom and Sophea). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +58,6 @@ public class CallGroupTest {
 
     @Before
     public void setUp() {
-        // a fresh process: no account, menu selection or session cookie left by an earlier test
-        MetfoneMusicApplication.account = null;
-        MenuItem.selectedId = "";
-        HeaderManager.cachedHeader = "";
         host = new AppHost();
         main = host.launch();
         login();

@@ -57,7 +57,6 @@ import vn.com.mimenix.music.metfonemusic.song.HotSongFragment;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment3;
 import vn.com.mimenix.music.vtmetfone.R;
-import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 /** Issue 5: the Home tab, its tabs, the drawer and the back key, from the start against the stand-in. */
@@ -68,10 +67,6 @@ public class HomeNavigationTest {
 
     @Before
     public void setUp() {
-        // a fresh process: no drawer history, nobody logged in, no player bound
-        MenuStackManager.getInstance().clear();
-        MetfoneMusicApplication.account = null;
-        PlayerManager.playerService = null;
         host = new AppHost();
         main = host.launch();
         host.waitFor(() -> AppHost.homeLoaded(main));

@@ -53,7 +53,6 @@ import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFr
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment3;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
-import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +62,8 @@ public class PlayerTest {
 
     @Before
     public void setUp() {
-        // as in a fresh process: no player bound, no menu levels left by an earlier test
+        // as in a fresh process: no player bound
         PlayerManager.releasePlayerService();
-        MenuStackManager.getInstance().clear();
         host = new AppHost();
         main = host.launch();
         host.waitFor(() -> AppHost.homeLoaded(main));

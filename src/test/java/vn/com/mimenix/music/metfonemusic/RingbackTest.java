@@ -67,7 +67,6 @@ public class RingbackTest {
 
     @Before
     public void setUp() {
-        MetfoneMusicApplication.account = null;
         host = new AppHost();
     }
 

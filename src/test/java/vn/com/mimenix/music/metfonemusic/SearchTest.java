@@ -34,7 +34,6 @@ import vn.com.mimenix.music.metfonemusic.about.AboutListFragment;
 import vn.com.mimenix.music.metfonemusic.account.LoginFragment;
 import vn.com.mimenix.music.metfonemusic.account.RingbackDetailFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
-import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.home.HomePagerFragment;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.home.search.SearchFragment;
@@ -46,7 +45,6 @@ import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment3;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
-import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 /** Issue 6: the toolbar's search, its suggestions and the results screens, from the start against the stand-in. */
@@ -57,10 +55,6 @@ public class SearchTest {
 
     @Before
     public void setUp() {
-        // a fresh process: no drawer history, nobody logged in, no player bound
-        MenuStackManager.getInstance().clear();
-        MetfoneMusicApplication.account = null;
-        PlayerManager.playerService = null;
         host = new AppHost();
         main = host.launch();
         host.waitFor(() -> AppHost.homeLoaded(main));
