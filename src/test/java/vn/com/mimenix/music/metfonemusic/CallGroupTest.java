@@ -226,8 +226,14 @@ public class CallGroupTest {
 
     private void login() {
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);
-        drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_login).performClick();
-        host.waitFor(() -> shown(LoginFragment.class) != null);
+        // the header is bound again when the drawer's menu is set up: tap the one shown
+        host.waitFor(() -> {
+            if (shown(LoginFragment.class) == null && drawer.findViewHolderForAdapterPosition(0) != null) {
+                drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_login).performClick();
+            }
+            host.idle();
+            return shown(LoginFragment.class) != null;
+        });
         shown(LoginFragment.class).getView().findViewById(R.id.btn_getPin).performClick();
         host.waitFor(() -> shown(GetPinFragment.class) != null);
         View pin = shown(GetPinFragment.class).getView();
