@@ -24,7 +24,7 @@ import vn.com.mimenix.projectbase.util.ImageLoaderHelper;
 public class SongViewHolder2 extends BaseViewHolder<Song>  {
 
     protected TextView codeView;
-    private Song song;
+    protected Song song;
     private View dividerView;
     private MusicBeatView beatView;
     private View singerDetailView;
