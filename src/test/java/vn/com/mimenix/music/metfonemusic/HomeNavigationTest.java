@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import com.astuetz.PagerSlidingTabStrip;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,6 +193,29 @@ public class HomeNavigationTest {
     }
 
     @Test
+    public void searchIconShowsExceptWhereTheMenuTableHidesIt() {
+        assertTrue(searchIconShown());
+        drawerHolder("Log in").findViewById(R.id.bt_login).performClick();
+        host.waitFor(() -> current() instanceof LoginFragment);
+        assertFalse(searchIconShown());
+        main.onBackPressed();
+        host.waitFor(() -> current() instanceof HomePagerFragment);
+        assertTrue(searchIconShown());
+
+        String[] rows = {"Top charts", "News", "Home"};
+        Class<?>[] screens = {TopChartsFragment.class, NewsListFragment.class, HomePagerFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapDrawer("About services");
+            host.waitFor(() -> current() instanceof AboutListFragment);
+            assertFalse(searchIconShown());
+            tapDrawer(rows[i]);
+            Class<?> screen = screens[i];
+            host.waitFor(() -> screen.isInstance(current()));
+            assertTrue(rows[i], searchIconShown());
+        }
+    }
+
+    @Test
     public void genreRowOpensHomeFilteredByThatGenre() {
         tapDrawer("K-POP");
         host.waitFor(() -> current() instanceof HomePagerFragment && AppHost.homeLoaded(main));
@@ -279,6 +304,13 @@ public class HomeNavigationTest {
         assertTrue(PlayerManager.isPlaying());
     }
 
+    /** Whether the toolbar shows the search icon, once the menu has been rebuilt for the shown screen. */
+    private boolean searchIconShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        return search != null && search.isVisible();
+    }
+
     /** Draws the view once, as the screen does each frame (scrolls move on when drawn). */
     private static boolean frame(View view) {
         ((View) view.getParent()).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
@@ -325,6 +357,8 @@ public class HomeNavigationTest {
 
     private View drawerHolder(String row) {
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);
+        drawer.scrollToPosition(0); // the header row is read from the drawer's first child
+        host.idle();
         int position = AppHost.drawerRows(main).indexOf(row);
         drawer.scrollToPosition(position);
         host.idle();

@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import vn.com.mimenix.music.metfonemusic.about.AboutListFragment;
-import vn.com.mimenix.music.metfonemusic.account.LoginFragment;
 import vn.com.mimenix.music.metfonemusic.account.RingbackDetailFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
 import vn.com.mimenix.music.metfonemusic.home.HomePagerFragment;
@@ -170,24 +168,6 @@ public class SearchTest {
         host.waitFor(() -> resultsList().findViewById(R.id.view_no_data) != null);
         assertEquals(0, results().getDataCount());
         assertTrue(AppHost.texts(resultsList()).contains(main.getString(R.string.type_no_data)));
-    }
-
-    @Test
-    public void searchIconIsHiddenOnTheLoginAndAboutScreens() {
-        assertTrue(searchIconShown());
-
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);
-        drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_login).performClick();
-        host.waitFor(() -> current() instanceof LoginFragment && !searchIconShown());
-
-        main.onBackPressed();
-        host.waitFor(() -> current() instanceof HomePagerFragment && searchIconShown());
-
-        int about = AppHost.drawerRows(main).indexOf(main.getString(R.string.main_about_service));
-        drawer.scrollToPosition(about);
-        host.idle();
-        drawer.findViewHolderForAdapterPosition(about).itemView.performClick();
-        host.waitFor(() -> current() instanceof AboutListFragment && !searchIconShown());
     }
 
     private MenuItem searchItem() {
