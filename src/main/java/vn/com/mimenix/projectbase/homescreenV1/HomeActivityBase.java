@@ -99,7 +99,6 @@ public abstract class HomeActivityBase extends ActivitiBase implements OnItemCli
      */
     public void replaceFragment(Fragment fragment, Bundle args) {
         if (showFragment(fragment, args, true)) {
-            getSupportFragmentManager().executePendingTransactions(); // the screen is in the container when it is told
             onContentFragmentChanged(fragment);
         }
     }

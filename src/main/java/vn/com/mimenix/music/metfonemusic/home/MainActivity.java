@@ -73,7 +73,13 @@ public class MainActivity extends HomeActivityBase {
 
 	@Override
 	protected void onContentFragmentChanged(Fragment fragment) {
-		supportInvalidateOptionsMenu();
+		// rebuilt once the screen change queued before this call is carried out: the menu follows the new screen
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				supportInvalidateOptionsMenu();
+			}
+		});
 		if (fragment instanceof AlbumDetailFragment || fragment instanceof PlayerScreenFragment3
 				|| fragment instanceof VideoDetailFragment || fragment instanceof SingerDetailFragment) {
 			//disable mini player at Playerscreen, videodetail, Singerdetail
