@@ -65,8 +65,4 @@ public class ApplicationBase extends Application {
     public boolean handleSessionExpired(String url, Map<String, String> params) {
         return false;
     }
-
-    public boolean handleError(String url, Map<String, String> params) {
-        return handleSessionExpired(url, params);
-    }
 }

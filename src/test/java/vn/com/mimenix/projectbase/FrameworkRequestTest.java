@@ -111,7 +111,7 @@ public class FrameworkRequestTest {
         answers.put("song/hot", page(3, "One", "Two"));
         final List<ApiResponse> results = new ArrayList<>();
         LoadMoreAdapter adapter = new LoadMoreAdapter(RuntimeEnvironment.getApplication())
-                .setUrl("song/hot").setRequestFactory(mediaItems()).setPageSize(2);
+                .setUrl("song/hot").setItemTypeResolver(mediaItems()).setPageSize(2);
         adapter.setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean success, int count, ApiResponse response) {

@@ -194,7 +194,7 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 
 	@Override
 	protected Response<ApiResponse> parseNetworkResponse(NetworkResponse response) {
-		HeaderManager.getInstance().readResponseHeaders(response.headers);
+		HeaderManager.getInstance().saveHeaders(response.headers);
 		String parsed;
 		try {
 			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers)).replaceAll("\u00ef\u00bb\u00bf", "");
@@ -267,7 +267,7 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 			headers = new HashMap<String, String>();
 		}
 
-		HeaderManager.getInstance().addHeaders(headers);
+		HeaderManager.getInstance().applyHeaders(headers);
 		if (extraHeaders != null) {
 			for (String key : extraHeaders.keySet()) {
 				headers.put(key, extraHeaders.get(key));

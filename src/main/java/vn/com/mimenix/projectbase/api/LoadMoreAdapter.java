@@ -191,7 +191,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private ParseConfig requestFactory;
 
-    public LoadMoreAdapter setRequestFactory(ParseConfig requestFactory) {
+    public LoadMoreAdapter setItemTypeResolver(ParseConfig requestFactory) {
         this.requestFactory = requestFactory;
         return this;
     }
@@ -200,119 +200,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.loadStateListener = loadStateListener;
     }
 
-    // The names the app's screens use for the setters above
-
-    public LoadMoreAdapter setPath(String path) {
-        return setUrl(path);
-    }
-
-    public LoadMoreAdapter setApiPath(String path) {
-        return setUrl(path);
-    }
-
-    public LoadMoreAdapter setParams(LinkedHashMap<String, String> params) {
-        return setExtraParams(params);
-    }
-
-    public LoadMoreAdapter setItemTypeResolver(ParseConfig resolver) {
-        return setRequestFactory(resolver);
-    }
-
-    public LoadMoreAdapter setParseConfig(ParseConfig parseConfig) {
-        return setRequestFactory(parseConfig);
-    }
-
-    public LoadMoreAdapter setFragment(TagProvider owner) {
-        return setRequestParams(owner);
-    }
-
-    public LoadMoreAdapter setHost(TagProvider owner) {
-        return setRequestParams(owner);
-    }
-
-    public LoadMoreAdapter setCallback(TagProvider owner) {
-        return setRequestParams(owner);
-    }
-
-    public LoadMoreAdapter setTagProvider(TagProvider owner) {
-        return setRequestParams(owner);
-    }
-
-    public LoadMoreAdapter attachTo(TagProvider owner) {
-        return setRequestParams(owner);
-    }
-
-    public LoadMoreAdapter setResultCallback(ResultCallback resultCallback) {
-        setLoadStateListener(resultCallback);
-        return this;
-    }
-
-    public LoadMoreAdapter setJsonListParser(JsonListParser parser) {
-        return setRequestInterceptor(parser);
-    }
-
-    public LoadMoreAdapter setListParser(JsonListParser parser) {
-        return setRequestInterceptor(parser);
-    }
-
-    public LoadMoreAdapter setLimit(int limit) {
-        return setPageSize(limit);
-    }
-
-    public LoadMoreAdapter setItemSpacing(int spacing) {
-        setPadding(spacing);
-        return this;
-    }
-
-    public LoadMoreAdapter setLoadMoreEnabled(boolean enabled) {
-        return setHasMore(enabled);
-    }
-
-    public LoadMoreAdapter setShowEmptyView(boolean show) {
-        return setNoDataVisible(show);
-    }
-
-    public LoadMoreAdapter setEmptyMessage(String message) {
-        return setNoDataText(message);
-    }
-
     public LoadMoreAdapter setShowLoading(boolean show) {
         this.loadingVisible = show;
         return this;
-    }
-
-    /**
-     * Loaded items are always appended: kept for the callers.
-     */
-    public LoadMoreAdapter setAppendMode(boolean appendMode) {
-        return this;
-    }
-
-    /**
-     * The next page is always loaded when the list reaches its end: kept for the callers.
-     */
-    public LoadMoreAdapter setAutoLoadMore(boolean autoLoadMore) {
-        return this;
-    }
-
-    /**
-     * The offset comes from the items or the offset provider: kept for the callers.
-     */
-    public LoadMoreAdapter setStartOffset(int offset) {
-        return this;
-    }
-
-    public void load(int page) {
-        loadNextPage();
-    }
-
-    public void loadPage(int page) {
-        loadNextPage();
-    }
-
-    public void load(ResultCallback resultCallback) {
-        setLoadStateListener(resultCallback);
-        loadNextPage();
     }
 
     public MediaItem getItem(int position) {

@@ -110,35 +110,19 @@ public abstract class HomeActivityBase extends ActivitiBase implements OnItemCli
         showFragment(fragment, args, false);
     }
 
-    public void showFragment(Fragment fragment, Bundle args) {
-        addFragment(fragment, args);
-    }
-
     /**
      * Shows the screen's title in the toolbar.
      *
      * @param subScreen true for a screen reached from another one, which the back arrow leaves
      */
-    public void setActionBarTitle(String title, boolean subScreen) {
+    public void setToolbarTitle(String title, boolean subScreen) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
     }
 
-    public void setToolbarTitle(String title, boolean subScreen) {
-        setActionBarTitle(title, subScreen);
-    }
-
-    public void setTitle(String title, boolean subScreen) {
-        setActionBarTitle(title, subScreen);
-    }
-
     public void setActionBarTitleRes(int titleRes) {
-        setActionBarTitle(getString(titleRes), true);
-    }
-
-    public void setToolbarTitleRes(int titleRes) {
-        setActionBarTitleRes(titleRes);
+        setToolbarTitle(getString(titleRes), true);
     }
 
     public void setDrawerEnabled(boolean enabled) {

@@ -157,7 +157,7 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 
 	protected boolean isHandledByApp(String url, Map<String, String> params) {
 		ApplicationBase app = ApplicationBase.getInstance();
-		return app != null && app.handleError(url, params);
+		return app != null && app.handleSessionExpired(url, params);
 	}
 
 	private void resolveErrorCode(ApiResponse res, int index) {

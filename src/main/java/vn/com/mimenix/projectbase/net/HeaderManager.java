@@ -29,17 +29,9 @@ public class HeaderManager {
         }
     }
 
-    public void readResponseHeaders(Map<String, String> headers) {
-        saveHeaders(headers);
-    }
-
     public void applyHeaders(Map<String, String> headers) {
         if (!TextUtils.isEmpty(cachedHeader)) {
             headers.put("Cookie", cachedHeader);
         }
-    }
-
-    public void addHeaders(Map<String, String> headers) {
-        applyHeaders(headers);
     }
 }

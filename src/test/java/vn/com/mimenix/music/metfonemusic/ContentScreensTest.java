@@ -385,19 +385,15 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void resolverHooksGiveEachRowItsClassAndViewType() throws Exception {
+    public void resolverGivesEachRowItsClassAndViewType() throws Exception {
         MediaItem hot = parsed(new ItemTypeResolver() {
-            @Override public Class getItemClass(JSONObject o) { return Song.class; }
-            @Override public int getTypeTitleRes(BaseModel m) { return R.string.type_song_in_hot; }
+            @Override public Class getModelClass(JSONObject o) { return Song.class; }
+            @Override public int getModelType(BaseModel m) { return R.string.type_song_in_hot; }
         });
         assertTrue(hot instanceof Song && "City Lights".equals(hot.title));
         assertEquals(R.string.type_song_in_hot, hot.getViewType());
-        assertEquals(R.string.type_song_in_album, parsed(new ItemTypeResolver() {
-            @Override public Class resolveClass(JSONObject o) { return Song.class; }
-            @Override public int getLayoutId(BaseModel m) { return R.string.type_song_in_album; }
-        }).getViewType());
         assertEquals(new Song().getViewType(), parsed(new ItemTypeResolver() {
-            @Override public Class resolveClass(JSONObject o) { return Song.class; }
+            @Override public Class getModelClass(JSONObject o) { return Song.class; }
         }).getViewType());
     }
 
@@ -417,9 +413,9 @@ public class ContentScreensTest {
         List<String> newest = Arrays.asList("Neon Dreams", "Cherry Blossom Rain", "Seoul Summer", "Hometown Blues", "Desert Road",
                 "Paper Hearts", "Midnight Highway", "City Lights", "Golden Rice Fields", "Only You Tonight", "Mekong Love",
                 "Tonle Sap Sunset", "Rain in Phnom Penh", "Angkor Nights");
-        for (LoadMoreAdapter a : Arrays.asList(new PagedListAdapter(main, 4), new LoadMoreAdapter(main).setLimit(4))) {
-            a.setPath("song/list").setItemTypeResolver(new ItemTypeResolver() {
-                @Override public Class resolveClass(JSONObject o) { return Song.class; }
+        for (LoadMoreAdapter a : Arrays.asList(new PagedListAdapter(main, 4), new LoadMoreAdapter(main).setPageSize(4))) {
+            a.setUrl("song/list").setItemTypeResolver(new ItemTypeResolver() {
+                @Override public Class getModelClass(JSONObject o) { return Song.class; }
             });
             assertEquals(a.getClass().getSimpleName(), newest, loadToEnd(a));
             a.reset();

@@ -40,17 +40,16 @@ public class AboutDetailFragment extends RefreshListFragment {
                 .setExtraParams(RequestManager.toParams(Param.of("id", aboutService.id)))
                 .setRequestParams(this)
                 .setHasMore(true)
-                .setAutoLoadMore(false)
-                .setShowEmptyView(true)
-                .setEmptyMessage(getBaseActivity().getString(vn.com.mimenix.projectbase.R.string.no_data))
+                .setNoDataVisible(true)
+                .setNoDataText(getBaseActivity().getString(vn.com.mimenix.projectbase.R.string.no_data))
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return AboutService.class;
                     }
 
                     @Override
-                    public int getViewType(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.type_service_content;
                     }
                 });

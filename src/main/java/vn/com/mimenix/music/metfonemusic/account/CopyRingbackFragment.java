@@ -54,7 +54,7 @@ public class CopyRingbackFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 		Analytics.getInstance(getActivity()).trackScreen("fragment user copy ringback");
-		((MainActivity)getActivity()).setTitle(getString(R.string.main_menu_copy_ringback), true);
+		((MainActivity)getActivity()).setToolbarTitle(getString(R.string.main_menu_copy_ringback), true);
 
 		refreshCaptchaButton = (ImageView)rootView.findViewById(R.id.iv_refresh_catpcha_copy);
 		phoneNumberEdit = (EditText) rootView.findViewById(R.id.edti_phone_number);
@@ -193,7 +193,7 @@ public class CopyRingbackFragment extends BaseFragment {
 						data.add((Ringback) result.get(i));
 					}
 
-					((MainActivity)getActivity()).showFragment(new RingbackCopyFragment(data, message), null);
+					((MainActivity)getActivity()).addFragment(new RingbackCopyFragment(data, message), null);
                 }else{
                     try {
                         String errorCode = response.getString("errorCode");

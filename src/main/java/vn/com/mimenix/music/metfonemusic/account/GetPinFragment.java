@@ -41,7 +41,7 @@ public class GetPinFragment extends BaseFragment {
     @Override
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("Fragment GetPin");
-        ((MainActivity) getActivity()).setTitle(getString(R.string.get_pin), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.get_pin), true);
 
         getPinButton = (Button) rootView.findViewById(R.id.btn_getPin);
         refreshCaptchaView = (ImageView) rootView.findViewById(R.id.iv_refresh_catpcha);
@@ -131,7 +131,7 @@ public class GetPinFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setTitle(getString(R.string.get_pin), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.get_pin), true);
     }
 
     @Override

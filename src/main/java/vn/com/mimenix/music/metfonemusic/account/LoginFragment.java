@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("Fragment login");
-        ((MainActivity) getActivity()).setTitle(getString(R.string.login), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.login), true);
 
         getPinButton = (Button) rootView.findViewById(R.id.btn_getPin);
         refreshCaptchaView = (ImageView) rootView.findViewById(R.id.iv_refresh_catpcha);
@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setTitle(getString(R.string.login), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.login), true);
     }
 
     @Override

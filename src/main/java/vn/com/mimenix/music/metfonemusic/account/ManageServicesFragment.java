@@ -56,7 +56,7 @@ public class ManageServicesFragment extends BaseFragment{
 	@Override
 	protected void initViews() {
 		Analytics.getInstance(getActivity()).trackScreen("FragmentUserManageServices");
-		((MainActivity)getActivity()).setTitle(getString(R.string.manage_service), true);
+		((MainActivity)getActivity()).setToolbarTitle(getString(R.string.manage_service), true);
 
 		captchaEdit = (EditText) rootView.findViewById(R.id.edit_catpcha_service);
 		refreshCaptchaButton = (ImageView)rootView.findViewById(R.id.iv_refresh_catpcha_service);

@@ -32,7 +32,7 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 	@Override
 	protected RecyclerView.Adapter<?> createAdapter() {
 		adapter = new PagedListAdapter(getActivity(), 10);
-		adapter.setHasMore(false).setTagProvider(this).setPadding(0);
+		adapter.setHasMore(false).setRequestParams(this).setPadding(0);
 		return adapter;
 	}
 
@@ -40,9 +40,9 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 	protected void initViews() {
 		Analytics.getInstance(getActivity()).trackScreen("FragmentUserRingbackCollection");
 		if(song == null) {
-			((MainActivity) getActivity()).setTitle(getString(R.string.main_menu_ringback_collection), true);
+			((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_menu_ringback_collection), true);
 		}else{
-			((MainActivity) getActivity()).setTitle(getString(R.string.song_ringback), true);
+			((MainActivity) getActivity()).setToolbarTitle(getString(R.string.song_ringback), true);
 		}
 		super.initViews();
 		loadRingbacks();
@@ -52,9 +52,9 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 	public void onResume() {
 		super.onResume();
 		if(song == null) {
-			((MainActivity) getActivity()).setTitle(getString(R.string.main_menu_ringback_collection), true);
+			((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_menu_ringback_collection), true);
 		}else{
-			((MainActivity) getActivity()).setTitle(getString(R.string.song_ringback), true);
+			((MainActivity) getActivity()).setToolbarTitle(getString(R.string.song_ringback), true);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 			final int position = adapter.getDataCount();
 
 			adapter.setUrl("ringback/list")
-					.setTagProvider(this)
+					.setRequestParams(this)
 					.setHasMore(true)
 					.setSendPaging(false)
 					.setNoDataText(getBaseActivity().getString(R.string.active_service))
@@ -87,10 +87,10 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 			final int position = adapter.getDataCount();
 			adapter.setPadding(0);
 			adapter.setUrl("song/ringback")
-					.setParams(RequestManager.toParams(
+					.setExtraParams(RequestManager.toParams(
 							Param.of("id", String.valueOf(song.id))
 					))
-					.setTagProvider(this)
+					.setRequestParams(this)
 					.setHasMore(true)
 					.setItemTypeResolver(new ItemTypeResolver() {
 						@Override

@@ -45,7 +45,7 @@ public class RingbackCopyFragment extends RefreshListFragment {
 
     @Override
     protected void initViews() {
-        ((MainActivity) getActivity()).setTitle(getString(R.string.copy_ringback), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.copy_ringback), true);
         super.initViews();
     }
 
@@ -53,7 +53,7 @@ public class RingbackCopyFragment extends RefreshListFragment {
     public void onResume() {
         super.onResume();
         Analytics.getInstance(getActivity()).trackScreen("Fragment list ringback copy");
-        ((MainActivity) getActivity()).setTitle(getString(R.string.copy_ringback), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.copy_ringback), true);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
     private void loadDetail(String id) {
         final ApiRequest apiRequest = new ApiRequest("ringback/detail", new ItemTypeResolver() {
             @Override
-            public Class getItemClass(JSONObject jsonObject) {
+            public Class getModelClass(JSONObject jsonObject) {
                 return Ringback.class;
             }
         }, getBaseActivity(), this);

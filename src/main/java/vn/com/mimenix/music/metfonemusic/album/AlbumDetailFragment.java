@@ -136,12 +136,12 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                 .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(albumId))))
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Song.class;
                     }
 
                     @Override
-                    public int getViewType(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.type_song_in_album;
                     }
                 })
@@ -212,7 +212,7 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                 })
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Album.class;
                     }
                 })

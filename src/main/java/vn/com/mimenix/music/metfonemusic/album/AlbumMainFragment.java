@@ -92,7 +92,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                 })
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Production.class;
                     }
                 })
@@ -126,12 +126,12 @@ public class AlbumMainFragment extends RefreshListFragment {
                 })
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Album.class;
                     }
 
                     @Override
-                    public int getViewType(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.album_grid;
                     }
                 })
@@ -165,7 +165,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                 })
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Album.class;
                     }
                 })

@@ -20,21 +20,21 @@ public class AllAlbumsFragment extends RefreshListFragment {
     protected void initViews() {
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.all_album_title), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.all_album_title), true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Analytics.getInstance(getActivity()).trackScreen("FragmentAllAlbum");
-        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.all_album_title), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.all_album_title), true);
     }
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("album/list")
-                .setFragment(this)
+                .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
                     public Class getModelClass(JSONObject json) {
@@ -42,11 +42,11 @@ public class AllAlbumsFragment extends RefreshListFragment {
                     }
 
                     @Override
-                    public int getLayoutId(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.album_grid;
                     }
                 })
-                .load(0);
+                .loadNextPage();
         return adapter;
     }
 

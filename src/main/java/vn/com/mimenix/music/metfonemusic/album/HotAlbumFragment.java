@@ -48,11 +48,11 @@ public class HotAlbumFragment extends RefreshListFragment {
 				)
 			.setItemTypeResolver(new ItemTypeResolver() {
 				@Override
-				public Class getItemClass(JSONObject object) {
+				public Class getModelClass(JSONObject object) {
 					return Album.class;
 				}
 				@Override
-				public int getViewType(BaseModel object) {
+				public int getModelType(BaseModel object) {
 					return R.string.album_grid;
 				}
 			}).setPadding(0);
@@ -65,11 +65,11 @@ public class HotAlbumFragment extends RefreshListFragment {
 				.setRequestParams(this)
 				.setItemTypeResolver(new ItemTypeResolver() {
 					@Override
-					public Class getItemClass(JSONObject object) {
+					public Class getModelClass(JSONObject object) {
 						return Album.class;
 					}
 					@Override
-					public int getViewType(BaseModel object) {
+					public int getModelType(BaseModel object) {
 						return R.string.album_grid;
 					}
 				}).setPadding(0);

@@ -16,12 +16,12 @@ public class HotAlbumsFragment extends HotAlbumFragment {
         super.initViews();
         Analytics.getInstance(getActivity()).trackScreen("FragmentAlbumHot");
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.albums) + " " + genre.title, true);
     }
 }

@@ -36,21 +36,21 @@ public class ProductionAlbumsFragment extends RefreshListFragment {
 
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity) getActivity()).setTitle(getString(R.string.album_production_title) + " " + production.title, true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.album_production_title) + " " + production.title, true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setTitle(getString(R.string.album_production_title) + " " + production.title, true);
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.album_production_title) + " " + production.title, true);
     }
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("production/album-list")
-                .setParams(RequestManager.toParams(Param.of("id", Integer.toString(production.id))))
-                .setFragment(this)
+                .setExtraParams(RequestManager.toParams(Param.of("id", Integer.toString(production.id))))
+                .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
                     public Class getModelClass(JSONObject json) {
@@ -58,11 +58,11 @@ public class ProductionAlbumsFragment extends RefreshListFragment {
                     }
 
                     @Override
-                    public int getLayoutId(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.album_grid;
                     }
                 })
-                .load(0);
+                .loadNextPage();
         return adapter;
     }
 

@@ -51,12 +51,12 @@ public class SimilarAlbumFragment extends RefreshListFragment{
 		).setItemTypeResolver(new ItemTypeResolver() {
 
 			@Override
-			public Class getItemClass(JSONObject object) {
+			public Class getModelClass(JSONObject object) {
 				return Album.class;
 			}
 			
 			@Override
-			public int getViewType(BaseModel object) {
+			public int getModelType(BaseModel object) {
 				return R.string.album_grid;
 			}
 		})

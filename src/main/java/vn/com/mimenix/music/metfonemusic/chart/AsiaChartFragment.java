@@ -76,7 +76,7 @@ public class AsiaChartFragment extends RefreshListFragment {
                     }
 
                     @Override
-                    public int getTitleRes(BaseModel b) {
+                    public int getModelType(BaseModel b) {
                         return R.string.type_song_in_hot;
                     }
                 }).setLoadStateListener(new ResultCallback() {

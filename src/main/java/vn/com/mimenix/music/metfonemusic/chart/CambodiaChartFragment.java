@@ -77,7 +77,7 @@ public class CambodiaChartFragment extends RefreshListFragment {
                     }
 
                     @Override
-                    public int getTitleRes(BaseModel b) {
+                    public int getModelType(BaseModel b) {
                         return R.string.type_song_in_hot;
                     }
                 }).setLoadStateListener(new ResultCallback() {

@@ -39,7 +39,7 @@ public class TopChartsFragment extends BaseFragment {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
-                ((MainActivity) getActivity()).setTitle(getString(R.string.main_menu_topcharts), true);
+                ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.main_menu_topcharts), true);
             }
         });
     }

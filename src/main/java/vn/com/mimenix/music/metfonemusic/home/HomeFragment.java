@@ -70,10 +70,10 @@ public class HomeFragment extends RefreshListFragment {
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
         if (menuItem != null){
-            ((MainActivity) getActivity()).setActionBarTitle(menuItem.title, false);
+            ((MainActivity) getActivity()).setToolbarTitle(menuItem.title, false);
         }else
         {
-            ((MainActivity) getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.app_name), false);
+            ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.app_name), false);
         }
 
         loadHotSongs();
@@ -90,7 +90,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     })
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Song.class;
@@ -122,7 +122,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     })
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Song.class;
@@ -168,7 +168,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     })
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Album.class;
@@ -202,7 +202,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     }).setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(menuItem.itemId))))
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Album.class;
@@ -247,7 +247,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     })
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Video.class;
@@ -278,7 +278,7 @@ public class HomeFragment extends RefreshListFragment {
                             return 0;
                         }
                     }).setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(menuItem.itemId))))
-                    .setParseConfig(new ItemTypeResolver() {
+                    .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
                         public Class getModelClass(JSONObject json) {
                             return Video.class;
@@ -328,10 +328,10 @@ public class HomeFragment extends RefreshListFragment {
 
         if (!getBaseActivity().isHomeScreen) {
             if (menuItem != null) {
-                ((MainActivity) getActivity()).setActionBarTitle(menuItem.title, false);
+                ((MainActivity) getActivity()).setToolbarTitle(menuItem.title, false);
             }else
             {
-                ((MainActivity) getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.app_name), false);
+                ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.app_name), false);
             }
 
         }

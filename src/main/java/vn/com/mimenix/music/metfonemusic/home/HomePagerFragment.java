@@ -40,14 +40,14 @@ public class HomePagerFragment extends BaseFragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (mainMenu != null){
                     if (position > 0){
-                        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(vn.com.mimenix.androidgcm.R.string.app_name), false);
+                        ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(vn.com.mimenix.androidgcm.R.string.app_name), false);
                     }else
                     {
-                        ((MainActivity) getActivity()).setActionBarTitle(HomePagerFragment.this.mainMenu.title, true);
+                        ((MainActivity) getActivity()).setToolbarTitle(HomePagerFragment.this.mainMenu.title, true);
                     }
                 }else
                 {
-                    ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(vn.com.mimenix.androidgcm.R.string.app_name), false);
+                    ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(vn.com.mimenix.androidgcm.R.string.app_name), false);
                 }
             }
 

@@ -98,7 +98,7 @@ public class NewsDetailFragment extends BaseFragment {
     private void loadNews() {
         final ApiRequest request = new ApiRequest("news/detail", new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return News.class;
             }
         }, getActivity(), this);

@@ -33,9 +33,9 @@ public class NewsListFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         int offset = 10;
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
-        adapter.setPath("news/list").setItemTypeResolver(new ItemTypeResolver() {
+        adapter.setUrl("news/list").setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return News.class;
             }
         });

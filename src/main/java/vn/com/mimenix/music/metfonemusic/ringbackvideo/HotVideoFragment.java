@@ -48,7 +48,7 @@ public class HotVideoFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         if (menuItem == null) {
-            adapter.setApiPath("video/hot").setParams(RequestManager.toParams(Param.of("list", "1"))).setHost(this).setParseConfig(new ItemTypeResolver() {
+            adapter.setUrl("video/hot").setExtraParams(RequestManager.toParams(Param.of("list", "1"))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
                 @Override
                 public Class getModelClass(JSONObject object) {
                     return Video.class;
@@ -58,10 +58,10 @@ public class HotVideoFragment extends RefreshListFragment {
                 public int getModelType(BaseModel model) {
                     return R.string.type_video_grid;
                 }
-            }).setStartOffset(0);
+            });
         } else {
-            adapter.setApiPath("video/hot").setParams(RequestManager.toParams(Param.of("id", String.valueOf(menuItem.itemId)),
-                    Param.of("list", "1"))).setHost(this).setParseConfig(new ItemTypeResolver() {
+            adapter.setUrl("video/hot").setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(menuItem.itemId)),
+                    Param.of("list", "1"))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
                 @Override
                 public Class getModelClass(JSONObject object) {
                     return Video.class;
@@ -71,7 +71,7 @@ public class HotVideoFragment extends RefreshListFragment {
                 public int getModelType(BaseModel model) {
                     return R.string.type_video_grid;
                 }
-            }).setStartOffset(0);
+            });
         }
         return adapter;
     }

@@ -40,8 +40,8 @@ public class KaraokeTopFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         // Karaoke videos come from the general video list filtered by video_type
-        adapter.setApiPath("video/list").setParams(RequestManager.toParams(Param.of("video_type", "karaoke"))).setHost(this)
-                .setParseConfig(new ItemTypeResolver() {
+        adapter.setUrl("video/list").setExtraParams(RequestManager.toParams(Param.of("video_type", "karaoke"))).setRequestParams(this)
+                .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
                     public Class getModelClass(JSONObject object) {
                         return Video.class;
@@ -51,8 +51,7 @@ public class KaraokeTopFragment extends RefreshListFragment {
                     public int getModelType(BaseModel model) {
                         return R.string.type_video_grid;
                     }
-                })
-                .setStartOffset(0);
+                });
 
         return adapter;
     }

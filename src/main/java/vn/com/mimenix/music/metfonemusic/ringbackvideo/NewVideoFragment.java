@@ -30,7 +30,7 @@ public class NewVideoFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
-        adapter.setApiPath("video/list").setHost(this).setParseConfig(new ItemTypeResolver() {
+        adapter.setUrl("video/list").setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;
@@ -40,7 +40,7 @@ public class NewVideoFragment extends RefreshListFragment {
             public int getModelType(BaseModel model) {
                 return R.string.type_video_grid;
             }
-        }).setStartOffset(0);
+        });
         return adapter;
     }
 

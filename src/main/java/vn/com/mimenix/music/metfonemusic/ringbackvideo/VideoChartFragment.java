@@ -32,13 +32,13 @@ public class VideoChartFragment extends RefreshListFragment {
         super.initViews();
         Analytics.getInstance(getActivity()).trackScreen("FragmentVideoChart");
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity) getActivity()).setToolbarTitleRes(R.string.top_video_title);
+        ((MainActivity) getActivity()).setActionBarTitleRes(R.string.top_video_title);
     }
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 5);
-        adapter.setApiPath("video/chart").setParams(RequestManager.toParams(Param.of("region", region))).setHost(this).setLimit(5).setParseConfig(new ItemTypeResolver() {
+        adapter.setUrl("video/chart").setExtraParams(RequestManager.toParams(Param.of("region", region))).setRequestParams(this).setPageSize(5).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;

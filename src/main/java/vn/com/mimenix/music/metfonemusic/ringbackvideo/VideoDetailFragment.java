@@ -216,8 +216,7 @@ public class VideoDetailFragment extends BaseLoadFragment {
         items.add(video);
         items.add(new HomeGroupTitle(getString(R.string.similar_video), null, R.color.white, false));
         relatedAdapter = new PagedListAdapter(getActivity(), items, 5);
-        relatedAdapter.setStartOffset(0);
-        relatedAdapter.setApiPath("video/similar").setParams(RequestManager.toParams(Param.of("id", String.valueOf(video.id)))).setHost(this).setParseConfig(new ItemTypeResolver() {
+        relatedAdapter.setUrl("video/similar").setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(video.id)))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;

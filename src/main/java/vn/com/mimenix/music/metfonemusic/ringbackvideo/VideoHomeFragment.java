@@ -58,13 +58,12 @@ public class VideoHomeFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setLoadMoreEnabled(false).setHost(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(false).setRequestParams(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
         });
-        adapter.setStartOffset(0);
         return adapter;
     }
 
@@ -99,12 +98,12 @@ public class VideoHomeFragment extends RefreshListFragment {
 
     private void loadKaraokeSection() {
         final int position = adapter.getDataCount();
-        adapter.setLoadMoreEnabled(true).setApiPath("karaoke/top").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(true).setUrl("karaoke/top").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
-        }).setParseConfig(new ItemTypeResolver() {
+        }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;
@@ -114,7 +113,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             public int getModelType(BaseModel model) {
                 return R.string.type_video_grid;
             }
-        }).setResultCallback(new ResultCallback() {
+        }).setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
@@ -128,12 +127,12 @@ public class VideoHomeFragment extends RefreshListFragment {
 
     private void loadHotSection() {
         final int position = adapter.getDataCount();
-        adapter.setLoadMoreEnabled(true).setApiPath("video/hot").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(true).setUrl("video/hot").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
-        }).setParseConfig(new ItemTypeResolver() {
+        }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;
@@ -144,7 +143,7 @@ public class VideoHomeFragment extends RefreshListFragment {
                 return R.string.type_video_grid;
 
             }
-        }).setResultCallback(new ResultCallback() {
+        }).setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
@@ -158,17 +157,17 @@ public class VideoHomeFragment extends RefreshListFragment {
 
     private void loadNewSection() {
         final int position = adapter.getDataCount();
-        adapter.setLoadMoreEnabled(true).setApiPath("video/list").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(true).setUrl("video/list").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
-        }).setParseConfig(new ItemTypeResolver() {
+        }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class getModelClass(JSONObject object) {
                 return Video.class;
             }
-        }).setResultCallback(new ResultCallback() {
+        }).setLoadStateListener(new ResultCallback() {
 
             @Override
             public void onResult(boolean success, int itemCount, ApiResponse response) {
@@ -176,7 +175,7 @@ public class VideoHomeFragment extends RefreshListFragment {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.new_video), onNewVideoClick, R.color.white, true, true));
                     adapter.notifyItemChanged(position);
                 }
-                adapter.setLoadMoreEnabled(false);
+                adapter.setHasMore(false);
             }
         });
     }

@@ -30,7 +30,7 @@ public class VideoRingbackFragment extends RefreshListFragment {
         Analytics.getInstance(getActivity()).trackScreen("FragmentVideoRingback");
         recyclerView.setPadding(0, 0, 0, 0);
         MainActivity activity = (MainActivity) getActivity();
-        activity.setActionBarTitle(getActivity().getResources().getString(R.string.video_ringback), true);
+        activity.setToolbarTitle(getActivity().getResources().getString(R.string.video_ringback), true);
     }
 
     @Override

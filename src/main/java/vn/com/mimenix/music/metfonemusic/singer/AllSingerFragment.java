@@ -29,17 +29,17 @@ public class AllSingerFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         int offset = 10;
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
-        adapter.setPath("artist/list").setParams(RequestManager.toParams(Param.of("list", "1"))).setFragment(this).setItemTypeResolver(new ItemTypeResolver() {
+        adapter.setUrl("artist/list").setExtraParams(RequestManager.toParams(Param.of("list", "1"))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return Singer.class;
             }
 
             @Override
-            public int getViewType(BaseModel model) {
+            public int getModelType(BaseModel model) {
                 return R.string.type_singer_nomal;
             }
-        }).setItemSpacing(getResources().getDimensionPixelSize(vn.com.mimenix.projectbase.R.dimen.padding_half_small));
+        }).setPadding(getResources().getDimensionPixelSize(vn.com.mimenix.projectbase.R.dimen.padding_half_small));
         return adapter;
     }
 

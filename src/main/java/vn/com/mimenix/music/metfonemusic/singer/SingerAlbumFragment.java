@@ -39,7 +39,7 @@ public class SingerAlbumFragment extends RefreshListFragment {
         if (args != null) {
             if (args.getSerializable("singer_detail") != null) {
                 singer = (Singer) args.getSerializable("singer_detail");
-                ((MainActivity) getActivity()).setActionBarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_album_title), true);
+                ((MainActivity) getActivity()).setToolbarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_album_title), true);
             }
         }
 
@@ -53,13 +53,13 @@ public class SingerAlbumFragment extends RefreshListFragment {
 
         if (singer != null) {
             adapter = new PagedListAdapter(getActivity(), 4);
-            adapter.setApiPath("artist/album")
-                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
+            adapter.setUrl("artist/album")
+                    .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
                     .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
-                        public Class getItemClass(JSONObject json) {
+                        public Class getModelClass(JSONObject json) {
                             return Album.class;
                         }
                     })

@@ -99,7 +99,7 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
     private void requestSingerDetail(final ActivitiBase activity, TagProvider tagProvider) {
         ApiRequest apiRequest = new ApiRequest("artist/detail", new ItemTypeResolver() {
             @Override
-            public Class getItemClass(JSONObject json) {
+            public Class getModelClass(JSONObject json) {
                 return Singer.class;
             }
         }, activity, tagProvider);
@@ -177,7 +177,7 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
 
         ItemTypeResolver itemTypeResolver = new ItemTypeResolver() {
             @Override
-            public Class getItemClass(JSONObject json) {
+            public Class getModelClass(JSONObject json) {
                 return SingerHot.class;
             }
         };
@@ -209,12 +209,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
 
                             ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
                                 @Override
-                                public Class getItemClass(JSONObject json) {
+                                public Class getModelClass(JSONObject json) {
                                     return Song.class;
                                 }
 
                                 @Override
-                                public int getViewType(BaseModel model) {
+                                public int getModelType(BaseModel model) {
                                     return R.string.type_song_nomal;
                                 }
                             });
@@ -226,12 +226,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
 
                             ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
                                 @Override
-                                public Class getItemClass(JSONObject json) {
+                                public Class getModelClass(JSONObject json) {
                                     return Video.class;
                                 }
 
                                 @Override
-                                public int getViewType(BaseModel model) {
+                                public int getModelType(BaseModel model) {
                                     return R.string.type_video_grid;
                                 }
                             });
@@ -243,12 +243,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
 
                             ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
                                 @Override
-                                public Class getItemClass(JSONObject json) {
+                                public Class getModelClass(JSONObject json) {
                                     return Album.class;
                                 }
 
                                 @Override
-                                public int getViewType(BaseModel model) {
+                                public int getModelType(BaseModel model) {
                                     return R.string.type_album_nomal;
                                 }
                             });

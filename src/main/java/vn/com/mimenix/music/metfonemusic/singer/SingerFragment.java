@@ -43,13 +43,13 @@ public class SingerFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setAppendMode(false).setFragment(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setRequestParams(this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
         });
-        adapter.setItemSpacing(0);
+        adapter.setPadding(0);
         return adapter;
     }
 
@@ -63,22 +63,22 @@ public class SingerFragment extends RefreshListFragment {
 
     private void loadGenres() {
         final int position = adapter.getDataCount();
-        adapter.setAppendMode(true).setPath("artist/genre").setLoadMoreEnabled(false).setShowLoading(false).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setUrl("artist/genre").setHasMore(false).setShowLoading(false).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
         }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return Category.class;
             }
 
             @Override
-            public int getViewType(BaseModel model) {
+            public int getModelType(BaseModel model) {
                 return R.string.type_category_singer;
             }
-        }).load(new ResultCallback() {
+        }).setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
@@ -88,62 +88,64 @@ public class SingerFragment extends RefreshListFragment {
                 loadTopSingers();
             }
         });
+        adapter.loadNextPage();
     }
 
     private void loadTopSingers() {
         final int position = adapter.getDataCount();
         ItemTypeResolver resolver = new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return Singer.class;
             }
 
             @Override
-            public int getViewType(BaseModel model) {
+            public int getModelType(BaseModel model) {
                 return R.string.type_singer_grid;
             }
         };
-        adapter.setAppendMode(true).setPath("artist/top").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setUrl("artist/top").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
-        }).setItemTypeResolver(resolver).load(new ResultCallback() {
+        }).setItemTypeResolver(resolver).setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_singer), topSingerClick, R.color.white, false, true));
                     adapter.notifyItemChanged(position);
                 }
-                adapter.setJsonListParser((JsonListParser) null);
+                adapter.setRequestInterceptor((JsonListParser) null);
                 loadAllSingers();
             }
         });
+        adapter.loadNextPage();
     }
 
     private void loadAllSingers() {
         final int position = adapter.getDataCount();
 
-        adapter.setAppendMode(true).setPath("artist/list").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setUrl("artist/list").setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
             }
         }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return Singer.class;
             }
-        }).load(new ResultCallback() {
+        }).setLoadStateListener(new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.all_singer), allSingerClick, R.color.white, true, true));
                     adapter.notifyItemChanged(position);
                 }
-                adapter.setAppendMode(false);
             }
         });
+        adapter.loadNextPage();
     }
 
     @Override

@@ -40,12 +40,12 @@ public class SingerGenreFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         int offset = 10;
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
-        adapter.setPath("artist-by-genre").setParams(RequestManager.toParams(Param.of("id", String.valueOf(genre.itemId)))).setFragment(this).setItemTypeResolver(new ItemTypeResolver() {
+        adapter.setUrl("artist-by-genre").setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(genre.itemId)))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class<?> resolveClass(JSONObject jsonObject) {
+            public Class<?> getModelClass(JSONObject jsonObject) {
                 return Singer.class;
             }
-        }).setItemSpacing(0);
+        }).setPadding(0);
         return adapter;
     }
 

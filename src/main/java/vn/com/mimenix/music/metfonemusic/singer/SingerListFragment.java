@@ -63,12 +63,12 @@ public class SingerListFragment extends RefreshListFragment {
     protected void initViews() {
         super.initViews();
         recyclerView.setPadding(0,0,0,0);
-        ((MainActivity) getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.list_singer_title), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.list_singer_title), true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.list_singer_title), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.list_singer_title), true);
     }
 }

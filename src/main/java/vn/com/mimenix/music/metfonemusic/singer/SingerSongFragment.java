@@ -37,7 +37,7 @@ public class SingerSongFragment extends RefreshListFragment {
         if (args != null) {
             if (args.getSerializable("singer_detail") != null) {
                 singer = (Singer) args.getSerializable("singer_detail");
-                ((MainActivity) getActivity()).setActionBarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_song_title), true);
+                ((MainActivity) getActivity()).setToolbarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_song_title), true);
             }
         }
 
@@ -51,13 +51,13 @@ public class SingerSongFragment extends RefreshListFragment {
 
         if (singer != null) {
             adapter = new PagedListAdapter(getActivity(), 4);
-            adapter.setApiPath("artist/song")
-                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
+            adapter.setUrl("artist/song")
+                    .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
                     .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
-                        public Class getItemClass(JSONObject json) {
+                        public Class getModelClass(JSONObject json) {
                             return Song.class;
                         }
                     })

@@ -38,7 +38,7 @@ public class SingerVideoFragment extends RefreshListFragment {
         if (args != null) {
             if (args.getSerializable("singer_detail") != null) {
                 singer = (Singer) args.getSerializable("singer_detail");
-                ((MainActivity)getActivity()).setActionBarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_video_title), true);
+                ((MainActivity)getActivity()).setToolbarTitle(singer.getName() + " - " + getActivity().getResources().getString(R.string.list_video_title), true);
             }
         }
 
@@ -52,18 +52,18 @@ public class SingerVideoFragment extends RefreshListFragment {
 
         if (singer != null) {
             adapter = new PagedListAdapter(getActivity(), 4);
-            adapter.setApiPath("artist/video")
-                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
+            adapter.setUrl("artist/video")
+                    .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(singer.id))))
                     .setRequestParams(this)
                     .setPageSize(10)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
-                        public Class getItemClass(JSONObject json) {
+                        public Class getModelClass(JSONObject json) {
                             return Video.class;
                         }
 
                         @Override
-                        public int getViewType(BaseModel model) {
+                        public int getModelType(BaseModel model) {
                             return R.string.type_video_grid;
                         }
                     })

@@ -30,7 +30,7 @@ public class TopSingerFragment extends RefreshListFragment {
     @Override
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentSingerTop");
-        ((MainActivity) getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.top_singer_title), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.top_singer_title), true);
         super.initViews();
     }
 
@@ -38,12 +38,12 @@ public class TopSingerFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
 
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
-        adapter.setApiPath("artist/top")
-                .setParams(RequestManager.toParams(Param.of("list", "1")))
+        adapter.setUrl("artist/top")
+                .setExtraParams(RequestManager.toParams(Param.of("list", "1")))
                 .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject json) {
+                    public Class getModelClass(JSONObject json) {
                         return Singer.class;
                     }
                 })

@@ -28,7 +28,7 @@ public class HotSongFragment extends RefreshListFragment {
         Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity)getActivity()).setActionBarTitle(
+        ((MainActivity)getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.hot_song_title), true
         );
     }
@@ -36,7 +36,7 @@ public class HotSongFragment extends RefreshListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.hot_song_title), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.hot_song_title), true);
     }
 
     @Override
@@ -53,38 +53,38 @@ public class HotSongFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         if(item == null ) {
-            adapter.setPath("song/hot")
-                    .setParams(RequestManager.toParams(Param.of("list", "1")))
-                    .setCallback(this)
+            adapter.setUrl("song/hot")
+                    .setExtraParams(RequestManager.toParams(Param.of("list", "1")))
+                    .setRequestParams(this)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
-                        public Class getItemClass(JSONObject object) {
+                        public Class getModelClass(JSONObject object) {
                             return Song.class;
                         }
 
                         @Override
-                        public int getTypeTitleRes(BaseModel model) {
+                        public int getModelType(BaseModel model) {
                             return R.string.type_song_in_hot;
                         }
                     })
-                    .loadPage(0);
+                    .loadNextPage();
         }else {
-            adapter.setPath("song/hot")
-                    .setParams(RequestManager.toParams(Param.of("id", String.valueOf(item.itemId)),
+            adapter.setUrl("song/hot")
+                    .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(item.itemId)),
                             Param.of("list", "1")))
-                    .setCallback(this)
+                    .setRequestParams(this)
                     .setItemTypeResolver(new ItemTypeResolver() {
                         @Override
-                        public Class getItemClass(JSONObject object) {
+                        public Class getModelClass(JSONObject object) {
                             return Song.class;
                         }
 
                         @Override
-                        public int getTypeTitleRes(BaseModel model) {
+                        public int getModelType(BaseModel model) {
                             return R.string.type_song_in_hot;
                         }
                     })
-                    .loadPage(0);
+                    .loadNextPage();
         }
         return adapter;
     }

@@ -15,7 +15,7 @@ public class HotSongTitledFragment extends HotSongFragment {
         Analytics.getInstance(getActivity()).trackScreen("FragmentHotSong");
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity)getActivity()).setActionBarTitle(
+        ((MainActivity)getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.songs) +" "+item.title, true
         );
     }
@@ -23,6 +23,6 @@ public class HotSongTitledFragment extends HotSongFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.songs) +" "+item.title, true);
+        ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.songs) +" "+item.title, true);
     }
 }

@@ -20,7 +20,7 @@ public class NewSongFragment extends RefreshListFragment {
         Analytics.getInstance(getActivity()).trackScreen("FragmentNewSong");
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity)getActivity()).setActionBarTitle(
+        ((MainActivity)getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.new_song_title), true
         );
     }
@@ -28,7 +28,7 @@ public class NewSongFragment extends RefreshListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.new_song_title), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.new_song_title), true);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class NewSongFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
-        adapter.setPath("song/list")
-                .setCallback(this)
+        adapter.setUrl("song/list")
+                .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Song.class;
                     }
                 })
-                .loadPage(0);
+                .loadNextPage();
         return adapter;
     }
 

@@ -22,14 +22,14 @@ public class SimilarGenreFragment extends RefreshListFragment {
         Analytics.getInstance(getActivity()).trackScreen("FragmentSongSimilarGenre");
         super.initViews();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MainActivity)getActivity()).setActionBarTitle(
+        ((MainActivity)getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.simialr_genre_title), true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setActionBarTitle(getActivity().getResources().getString(R.string.simialr_genre_title), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.simialr_genre_title), true);
     }
 
     @Override
@@ -46,16 +46,16 @@ public class SimilarGenreFragment extends RefreshListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         Song song = (Song)getArguments().getSerializable("song_detail");
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 5);
-        adapter.setPath("song/similargenre")
-                .setParams(RequestManager.toParams(Param.of("id", String.valueOf(song.id))))
-                .setCallback(this)
+        adapter.setUrl("song/similargenre")
+                .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(song.id))))
+                .setRequestParams(this)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Song.class;
                     }
                 })
-                .loadPage(0);
+                .loadNextPage();
         return adapter;
     }
 }

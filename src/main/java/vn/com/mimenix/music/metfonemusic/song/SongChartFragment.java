@@ -47,23 +47,23 @@ public class SongChartFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 5);
-        adapter.setPath("song/chart")
-                .setParams(RequestManager.toParams(Param.of("region", region)))
-                .setCallback(this)
-                .setLimit(10)
+        adapter.setUrl("song/chart")
+                .setExtraParams(RequestManager.toParams(Param.of("region", region)))
+                .setRequestParams(this)
+                .setPageSize(10)
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject object) {
+                    public Class getModelClass(JSONObject object) {
                         return Song.class;
                     }
 
                     @Override
-                    public int getTypeTitleRes(BaseModel model) {
+                    public int getModelType(BaseModel model) {
                         return R.string.type_song_in_hot;
                     }
                 })
 
-                .loadPage(0);
+                .loadNextPage();
         return adapter;
     }
 }

@@ -28,7 +28,7 @@ public class GroupListFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity());
-        adapter.setHasMore(false).setFragment(this).setPadding(0);
+        adapter.setHasMore(false).setRequestParams(this).setPadding(0);
         return adapter;
     }
 
@@ -48,7 +48,7 @@ public class GroupListFragment extends RefreshListFragment {
         adapter.setHasMore(true).setUseCache(false).setUrl("ringbackgroup/list").setNoDataText(getBaseActivity().getString(R.string.no_group))
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject jsonObject) {
+                    public Class getModelClass(JSONObject jsonObject) {
                         return Group.class;
                     }
                 })

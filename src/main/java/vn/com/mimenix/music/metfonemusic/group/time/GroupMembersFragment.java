@@ -39,7 +39,7 @@ public class GroupMembersFragment extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity());
-        adapter.setHasMore(false).setFragment(this);
+        adapter.setHasMore(false).setRequestParams(this);
         return adapter;
     }
 
@@ -76,7 +76,7 @@ public class GroupMembersFragment extends RefreshListFragment {
                 ArrayList<BaseModel> errorItems = new ArrayList<>();
                 for (BaseModel item : ApiResponse.parseItemsFrom(jsonArray, new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject jsonObject) {
+                    public Class getModelClass(JSONObject jsonObject) {
                         return Member.class;
                     }
                 })) {
@@ -123,7 +123,7 @@ public class GroupMembersFragment extends RefreshListFragment {
                 .setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(group.groupCode))))
                 .setItemTypeResolver(new ItemTypeResolver() {
                     @Override
-                    public Class getItemClass(JSONObject jsonObject) {
+                    public Class getModelClass(JSONObject jsonObject) {
                         return Member.class;
                     }
                 })

@@ -44,7 +44,7 @@ public class GroupTimeFragment extends RefreshListFragment {
 
     @Override
     protected void initViews() {
-        ((MainActivity)getActivity()).setTitle(getString(R.string.setup_time), true);
+        ((MainActivity)getActivity()).setToolbarTitle(getString(R.string.setup_time), true);
         setHasOptionsMenu(true);
         super.initViews();
         group = (Group) getArguments().getSerializable("group type");

@@ -75,11 +75,11 @@ public class RingbackSelectFragment extends RefreshListFragment {
     private void loadRingbacks() {
         ApiRequest request = new ApiRequest("ringback/list",  new ItemTypeResolver() {
             @Override
-            public Class getItemClass(JSONObject jsonObject) {
+            public Class getModelClass(JSONObject jsonObject) {
                 return Ringback.class;
             }
             @Override
-            public int getViewType(BaseModel item) {
+            public int getModelType(BaseModel item) {
                 return R.string.type_ringback_select;
             }
         }, getBaseActivity(), this);

@@ -148,7 +148,7 @@ public class SearchController {
             }
 
             @Override
-            public int getTypeStringRes(BaseModel item) {
+            public int getModelType(BaseModel item) {
                 return R.string.type_song_detail_player;
             }
         }, activity, activity);

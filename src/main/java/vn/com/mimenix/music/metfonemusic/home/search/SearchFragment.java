@@ -112,7 +112,7 @@ public class SearchFragment extends RefreshListFragment {
                 }
 
                 @Override
-                public int getTypeStringRes(BaseModel item) {
+                public int getModelType(BaseModel item) {
                     return R.string.type_ringback_copy;
                 }
             };
@@ -123,7 +123,7 @@ public class SearchFragment extends RefreshListFragment {
     @Override
     protected void initViews() {
         keyword = getArguments().getString("keyword search");
-        ((MainActivity) getActivity()).setActionBarTitle(
+        ((MainActivity) getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.actionbar_search) + ": " + keyword,
                 true);
         if (searchResults == null) {
@@ -200,7 +200,7 @@ public class SearchFragment extends RefreshListFragment {
                                     }
 
                                     @Override
-                                    public int getTypeStringRes(BaseModel item) {
+                                    public int getModelType(BaseModel item) {
                                         return R.string.type_song_nomal;
                                     }
                                 }));
@@ -217,7 +217,7 @@ public class SearchFragment extends RefreshListFragment {
                                     }
 
                                     @Override
-                                    public int getTypeStringRes(BaseModel item) {
+                                    public int getModelType(BaseModel item) {
                                         return R.string.type_video_nomal;
                                     }
                                 }));
@@ -235,7 +235,7 @@ public class SearchFragment extends RefreshListFragment {
                                     }
 
                                     @Override
-                                    public int getTypeStringRes(BaseModel item) {
+                                    public int getModelType(BaseModel item) {
                                         return R.string.type_album_nomal;
                                     }
                                 }));
@@ -252,7 +252,7 @@ public class SearchFragment extends RefreshListFragment {
                                     }
 
                                     @Override
-                                    public int getTypeStringRes(BaseModel item) {
+                                    public int getModelType(BaseModel item) {
                                         return R.string.type_singer_nomal;
                                     }
                                 }));
@@ -272,7 +272,7 @@ public class SearchFragment extends RefreshListFragment {
                                     }
 
                                     @Override
-                                    public int getTypeStringRes(BaseModel item) {
+                                    public int getModelType(BaseModel item) {
                                         return R.string.type_ringback_copy;
                                     }
                                 }));
@@ -321,10 +321,10 @@ public class SearchFragment extends RefreshListFragment {
             final ParseConfig parseConfig) {
         PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
 
-        adapter.setUrl("search/all").setParams(
+        adapter.setUrl("search/all").setExtraParams(
                 RequestManager.toParams(Param.of("keyword", keyword), Param.of("type", type),
                         Param.of("list", "1")))
-                .setListParser(new JsonListParser() {
+                .setRequestInterceptor(new JsonListParser() {
 
                     @Override
                     public ArrayList<BaseModel> parseList(JSONObject root) throws JSONException {
@@ -364,7 +364,7 @@ public class SearchFragment extends RefreshListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle(
+        ((MainActivity) getActivity()).setToolbarTitle(
                 getActivity().getResources().getString(R.string.actionbar_search) + ": " + keyword,
                 true);
     }

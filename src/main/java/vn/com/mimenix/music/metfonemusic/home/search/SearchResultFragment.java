@@ -15,12 +15,12 @@ public class SearchResultFragment extends RefreshListFragment {
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentShowListData");
         state = (HomeState) getArguments().getSerializable("data for page");
-        state.adapter.attachTo(this);
+        state.adapter.setRequestParams(this);
 
         if (state != null) {
             String moduleName = getArguments().getString("search type");
             keyword = getArguments().getString("keyword search");
-            ((MainActivity) getActivity()).setActionBarTitle(moduleName + ": " + keyword, true);
+            ((MainActivity) getActivity()).setToolbarTitle(moduleName + ": " + keyword, true);
             super.initViews();
         }
     }

@@ -59,7 +59,7 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new PagedListAdapter(getActivity());
-        adapter.setHasMore(false).setFragment(PlayerScreenFragment2.this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+        adapter.setHasMore(false).setRequestParams(PlayerScreenFragment2.this).setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
             @Override
             public int getOffset() {
                 return 0;
@@ -109,12 +109,12 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
             }
         }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject jsonObject) {
+            public Class getModelClass(JSONObject jsonObject) {
                 return Song.class;
             }
 
             @Override
-            public int resolveViewType(BaseModel model) {
+            public int getModelType(BaseModel model) {
                 return R.string.type_song_in_hot;
             }
         }).setLoadStateListener(new ResultCallback() {
@@ -138,7 +138,7 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
             }
         }).setItemTypeResolver(new ItemTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject jsonObject) {
+            public Class getModelClass(JSONObject jsonObject) {
                 return Song.class;
             }
         }).setLoadStateListener(new ResultCallback() {

@@ -73,7 +73,7 @@ public class PlayerScreenFragment3 extends ActionBarOverlayFragment {
 		ArrayList<MediaItem> songDetailList = new ArrayList<>();
 		songDetailList.add(songDetail);
 		adapter = new LoadMoreAdapter(getActivity(), songDetailList);
-		adapter.setHasMore(false).setFragment(this);
+		adapter.setHasMore(false).setRequestParams(this);
 		adapter.setPadding(0);
 		return adapter;
 	}
@@ -109,7 +109,7 @@ public class PlayerScreenFragment3 extends ActionBarOverlayFragment {
 					}
 				}).setItemTypeResolver(new ItemTypeResolver() {
 					@Override
-					public Class resolveClass(JSONObject jsonObject) {
+					public Class getModelClass(JSONObject jsonObject) {
 						return Song.class;
 					}
 				}).setLoadStateListener(new ResultCallback() {
@@ -135,7 +135,7 @@ public class PlayerScreenFragment3 extends ActionBarOverlayFragment {
 					}
 				}).setItemTypeResolver(new ItemTypeResolver() {
 					@Override
-					public Class resolveClass(JSONObject jsonObject) {
+					public Class getModelClass(JSONObject jsonObject) {
 						return Song.class;
 					}
 				}).setLoadStateListener(new ResultCallback() {
