@@ -107,6 +107,10 @@ public class HomeNavigationTest {
             child(pager, titles[i]).performClick();
             Class<? extends Fragment> type = opened.get(i);
             host.waitFor(() -> shown(type) != null);
+            if (type == SingerDetailFragment.class) {
+                // its page shows once the singer's detail has come: the app does not handle leaving it before then
+                host.waitFor(() -> shown(type).getView() != null && !AppHost.lists(shown(type).getView()).isEmpty());
+            }
             if (i == 0) {
                 host.waitFor(() -> PlayerManager.getCurrentSong() != null);
                 assertEquals(7, PlayerManager.getCurrentSong().id);

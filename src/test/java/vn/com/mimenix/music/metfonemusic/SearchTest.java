@@ -111,6 +111,10 @@ public class SearchTest {
             text.getOnItemClickListener().onItemClick(null, null, row, row);
             Class<? extends Fragment> screen = opens.get(type);
             host.waitFor(() -> shown(screen) != null);
+            if (type.equals("singer")) {
+                // its page shows once the singer's detail has come: the app does not handle leaving it before then
+                host.waitFor(() -> shown(screen).getView() != null && !AppHost.lists(shown(screen).getView()).isEmpty());
+            }
             if (type.equals("song")) {
                 host.waitFor(() -> PlayerManager.getCurrentSong() != null);
                 assertEquals("City Lights", PlayerManager.getCurrentSong().title);
