@@ -111,14 +111,15 @@ public class ContentScreensTest {
     /** Scrolls the list to its end until nothing more loads. */
     private LoadMoreAdapter loaded(Fragment f) {
         RecyclerView list = list(f);
-        LoadMoreAdapter a = (LoadMoreAdapter) list.getAdapter();
         host.waitFor(() -> {
+            // screens such as singer detail set a new adapter once their requests answer
+            LoadMoreAdapter a = (LoadMoreAdapter) list.getAdapter();
             list.scrollToPosition(a.getItemCount() - 1);
             host.idle();
             return requestsDone() && (a.getItemCount() == a.getDataCount()
                     || a.getItemViewType(a.getItemCount() - 1) != LoadMoreAdapter.VIEW_TYPE_LOADING);
         });
-        return a;
+        return (LoadMoreAdapter) list.getAdapter();
     }
 
     private RecyclerView.ViewHolder row(RecyclerView list, int position) {
