@@ -217,7 +217,8 @@ public class AccountTest {
         drawerRow("Manage services");
         ManageServicesFragment services = shown(ManageServicesFragment.class);
         Button toggle = (Button) services.getView().findViewById(R.id.btnPauseService);
-        host.waitFor(() -> toggle.getText().toString().equals(main.getString(R.string.pause_service)));
+        // the layout's own text is the pause one: the status has come once the button has its listener
+        host.waitFor(() -> toggle.hasOnClickListeners() && toggle.getText().toString().equals(main.getString(R.string.pause_service)));
         assertTrue(services.getView().findViewById(R.id.btnUnsubscribe).isEnabled());
 
         type(services, R.id.edit_catpcha_service, captcha(services, R.id.iv_catpcha_service));

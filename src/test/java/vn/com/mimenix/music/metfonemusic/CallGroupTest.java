@@ -60,6 +60,7 @@ public class CallGroupTest {
     public void setUp() {
         host = new AppHost();
         main = host.launch();
+        host.waitFor(() -> AppHost.homeLoaded(main));
         login();
     }
 

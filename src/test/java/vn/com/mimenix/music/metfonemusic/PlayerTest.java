@@ -351,12 +351,15 @@ public class PlayerTest {
     /** Taps the home banner of the song City Lights, which plays it and opens the full player; its header. */
     private View openBannerSongPlayer() {
         ViewPager pager = (ViewPager) holder(homeList(), 0).itemView.findViewById(R.id.home_feature_layout);
-        host.waitFor(() -> pager.getChildCount() > 0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (AppHost.texts(pager.getChildAt(i)).contains("City Lights - Emily Stone")) {
-                pager.getChildAt(i).performClick();
+        // the banner pages by itself: tap its slide once it is among the pages laid out
+        host.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (AppHost.texts(pager.getChildAt(i)).contains("City Lights - Emily Stone")) {
+                    return pager.getChildAt(i).performClick();
+                }
             }
-        }
+            return false;
+        });
         return holderAt(waitForFragment(PlayerScreenFragment3.class), 0).itemView;
     }
 

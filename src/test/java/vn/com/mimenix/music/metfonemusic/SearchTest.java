@@ -113,7 +113,8 @@ public class SearchTest {
             host.waitFor(() -> shown(screen) != null);
             if (type.equals("singer")) {
                 // its page shows once the singer's detail has come: the app does not handle leaving it before then
-                host.waitFor(() -> shown(screen).getView() != null && !AppHost.lists(shown(screen).getView()).isEmpty());
+                host.waitFor(() -> shown(screen).getView() != null
+                        && ((LoadMoreAdapter) AppHost.lists(shown(screen).getView()).get(0).getAdapter()).getDataCount() > 0);
             }
             if (type.equals("song")) {
                 host.waitFor(() -> PlayerManager.getCurrentSong() != null);
