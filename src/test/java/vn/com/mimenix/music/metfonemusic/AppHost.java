@@ -126,6 +126,11 @@ public class AppHost {
         return adapter.getItemCount() == adapter.getDataCount();
     }
 
+    /** Whether the singer page has its detail: its list is shown, empty, until the detail has come. */
+    public static boolean singerDetailLoaded(Fragment singer) {
+        return singer.getView() != null && ((LoadMoreAdapter) lists(singer.getView()).get(0).getAdapter()).getDataCount() > 0;
+    }
+
     /** The rows of the drawer, as it shows them. */
     public static List<String> drawerRows(MainActivity main) {
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);

@@ -59,7 +59,6 @@ import vn.com.mimenix.music.metfonemusic.song.HotSongFragment;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment3;
 import vn.com.mimenix.music.vtmetfone.R;
-import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 /** Issue 5: the Home tab, its tabs, the drawer and the back key, from the start against the stand-in. */
@@ -110,8 +109,7 @@ public class HomeNavigationTest {
             host.waitFor(() -> shown(type) != null);
             if (type == SingerDetailFragment.class) {
                 // its page shows once the singer's detail has come: the app does not handle leaving it before then
-                host.waitFor(() -> shown(type).getView() != null
-                        && ((LoadMoreAdapter) AppHost.lists(shown(type).getView()).get(0).getAdapter()).getDataCount() > 0);
+                host.waitFor(() -> AppHost.singerDetailLoaded(shown(type)));
             }
             if (i == 0) {
                 host.waitFor(() -> PlayerManager.getCurrentSong() != null);

@@ -113,8 +113,7 @@ public class SearchTest {
             host.waitFor(() -> shown(screen) != null);
             if (type.equals("singer")) {
                 // its page shows once the singer's detail has come: the app does not handle leaving it before then
-                host.waitFor(() -> shown(screen).getView() != null
-                        && ((LoadMoreAdapter) AppHost.lists(shown(screen).getView()).get(0).getAdapter()).getDataCount() > 0);
+                host.waitFor(() -> AppHost.singerDetailLoaded(shown(screen)));
             }
             if (type.equals("song")) {
                 host.waitFor(() -> PlayerManager.getCurrentSong() != null);
@@ -177,10 +176,6 @@ public class SearchTest {
 
     private MenuItem searchItem() {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
-    }
-
-    private boolean searchIconShown() {
-        return searchItem() != null && searchItem().isVisible();
     }
 
     /** Taps the toolbar's search icon. */
