@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import vn.com.mimenix.projectbase.api.ApiRequest;
+import vn.com.mimenix.projectbase.adapter.LoadingRecyclerAdapter;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.DefaultApiCallback;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
@@ -40,6 +43,7 @@ import vn.com.mimenix.projectbase.model.MediaItem;
 import vn.com.mimenix.projectbase.net.SessionRequest;
 import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
 import vn.com.mimenix.projectbase.net.request.ListResponseListener;
+import vn.com.mimenix.projectbase.net.request.StringResponseListener;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 /**
@@ -214,5 +218,114 @@ public class FrameworkRequestTest {
         assertEquals("Album A", items.get(0).title);
         assertEquals(7, results.get(0)[3]);
         assertEquals("album/list?page=1", queries.get(0));
+    }
+
+    /** The rows a list holds as the adapter's notifications tell it. */
+    private static int[] rowsHeard(RecyclerView.Adapter<?> adapter) {
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        });
+        return rows;
+    }
+
+    @Test
+    public void listAdaptersTellTheListOfEveryRowAddedOrRemoved() throws Exception {
+        final List<Boolean> results = new CopyOnWriteArrayList<>();
+        LoadMoreAdapter adapter = new LoadMoreAdapter(RuntimeEnvironment.getApplication())
+                .setUrl("song/hot").setItemTypeResolver(mediaItems()).setPageSize(2);
+        ResultCallback heard = new ResultCallback() {
+            @Override
+            public void onResult(boolean success, int count, ApiResponse response) {
+                results.add(success);
+            }
+        };
+        adapter.setLoadStateListener(heard);
+        int[] rows = rowsHeard(adapter);
+        answers.put("song/hot", page(4, "One", "Two"));
+        adapter.loadNextPage();
+        waitFor(() -> results.size() == 1);
+        assertEquals(3, adapter.getItemCount()); // the page and the loading row
+        assertEquals(3, rows[0]);
+        answers.put("song/hot", page(2));
+        adapter.loadNextPage(); // an empty last page: the loading row goes
+        waitFor(() -> results.size() == 2);
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(2, rows[0]);
+        adapter.addItems(new ArrayList<MediaItem>(Arrays.asList(new MediaItem())));
+        assertEquals(3, rows[0]);
+
+        // with the error row hidden, a failed page leaves the rows as they are: the last one stays an item
+        LoadMoreAdapter hidden = new LoadMoreAdapter(RuntimeEnvironment.getApplication())
+                .setUrl("album/hot").setItemTypeResolver(mediaItems()).setPageSize(2).setErrorVisible(false);
+        hidden.setLoadStateListener(heard);
+        rows = rowsHeard(hidden);
+        answers.put("album/hot", page(4, "One", "Two"));
+        hidden.loadNextPage();
+        waitFor(() -> results.size() == 3);
+        answers.remove("album/hot");
+        hidden.loadNextPage();
+        waitFor(() -> results.size() == 4);
+        assertEquals(2, hidden.getItemCount());
+        assertEquals(2, rows[0]);
+        assertEquals(hidden.getItem(1).getViewType(), hidden.getItemViewType(1));
+
+        LoadingRecyclerAdapter<MediaItem> other = new LoadingRecyclerAdapter<>(RuntimeEnvironment.getApplication());
+        other.setHasMore(false);
+        rows = rowsHeard(other);
+        other.addItems(new ArrayList<MediaItem>(Arrays.asList(new MediaItem(), new MediaItem())));
+        assertEquals(2, other.getItemCount()); // the no-data row made way for the items
+        assertEquals(2, rows[0]);
+    }
+
+    @Test
+    public void answerLackingEnvelopeKeysIsDeliveredByBothStacks() throws Exception {
+        // no message and no data (an answer with nothing to give), then no error code at all
+        answers.put("account/logout", "{\"errorCode\":0}");
+        answers.put("song/lyric", "{\"errorMsg\":\"no code\"}");
+        final List<String> got = new CopyOnWriteArrayList<>();
+        DefaultApiCallback callback = new DefaultApiCallback() {
+            @Override
+            public void onResult(boolean isSuccess, String message, ApiResponse entity) {
+                got.add(isSuccess + " " + message);
+            }
+
+            @Override
+            public void onError(String message) {
+                got.add("error");
+            }
+        };
+        StringResponseListener listener = new StringResponseListener() {
+            @Override
+            public void onResult(boolean success, String message, vn.com.mimenix.projectbase.net.ApiResponse response) {
+                got.add("net " + success + " " + message);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(String error) {
+                got.add("net error");
+            }
+        };
+        for (String path : new String[]{"account/logout", "song/lyric"}) {
+            new ApiRequest(path, mediaItems(), RuntimeEnvironment.getApplication(), null).executeWithObject(callback);
+            waitFor(() -> got.size() % 2 == 1);
+            ApiRequestBuilder<MediaItem> builder = new ApiRequestBuilder<>(path, MediaItem.class, RuntimeEnvironment.getApplication(), null);
+            builder.stringListener = listener;
+            builder.execute();
+            waitFor(() -> got.size() % 2 == 0);
+        }
+        assertEquals(Arrays.asList("true null", "net true null", "false no code", "net false no code"), got);
     }
 }

@@ -1,5 +1,6 @@
 package vn.com.mimenix.projectbase.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,13 @@ public class ListViewAdapterLoadMoreRebuild<T extends MediaItem> extends ArrayAd
 		T item = getItem(position);
 		BaseViewHolder viewHolder = null; // view lookup cache stored in tag
 
-		if (convertView == null) {
+		// the holder is kept under its view type: a row made for another type is not reused
+		if (convertView == null || convertView.getTag(item.getViewType()) == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(item.getItemLayoutId(item.getViewType()), parent, false);
 			viewHolder = item.getViewItemViewHolder(item.getViewType(), (ViewGroup) convertView);
-			convertView.setTag(viewHolder);
+			convertView.setTag(item.getViewType(), viewHolder);
 		} else {
-			viewHolder = (BaseViewHolder) convertView.getTag();
+			viewHolder = (BaseViewHolder) convertView.getTag(item.getViewType());
 		}
 		viewHolder.bind(item);
 
@@ -42,7 +44,7 @@ public class ListViewAdapterLoadMoreRebuild<T extends MediaItem> extends ArrayAd
 		return convertView;
 	}
 
-	protected ListViewAdapterLoadMoreRebuild() {
-		super(null, 0);
+	protected ListViewAdapterLoadMoreRebuild(Context context) {
+		super(context, 0);
 	}
 }

@@ -129,7 +129,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
         if (position == getLastPosition()) {
             if (hasMore) {
                 return TYPE_LOADING;
-            } else if (loadFailed) {
+            } else if (loadFailed && errorVisible) {
                 return TYPE_ERROR;
             } else if (items.size() == 0) {
                 return TYPE_NO_DATA;
@@ -174,7 +174,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
             }
             int first = getLastPosition();
             this.items.addAll(items);
-            notifyItemRangeChanged(first, items.size());
+            notifyRowsFrom(this, this.items.size() - items.size(), first + 1);
 
         }
     }
@@ -253,7 +253,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
 
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(holder, position);
+                        itemClickListener.onItemClick(holder, holder.getAdapterPosition());
                     }
                 });
             }
@@ -272,6 +272,23 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
 
     public int getLastPosition() {
         return getItemCount() - 1;
+    }
+
+    /**
+     * Tells a list of a change from its row first on, where it had oldCount rows: the rows that are there
+     * in both counts are changed (a footer row that became an item or another footer), the rest inserted
+     * or removed at the end.
+     */
+    public static void notifyRowsFrom(RecyclerView.Adapter<?> adapter, int first, int oldCount) {
+        int newCount = adapter.getItemCount();
+        if (Math.min(oldCount, newCount) > first) {
+            adapter.notifyItemRangeChanged(first, Math.min(oldCount, newCount) - first);
+        }
+        if (newCount > oldCount) {
+            adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
+        } else if (newCount < oldCount) {
+            adapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
+        }
     }
 
     protected BaseViewHolder<?> createItemViewHolder(int viewType, ViewGroup parent) {
@@ -396,7 +413,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                     isLoading = false;
                     hasMore = false;
                     loadFailed = true;
-                    notifyItemChanged(last);
+                    notifyRowsFrom(LoadingRecyclerAdapter.this, items.size(), last + 1);
                     if (loadListener != null) {
                         loadListener.onLoadMoreResult(false, 0, null);
                     }
@@ -421,7 +438,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                             }
                         }
                         items.addAll(response);
-                        notifyItemRangeChanged(first, response.size());
+                        notifyRowsFrom(LoadingRecyclerAdapter.this, items.size() - response.size(), first + 1);
                         if (loadListener != null) {
                             loadListener.onLoadMoreResult(true, response.size(), resp);
                         }
@@ -430,7 +447,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                         int last = getLastPosition();
                         hasMore = false;
                         loadFailed = !success;
-                        notifyItemChanged(last);
+                        notifyRowsFrom(LoadingRecyclerAdapter.this, items.size(), last + 1);
                         if (loadListener != null) {
                             loadListener.onLoadMoreResult(false, 0, null);
                         }
@@ -511,7 +528,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     }
 
     private int loadingLayoutRes = -1, noDataLayoutRes = -1, errorLayoutRes = -1;
-    private Class<T> itemClass;
+    protected Class<T> itemClass;
 
     public class LoadingViewHolder extends RecyclerView.ViewHolder {
         public View loadingView;

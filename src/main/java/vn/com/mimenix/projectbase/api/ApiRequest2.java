@@ -71,7 +71,7 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 	}
 
 	public ApiRequest2(ApiRequest2 request) {
-		super(Method.GET, buildUrl(request.url, request.params), request.errorListener);
+		super(request.getMethod(), request.getMethod() == Method.POST ? buildUrl(request.url, null) : buildUrl(request.url, request.params), request.errorListener);
 		this.responseListener = request.responseListener;
 		this.url = request.url;
 		this.dataKey = request.dataKey;
@@ -160,6 +160,9 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorCode(ApiResponse response, int index) {
+		if (index >= errorCodeKeys.length) {
+			return;
+		}
 		try {
 			if (response.getString(errorCodeKeys[index]) != null) {
 				errorKey = errorCodeKeys[index];
@@ -171,6 +174,9 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorMessage(ApiResponse response, int index) {
+		if (index >= errorMessageKeys.length) {
+			return;
+		}
 		try {
 			if (response.getString(errorMessageKeys[index]) != null) {
 				errorMessageKey = errorMessageKeys[index];
@@ -182,6 +188,9 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorData(ApiResponse response, int index) {
+		if (index >= errorDataKeys.length) {
+			return;
+		}
 		try {
 			if (response.getString(errorDataKeys[index]) != null) {
 				dataKey = errorDataKeys[index];

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
+import vn.com.mimenix.projectbase.adapter.LoadingRecyclerAdapter;
 import vn.com.mimenix.projectbase.model.BaseModel;
 import vn.com.mimenix.projectbase.model.MediaItem;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
@@ -228,7 +229,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             int footerPosition = getFooterPosition();
             items.addAll(mediaItems);
-            notifyItemRangeChanged(footerPosition, mediaItems.size());
+            LoadingRecyclerAdapter.notifyRowsFrom(this, items.size() - mediaItems.size(), footerPosition + 1);
         }
     }
 
@@ -262,7 +263,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position == getFooterPosition()) {
             if (hasMore) {
                 return VIEW_TYPE_LOADING;
-            } else if (hasError) {
+            } else if (hasError && errorVisible) {
                 return VIEW_TYPE_ERROR;
             } else if (items.size() == 0) {
                 return VIEW_TYPE_NO_DATA;
@@ -323,7 +324,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(hol, position);
+                        itemClickListener.onItemClick(hol, hol.getAdapterPosition());
                     }
                 });
             }
@@ -477,7 +478,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     isLoading = false;
                     hasMore = false;
                     hasError = true;
-                    notifyItemChanged(footerPosition);
+                    LoadingRecyclerAdapter.notifyRowsFrom(LoadMoreAdapter.this, items.size(), footerPosition + 1);
                     if (loadStateListener != null) {
                         loadStateListener.onResult(false, 0, null);
                     }
@@ -499,7 +500,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         for (int i = 0; i < s; i++) {
                             items.add((MediaItem) result.get(i));
                         }
-                        notifyItemRangeChanged(footerPosition, result.size());
+                        LoadingRecyclerAdapter.notifyRowsFrom(LoadMoreAdapter.this, items.size() - s, footerPosition + 1);
                         if (loadStateListener != null) {
                             loadStateListener.onResult(true, result.size(), response);
                         }
@@ -507,7 +508,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int footerPosition = getFooterPosition();
                         hasMore = false;
                         hasError = !success;
-                        notifyItemChanged(footerPosition);
+                        LoadingRecyclerAdapter.notifyRowsFrom(LoadMoreAdapter.this, items.size(), footerPosition + 1);
                         if (loadStateListener != null) {
                             loadStateListener.onResult(false, 0, response);
                         }

@@ -84,7 +84,7 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 
 	//copy request
 	public ApiRequest(ApiRequest copyReq) {
-		super(Method.GET, buildUrl(copyReq.url, copyReq.params), copyReq.errorListener);
+		super(copyReq.getMethod(), buildUrl(copyReq.url, copyReq.params), copyReq.errorListener);
 		this.successListener = copyReq.successListener;
 		this.url = copyReq.url;
 		this.dataKey = copyReq.dataKey;
@@ -161,6 +161,9 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorCode(ApiResponse res, int index) {
+		if (index >= errorCodeNames.length) {
+			return;
+		}
 		try {
 			if (res.getString(errorCodeNames[index]) != null) {
 				errorKey = errorCodeNames[index];
@@ -173,6 +176,9 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorMessage(ApiResponse res, int index) {
+		if (index >= errorMessageNames.length) {
+			return;
+		}
 		try {
 			if (res.getString(errorMessageNames[index]) != null) {
 				errorMessageKey = errorMessageNames[index];
@@ -185,6 +191,9 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 	}
 
 	private void resolveErrorData(ApiResponse res, int index) {
+		if (index >= errorDataNames.length) {
+			return;
+		}
 		try {
 			if (res.getString(errorDataNames[index]) != null) {
 				dataKey = errorDataNames[index];

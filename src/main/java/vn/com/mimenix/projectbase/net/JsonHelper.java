@@ -25,7 +25,7 @@ public class JsonHelper {
       if (throwError) {
         throw e;
       }
-      defaultValue = defaultValue.intern();
+      defaultValue = defaultValue == null ? null : defaultValue.intern();
     }
     return defaultValue;
   }

@@ -40,7 +40,7 @@ public class DeviceIdentifier {
 
 					StringBuilder res1 = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(Integer.toHexString(b & 0xFF) + ":");
+						res1.append(String.format("%02x:", b & 0xFF));
 					}
 
 					if (res1.length() > 0) {

@@ -147,7 +147,7 @@ public class RequestManager {
             };
 
             try {
-                final cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory factory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(trustStrategy, cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                final cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory factory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(trustStrategy, cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                 cz.msebera.android.httpclient.conn.scheme.SchemeRegistry sr = new cz.msebera.android.httpclient.conn.scheme.SchemeRegistry();
                 sr.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", 443, factory));
 
