@@ -343,9 +343,13 @@ public class VegaVideoView extends RelativeLayout {
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.mediacontroller_next) {
-				nextListener.onNext();
+				if (nextListener != null) {
+					nextListener.onNext();
+				}
 			} else if (v.getId() == R.id.mediacontroller_preview) {
-				previousListener.onPrevious();
+				if (previousListener != null) {
+					previousListener.onPrevious();
+				}
 			} else if (v.getId() == R.id.mediacontroller_full_screen) {
 				fullScreen = !fullScreen;
 				fullScreenButton.setSelected(fullScreen ? false : true);
@@ -456,6 +460,10 @@ public class VegaVideoView extends RelativeLayout {
 
 			@Override
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				if (!prepared) { // never played since it was (re)loaded: loading it again fails the same way
+					hideLoading();
+					return true;
+				}
 				setVideoPath(videoPath);
 				start();
 				return true;

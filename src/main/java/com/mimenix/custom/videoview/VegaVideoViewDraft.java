@@ -156,6 +156,10 @@ public class VegaVideoViewDraft extends RelativeLayout {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				if (mediaPlayer == null) { // never played since it was (re)loaded: loading it again fails the same way
+					hideLoading();
+					return true;
+				}
 				setVideoPath(videoPath);
 				startPlayback();
 				return true;
@@ -191,9 +195,13 @@ public class VegaVideoViewDraft extends RelativeLayout {
 		public void onClick(View view) {
                         
 			if (view.getId() == R.id.mediacontroller_next) {
-				nextListener.onNext();
+				if (nextListener != null) {
+					nextListener.onNext();
+				}
 			} else if (view.getId() == R.id.mediacontroller_preview) {
-                                previousListener.onPrevious();
+                                if (previousListener != null) {
+                                        previousListener.onPrevious();
+                                }
 			} else if (view.getId() == R.id.mediacontroller_full_screen) {
 				fullScreen =! fullScreen;
 				fullScreenButton.setSelected(!fullScreen);
@@ -434,6 +442,7 @@ public class VegaVideoViewDraft extends RelativeLayout {
 	 */
 	public void setVideoPath(String path) {
 		showLoading();
+		mediaPlayer = null;
 		videoView.setVideoPath(path);
 		videoPath = path;
 	}

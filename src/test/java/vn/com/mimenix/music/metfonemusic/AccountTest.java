@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -166,6 +167,8 @@ public class AccountTest {
         assertNull(AppHost.fragment(main.getSupportFragmentManager(), LoginFragment.class));
         assertEquals(Arrays.asList("Sok Dara", DARA), AppHost.texts(header()));
         assertEquals(ACCOUNT_ROWS, accountRows());
+        // the PIN is not kept in the app's preferences
+        assertFalse(main.getSharedPreferences("FilmPreference", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import metfonestub.MetfoneStubServer;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
@@ -41,6 +42,7 @@ import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerService;
 import vn.com.mimenix.music.metfonemusic.splash.SplashActivity;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
+import vn.com.mimenix.projectbase.util.PreferenceStore;
 
 /**
  * The host's part of running the app under Robolectric, for the tests and the start command: the stand-in
@@ -57,6 +59,7 @@ public class AppHost {
         MenuStackManager.getInstance().clear();
         MenuItem.selectedId = "";
         HeaderManager.cachedHeader = "";
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         PlayerManager.playerService = null;
         ApiRequest.sessionTimeoutHandled = false;
         ApiRequest2.sessionTimeoutHandled = false;

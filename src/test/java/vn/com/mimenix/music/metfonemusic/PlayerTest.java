@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.com.mimenix.music.metfonemusic.account.RingbackCollectionFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
@@ -47,6 +51,7 @@ import vn.com.mimenix.music.metfonemusic.ringbackvideo.VideoDetailFragment;
 import vn.com.mimenix.music.metfonemusic.ringbackvideo.VideoRingbackFragment;
 import vn.com.mimenix.music.metfonemusic.singer.SingerDetailFragment;
 import vn.com.mimenix.music.metfonemusic.song.SimilarArtistFragment;
+import vn.com.mimenix.music.metfonemusic.songPlayer.MediaRemoteReceiver;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerService;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment;
@@ -182,6 +187,34 @@ public class PlayerTest {
         holder(list, row).itemView.performClick(); // play-at-index: the header row is not in the queue
         host.waitFor(() -> PlayerManager.isPlaying() && "Tonle Sap Sunset".equals(PlayerManager.getCurrentSong().title));
         host.waitFor(() -> beat(list, row) == View.VISIBLE && beat(list, row - 1) == View.INVISIBLE);
+
+        // each pause and play of the song restarts the beats: one animation runs a beat, not one more each time
+        for (int i = 0; i < 2; i++) {
+            PlayerManager.pause();
+            host.waitFor(() -> !PlayerManager.isPlaying());
+            PlayerManager.play();
+            host.waitFor(() -> PlayerManager.isPlaying());
+        }
+        host.idle();
+        List<AnimatorSet> beats = ReflectionHelpers.getField(holder(list, row).itemView.findViewById(R.id.mark_song_current_play), "animatorSets");
+        assertEquals(3, beats.size());
+    }
+
+    @Test
+    public void albumSlideOpenedAgainWhileItsSongsPlayKeepsTheSongPlaying() {
+        tapBanner("Album Angkor Nights");
+        waitForFragment(AlbumDetailFragment.class);
+        host.waitFor(() -> PlayerManager.isPlaying() && "Angkor Nights".equals(PlayerManager.getCurrentSong().title));
+        PlayerManager.playNext();
+        host.waitFor(() -> PlayerManager.isPlaying() && "Rain in Phnom Penh".equals(PlayerManager.getCurrentSong().title));
+        main.onBackPressed();
+        host.waitFor(() -> AppHost.fragment(main.getSupportFragmentManager(), AlbumDetailFragment.class) == null);
+
+        tapBanner("Album Angkor Nights");
+        AlbumDetailFragment album = waitForFragment(AlbumDetailFragment.class);
+        host.waitFor(() -> holder(AppHost.lists(album.getView()).get(0), 1) != null); // its songs have come
+        host.idle();
+        assertEquals("Rain in Phnom Penh", PlayerManager.getCurrentSong().title);
     }
 
     @Test
@@ -203,7 +236,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void mediaKeysAndUnpluggedHeadphonesDrivePlayback() {
+    public void mediaKeysAndUnpluggedHeadphonesDrivePlayback() throws Exception {
         playHome("City Lights");
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         host.waitFor(() -> !PlayerManager.isPlaying());
@@ -215,6 +248,12 @@ public class PlayerTest {
         host.waitFor(() -> PlayerManager.isPlaying() && PlayerManager.getCurrentIndex() == 0);
         main.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         host.waitFor(() -> !PlayerManager.isPlaying());
+
+        // a key as the system sends it: filled into the media button intent the player registered
+        PendingIntent registered = PendingIntent.getBroadcast(main, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(
+                new ComponentName(main, MediaRemoteReceiver.class)), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        registered.send(main, 0, new Intent().putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        host.waitFor(() -> PlayerManager.isPlaying());
     }
 
     @Test
@@ -268,6 +307,20 @@ public class PlayerTest {
         assertTrue(video.isAdded());
         main.onBackPressed();
         host.waitFor(() -> AppHost.fragment(main.getSupportFragmentManager(), VideoDetailFragment.class) == null);
+    }
+
+    @Test
+    public void videoThatCannotPlayStopsLoadingAndItsSkipButtonsLeaveItAsItIs() {
+        holder(homeList(), rowIndex(homeList(), "Desert Road (Live)", 0)).itemView.performClick();
+        View view = waitForFragment(VideoDetailFragment.class).getView().findViewById(R.id.videoView);
+        VideoView surface = (VideoView) view.findViewById(R.id.mediacontroller_video_view);
+        host.waitFor(() -> shadowOf(surface).getVideoPath() != null);
+        view.findViewById(R.id.mediacontroller_next).performClick(); // a single video: nothing to skip to
+        view.findViewById(R.id.mediacontroller_preview).performClick();
+        shadowOf(surface).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.idle();
+        assertEquals(View.GONE, view.findViewById(R.id.progressbar_loading_video).getVisibility());
+        assertEquals(host.server.baseUrl() + "media/video/5.wav", shadowOf(surface).getVideoPath());
     }
 
     @Test
@@ -350,17 +403,21 @@ public class PlayerTest {
 
     /** Taps the home banner of the song City Lights, which plays it and opens the full player; its header. */
     private View openBannerSongPlayer() {
+        tapBanner("City Lights - Emily Stone");
+        return holderAt(waitForFragment(PlayerScreenFragment3.class), 0).itemView;
+    }
+
+    private void tapBanner(String title) {
         ViewPager pager = (ViewPager) holder(homeList(), 0).itemView.findViewById(R.id.home_feature_layout);
         // the banner pages by itself: tap its slide once it is among the pages laid out
         host.waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
-                if (AppHost.texts(pager.getChildAt(i)).contains("City Lights - Emily Stone")) {
+                if (AppHost.texts(pager.getChildAt(i)).contains(title)) {
                     return pager.getChildAt(i).performClick();
                 }
             }
             return false;
         });
-        return holderAt(waitForFragment(PlayerScreenFragment3.class), 0).itemView;
     }
 
     /** The info row of the shown video, once its similar videos are there. */

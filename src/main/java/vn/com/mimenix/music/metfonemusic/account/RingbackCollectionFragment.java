@@ -24,6 +24,9 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 	private PagedListAdapter adapter;
 	private Song song;
 
+	public RingbackCollectionFragment() {
+	}
+
 	public RingbackCollectionFragment(Song song) {
 		super();
 		this.song = song;
@@ -78,7 +81,7 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 				public void onResult(boolean success, int totalCountOnServer, ApiResponse response) {
 					if (success && totalCountOnServer > 0) {
 						adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.list_ringback), null, R.color.white, false));
-						adapter.notifyItemChanged(position);
+						adapter.notifyItemInserted(position);
 					}
 					adapter.setHasMore(false);
 				}
@@ -107,7 +110,7 @@ public class RingbackCollectionFragment extends RefreshListFragment {
 				public void onResult(boolean success, int totalCountOnServer, ApiResponse response) {
 					if (success && totalCountOnServer > 0) {
 						adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.list_ringback),null, R.color.white, false));
-						adapter.notifyItemChanged(position);
+						adapter.notifyItemInserted(position);
 					}
 					adapter.setHasMore(false);
 				}

@@ -21,6 +21,9 @@ public class RingbackCopyFragment extends RefreshListFragment {
     private String emptyMessage;
     private LoadMoreAdapter adapter;
 
+    public RingbackCopyFragment() {
+    }
+
     public RingbackCopyFragment(ArrayList<Ringback> ringbacks, String emptyMessage) {
         this.ringbacks = ringbacks;
         this.emptyMessage = emptyMessage;

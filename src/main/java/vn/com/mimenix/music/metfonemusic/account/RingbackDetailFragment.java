@@ -53,6 +53,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
     private WebView descriptionView;
 
     private int duration;
+    private boolean prepared; // start, pause and getDuration need a prepared player
     private final Handler handler = new Handler();
 
 
@@ -194,6 +195,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    prepared = true;
                     togglePlayback();
                 }
             });
@@ -225,7 +227,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_play_ringback) {
+        if (v.getId() == R.id.iv_play_ringback && prepared) {
             togglePlayback();
         } else if (v.getId() == R.id.tv_download_ringback) {
             if (MetfoneMusicApplication.isLoggedIn()) {

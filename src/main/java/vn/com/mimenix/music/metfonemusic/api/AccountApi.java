@@ -113,7 +113,7 @@ public class AccountApi {
                     PreferenceStore prefs = PreferenceStore.getInstance(activity);
                     prefs.putString("username", username);
                     LoginPreferences.saveLastLoginName(username, activity);
-                    prefs.putString("password", password);
+                    prefs.putString("password", null); // the PIN is not kept: null removes one kept before
                     prefs.putString("_csrf_token", csrfToken);
                     activity.sendBroadcast(new Intent("metfone_mucsic_account_change"));
                 }

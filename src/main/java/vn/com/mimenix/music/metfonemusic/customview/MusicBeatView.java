@@ -79,6 +79,10 @@ public class MusicBeatView extends LinearLayout {
 
     public void startAnimation() {
         playing = true;
+        for (AnimatorSet animSet : animatorSets) { // the beats' earlier animations end: one runs per beat
+            if (animSet != null) animSet.end();
+        }
+        animatorSets.clear();
         if (beatViews == null || beatViews.size() == 0) createBeatViews();
 
         if (beatViews != null && beatViews.size() >= 3) {

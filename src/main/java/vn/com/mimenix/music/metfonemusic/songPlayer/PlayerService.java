@@ -224,7 +224,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             MediaButtonHelper.registerMediaButtonReceiver(audioManager, receiver);
             Intent buttonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(receiver);
             RemoteControlCompat.registerClient(audioManager, new RemoteClientWrapper(
-                    PendingIntent.getBroadcast(this, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE)));
+                    PendingIntent.getBroadcast(this, 0, buttonIntent, PendingIntent.FLAG_MUTABLE)));
         } catch (RuntimeException e) {
             // Media keys are optional
         }

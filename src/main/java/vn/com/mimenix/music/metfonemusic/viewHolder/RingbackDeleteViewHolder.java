@@ -37,6 +37,7 @@ public class RingbackDeleteViewHolder extends BaseViewHolder<Ringback> {
 	private ImageView giftView;
 	private ImageView deleteView;
 	private Ringback ringback;
+	private Ringback confirmedRingback; // the one the user confirmed to delete, whatever the row shows by the time the key comes
 
 	public RingbackDeleteViewHolder(View itemView) {
 		super(itemView);
@@ -115,6 +116,7 @@ public class RingbackDeleteViewHolder extends BaseViewHolder<Ringback> {
 	}
 
 	private void performDelete() {
+		confirmedRingback = ringback;
 		new AccountApi().requestRandomKey((MainActivity) getContext(), (MainActivity) getContext(), tokenCallback);
 	}
 
@@ -129,7 +131,7 @@ public class RingbackDeleteViewHolder extends BaseViewHolder<Ringback> {
 				e.printStackTrace();
 			}
 			if (success) {
-				sendDeleteRequest(key, ringback, (MainActivity) getContext(), (MainActivity) getContext());
+				sendDeleteRequest(key, confirmedRingback, (MainActivity) getContext(), (MainActivity) getContext());
 			} else {
 				((MainActivity) getContext()).showToast(R.string.have_error_when_connect_server);
 			}
@@ -167,7 +169,7 @@ public class RingbackDeleteViewHolder extends BaseViewHolder<Ringback> {
 				if (success) {
 					activity.showToast(errorMsg);
 					final PagedListAdapter adapter = (PagedListAdapter) getAdapter();
-					adapter.getItems().remove(getAdapterPosition());
+					adapter.getItems().remove(ringback);
 					adapter.notifyDataSetChanged();
 				} else {
 					activity.showToast(errorMsg);

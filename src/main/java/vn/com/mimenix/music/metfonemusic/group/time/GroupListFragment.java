@@ -59,7 +59,7 @@ public class GroupListFragment extends RefreshListFragment {
                             HomeGroupTitle mainTitle = new HomeGroupTitle(getString(R.string.your_groups),
                                     null, R.color.white, false);
                             adapter.getItems().add(dataCount, mainTitle);
-                            adapter.notifyItemChanged(dataCount);
+                            adapter.notifyItemInserted(dataCount);
                         } else if (result != null) {
                             try {
                                 String errorMsg = result.getString("errorMsg");

@@ -42,6 +42,9 @@ public class AddRingbackPopup extends BaseFragment {
     private Button addButton;
     private Ringback ringback;
 
+    public AddRingbackPopup() {
+    }
+
     public AddRingbackPopup(Ringback item) {
         this.ringback = item;
     }

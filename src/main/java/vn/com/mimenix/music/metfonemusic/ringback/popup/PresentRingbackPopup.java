@@ -42,6 +42,9 @@ public class PresentRingbackPopup extends BaseFragment {
     private ImageView refreshButton;
     private Ringback ringback;
 
+    public PresentRingbackPopup() {
+    }
+
     public PresentRingbackPopup(Ringback ringback) {
         this.ringback = ringback;
     }

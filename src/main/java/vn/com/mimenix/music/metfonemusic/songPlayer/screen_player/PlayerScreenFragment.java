@@ -33,6 +33,8 @@ public class PlayerScreenFragment extends BaseFragment {
 		rootView.findViewById(R.id.bt_cancel).setOnClickListener(closeListener);
 		lyricView = (TextView) rootView.findViewById(R.id.tv_song_lyric);
 
+		if (PlayerManager.getCurrentSong() == null) // no song: no lyric to show
+			return;
 		if (TextUtils.isEmpty(PlayerManager.getCurrentSong().lyric))
 			loadLyric();
 		else

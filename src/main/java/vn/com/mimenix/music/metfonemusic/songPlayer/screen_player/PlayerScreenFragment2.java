@@ -122,7 +122,7 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getActivity().getResources().getString(R.string.hot_song), hotSongClickListener, R.color.white, false, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 loadNewSongs();
             }
@@ -146,7 +146,7 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getActivity().getResources().getString(R.string.new_song), newSongClickListener, R.color.white, true, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 adapter.setHasMore(false);
             }
