@@ -326,6 +326,19 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void singerPageLeftBeforeItsDetailComesIsLeftQuietly() throws Exception {
+        Fragment singers = tab(2, SingerFragment.class);
+        row(singers, titles(singers).indexOf("Emily Stone")).itemView.performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // the page asks for the singer's detail
+        assertTrue(shown(SingerDetailFragment.class) != null);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions(); // and is left before the answer is handled
+        host.waitFor(ContentScreensTest::requestsDone);
+        host.idle();
+        assertTrue(shown(SingerDetailFragment.class) == null && singers.isResumed());
+    }
+
+    @Test
     public void videosTabSectionsOpenTheirListsAndTheSingersOfAVideo() {
         Fragment videos = tab(3, VideoHomeFragment.class);
         assertEquals("Genres: Khmer Pop CategoryViewHolder x4 | Top karaoke: Seoul Summer (Karaoke) VideoViewHolder x3"

@@ -108,7 +108,7 @@ public class HomeNavigationTest {
             Class<? extends Fragment> type = opened.get(i);
             host.waitFor(() -> shown(type) != null);
             if (type == SingerDetailFragment.class) {
-                // its page shows once the singer's detail has come: the app does not handle leaving it before then
+                // its page shows once the singer's detail has come
                 host.waitFor(() -> AppHost.singerDetailLoaded(shown(type)));
             }
             if (i == 0) {

@@ -112,7 +112,7 @@ public class SearchTest {
             Class<? extends Fragment> screen = opens.get(type);
             host.waitFor(() -> shown(screen) != null);
             if (type.equals("singer")) {
-                // its page shows once the singer's detail has come: the app does not handle leaving it before then
+                // its page shows once the singer's detail has come
                 host.waitFor(() -> AppHost.singerDetailLoaded(shown(screen)));
             }
             if (type.equals("song")) {

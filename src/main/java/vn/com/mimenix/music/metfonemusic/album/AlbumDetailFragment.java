@@ -180,7 +180,7 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                                 }
                             } else {
                                 if (PlayerManager.getCurrentSong() == null || PlayerManager
-                                        .getCurrentSong().idInAlbum != slide.id) {
+                                        .getCurrentSong().idInAlbum != Integer.parseInt(slide.item_id)) {
                                     PlayerManager.playSongList(listCurrentPlayer, 0, getBaseActivity());
                                 }
                             }
@@ -226,7 +226,7 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                                             getString(R.string.similar_genre),
                                             similarAlbumClickListener, R.color.white, true
                                     ));
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemInserted(position);
                         }
                         adapter.setHasMore(false);
                     }

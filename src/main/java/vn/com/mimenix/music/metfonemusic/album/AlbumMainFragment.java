@@ -106,7 +106,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                                             getString(R.string.album_production_title), null,
                                             R.color.white, false
                                     ));
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemInserted(position);
                         }
                         loadHotAlbums();
                     }
@@ -145,7 +145,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                                             getString(R.string.hot_album), hotAlbumClickListener,
                                             R.color.bg_album, false, true
                                     ));
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemInserted(position);
                         }
                         loadAllAlbums();
                     }
@@ -179,7 +179,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                                             getString(R.string.all_album), allAlbumClickListener,
                                             R.color.white, false, true
                                     ));
-                            adapter.notifyItemChanged(position);
+                            adapter.notifyItemInserted(position);
                         }
                         adapter.setHasMore(false);
                     }

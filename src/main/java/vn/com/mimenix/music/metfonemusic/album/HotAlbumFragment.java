@@ -20,6 +20,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 public class HotAlbumFragment extends RefreshListFragment {
 
 	public MenuItem2 genre;
+	public HotAlbumFragment() {
+	}
+
 	public HotAlbumFragment(MenuItem2 genre){
 		this.genre=genre;
 	}

@@ -7,6 +7,9 @@ import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class HotAlbumsFragment extends HotAlbumFragment {
 
+    public HotAlbumsFragment() {
+    }
+
     public HotAlbumsFragment(MenuItem2 items) {
         super(items);
     }

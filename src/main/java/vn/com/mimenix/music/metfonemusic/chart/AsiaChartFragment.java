@@ -84,7 +84,7 @@ public class AsiaChartFragment extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(start, new HomeGroupTitle(getString(R.string.top_song), songHeaderClickListener, R.color.white, false));
-                    adapter.notifyItemChanged(start);
+                    adapter.notifyItemInserted(start);
                 }
                 loadVideoChart();
             }
@@ -109,7 +109,7 @@ public class AsiaChartFragment extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(start, new HomeGroupTitle(getString(R.string.top_video), videoHeaderClickListener, R.color.white, true));
-                    adapter.notifyItemChanged(start);
+                    adapter.notifyItemInserted(start);
                 }
                 adapter.setHasMore(false);
             }

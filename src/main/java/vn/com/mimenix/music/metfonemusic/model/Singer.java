@@ -114,6 +114,8 @@ public class Singer extends MediaItem implements Parcelable, Serializable {
         out.writeInt(song_count);
         out.writeInt(video_count);
         out.writeInt(album_count);
+        out.writeString(name);
+        out.writeString(title);
     }
 
     public static final Parcelable.Creator<Singer> CREATOR = new Parcelable.Creator<Singer>() {
@@ -135,6 +137,8 @@ public class Singer extends MediaItem implements Parcelable, Serializable {
         song_count = in.readInt();
         video_count = in.readInt();
         album_count = in.readInt();
+        name = in.readString();
+        title = in.readString();
 
     }
 }

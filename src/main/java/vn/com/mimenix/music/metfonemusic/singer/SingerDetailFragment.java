@@ -86,12 +86,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
         if (args != null) {
             if (args.getSerializable("singer_detail") != null) {
                 singer = (Singer) args.getSerializable("singer_detail");
-                requestSingerDetail(getBaseActivity(), getBaseActivity());
+                requestSingerDetail(getBaseActivity(), this);
             } else if (args.getSerializable("slide") != null) {
                 slide = (SlideHome) args.getSerializable("slide");
                 singer = new Singer();
                 singer.id = Integer.parseInt(slide.item_id);
-                requestSingerDetail(getBaseActivity(), getBaseActivity());
+                requestSingerDetail(getBaseActivity(), this);
             }
         }
     }

@@ -83,7 +83,7 @@ public class SingerFragment extends RefreshListFragment {
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.genre_title), null, R.color.white, false));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 loadTopSingers();
             }
@@ -114,7 +114,7 @@ public class SingerFragment extends RefreshListFragment {
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_singer), topSingerClick, R.color.white, false, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 adapter.setRequestInterceptor((JsonListParser) null);
                 loadAllSingers();
@@ -141,7 +141,7 @@ public class SingerFragment extends RefreshListFragment {
             public void onResult(boolean isSuccess, int count, ApiResponse response) {
                 if (isSuccess && count > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.all_singer), allSingerClick, R.color.white, true, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
             }
         });

@@ -19,6 +19,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 public class SingerGenreFragment extends RefreshListFragment {
     public MenuItem2 genre;
 
+    public SingerGenreFragment() {
+    }
+
     public SingerGenreFragment(MenuItem2 genre) {
         this.genre = genre;
     }

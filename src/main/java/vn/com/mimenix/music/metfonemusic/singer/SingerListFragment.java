@@ -20,6 +20,9 @@ public class SingerListFragment extends RefreshListFragment {
     private Video video;
     private ArrayList<MediaItem> singers = new ArrayList<>();
 
+    public SingerListFragment() {
+    }
+
     public SingerListFragment(Video video) {
         this.video = video;
     }

@@ -20,6 +20,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 public class HotSongFragment extends RefreshListFragment {
 
     public MenuItem2 item;
+    public HotSongFragment() {
+    }
+
     public HotSongFragment(MenuItem2 item){
         this.item = item;
     }

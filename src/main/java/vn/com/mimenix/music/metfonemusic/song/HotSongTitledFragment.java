@@ -7,6 +7,9 @@ import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class HotSongTitledFragment extends HotSongFragment {
 
+    public HotSongTitledFragment() {
+    }
+
     public HotSongTitledFragment(MenuItem2 item){
         super(item);
     }

@@ -18,6 +18,7 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class SongChartFragment extends RefreshListFragment {
     public String region;
+    public SongChartFragment(){}
     public SongChartFragment(String region){this.region=region;}
     @Override
     protected void initViews() {
