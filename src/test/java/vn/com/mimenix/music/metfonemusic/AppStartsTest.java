@@ -1,20 +1,30 @@
 package vn.com.mimenix.music.metfonemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
+import vn.com.mimenix.music.metfonemusic.splash.SplashActivity;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +57,48 @@ public class AppStartsTest {
         }
         assertEquals(Arrays.asList("Hot songs", "Hot albums", "Hot videos"), sections);
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("City Lights", "Desert Road", "Mekong Love (Karaoke)")));
+    }
+
+    @Test
+    public void mainScreenRestoredAfterTheProcessWasKilledStartsTheAppAgain() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().visible();
+        host.waitFor(() -> AppHost.homeLoaded(controller.get()));
+
+        controller.recreate(); // from the saved state: the screens are made anew, then the app starts over
+        assertTrue(controller.get().isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsSecondIsUpOpensNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash.pause().stop().destroy();
+            Thread.sleep(1500);
+            host.idle();
+            assertEquals("[]", crashes.toString());
+            assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void startWithTheServerUnreachableAsksForTheGenresOnce() {
+        host.server.stop();
+        MainActivity main = host.launch();
+        host.waitFor(() -> AppHost.drawerRows(main).contains("News"));
+        host.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        int shown = ShadowToast.shownToastCount();
+        long end = System.currentTimeMillis() + 1500;
+        host.waitFor(() -> System.currentTimeMillis() > end); // a failed genre request does not ask again, and again
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }

@@ -16,6 +16,9 @@ public class AboutListFragment extends RefreshListFragment {
 
     private ArrayList<MediaItem> items = new ArrayList<>();
 
+    public AboutListFragment() {
+    }
+
     public AboutListFragment(ArrayList<BaseModel> listAbout) {
         for (BaseModel baseModel : listAbout) {
             items.add((MediaItem) baseModel);

@@ -36,6 +36,9 @@ public class HomeFragment extends RefreshListFragment {
     private PagedListAdapter homeAdapter;
     private MenuItem2 menuItem;
 
+    public HomeFragment() {
+    }
+
     public HomeFragment(MenuItem2 mainMenuItem) {
         menuItem = mainMenuItem;
     }
@@ -105,7 +108,7 @@ public class HomeFragment extends RefreshListFragment {
                 public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                     if (success && loadedItems > 0) {
                         homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_song), hotSongListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
-                        homeAdapter.notifyItemChanged(position);//notify to refresh data
+                        homeAdapter.notifyItemInserted(position);//notify to refresh data
                     }
 
                     loadHotAlbums();
@@ -137,7 +140,7 @@ public class HomeFragment extends RefreshListFragment {
                 public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                     if (success && loadedItems > 0) {
                         homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_song), hotSongListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
-                        homeAdapter.notifyItemChanged(position);//notify to refresh data
+                        homeAdapter.notifyItemInserted(position);//notify to refresh data
                     }
 
                     loadHotAlbums();
@@ -184,7 +187,7 @@ public class HomeFragment extends RefreshListFragment {
                         public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_album), hotAlbumListener, vn.com.mimenix.music.vtmetfone.R.color.bg_album, false, true));
-                                homeAdapter.notifyItemChanged(position);
+                                homeAdapter.notifyItemInserted(position);
                             }
 
                             loadHotVideos();
@@ -218,7 +221,7 @@ public class HomeFragment extends RefreshListFragment {
                         public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_album), hotAlbumListener, vn.com.mimenix.music.vtmetfone.R.color.bg_album, false, true));
-                                homeAdapter.notifyItemChanged(position);
+                                homeAdapter.notifyItemInserted(position);
                             }
 
                             loadHotVideos();
@@ -263,7 +266,7 @@ public class HomeFragment extends RefreshListFragment {
                         public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_video), hotVideoListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
-                                homeAdapter.notifyItemChanged(position);
+                                homeAdapter.notifyItemInserted(position);
                             }
                             homeAdapter.setHasMore(false);
                         }
@@ -294,7 +297,7 @@ public class HomeFragment extends RefreshListFragment {
                         public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_video), hotVideoListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
-                                homeAdapter.notifyItemChanged(position);
+                                homeAdapter.notifyItemInserted(position);
                             }
                             homeAdapter.setHasMore(false);
                         }

@@ -14,6 +14,9 @@ public class HomePagerFragment extends BaseFragment {
 
     protected MenuItem2 mainMenu;
 
+    public HomePagerFragment() {
+    }
+
     public HomePagerFragment(MenuItem2 mainMenuItem) {
         mainMenu = mainMenuItem;
     }

@@ -113,6 +113,9 @@ public class MainActivity extends HomeActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isAppKilled) {
+			return;
+		}
 
 		// make Actionbar
 		getSupportActionBar().setBackgroundDrawable(
@@ -129,9 +132,6 @@ public class MainActivity extends HomeActivityBase {
 			window.setStatusBarColor(statusColor);
 		}
 
-		if (isAppKilled) {
-			return;
-		}
 		miniPlayer = (BottomMiniPlayer) this.findViewById(R.id.bottom_player);
 		mainMenuHelper = new SearchController(this);
 
@@ -304,7 +304,7 @@ public class MainActivity extends HomeActivityBase {
 
 	@Override
 	protected void onDestroy() {
-		if (accountChangeReceiver != null) {
+		if (accountChangeReceiver != null && !isAppKilled) {
 			unregisterReceiver(accountChangeReceiver);
 		}
 		super.onDestroy();

@@ -159,7 +159,7 @@ public class NewsDetailFragment extends BaseFragment {
         }
         News mnews = (News) data.getSerializable("news extra");
         // Reload only when a different news item is passed in
-        if (mnews != null && (news == null || mnews.id == null || news.id == null || !mnews.id.endsWith(news.id))) {
+        if (mnews != null && (news == null || mnews.id == null || news.id == null || !mnews.id.equals(news.id))) {
             getArguments().putSerializable("news extra", mnews);
             loadArguments();
             return false;

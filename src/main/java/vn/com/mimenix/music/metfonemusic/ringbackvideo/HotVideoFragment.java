@@ -25,6 +25,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 public class HotVideoFragment extends RefreshListFragment {
     public MenuItem2 menuItem;
 
+    public HotVideoFragment() {
+    }
+
     public HotVideoFragment(MenuItem2 menuItem) {
         super();
         this.menuItem = menuItem;

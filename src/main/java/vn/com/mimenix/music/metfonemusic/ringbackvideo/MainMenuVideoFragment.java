@@ -11,6 +11,9 @@ import vn.com.mimenix.projectbase.analytics.Analytics;
  */
 public class MainMenuVideoFragment extends HotVideoFragment {
 
+    public MainMenuVideoFragment() {
+    }
+
     public MainMenuVideoFragment(MenuItem2 menuItem) {
         super(menuItem);
     }

@@ -22,6 +22,9 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 public class VideoChartFragment extends RefreshListFragment {
     private String region;
 
+    public VideoChartFragment() {
+    }
+
     public VideoChartFragment(String region) {
         super();
         this.region = region;

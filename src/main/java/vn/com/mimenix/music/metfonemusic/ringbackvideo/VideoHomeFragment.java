@@ -118,7 +118,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_karaoke), onKaraokeTopClick, R.color.white, false, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 loadHotSection();
             }
@@ -148,7 +148,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.hot_video), onHotVideoClick, R.color.white, false, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 loadNewSection();
             }
@@ -173,7 +173,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             public void onResult(boolean success, int itemCount, ApiResponse response) {
                 if (success && itemCount > 0) {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.new_video), onNewVideoClick, R.color.white, true, true));
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemInserted(position);
                 }
                 adapter.setHasMore(false);
             }

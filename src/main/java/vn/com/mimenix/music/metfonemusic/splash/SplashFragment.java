@@ -14,6 +14,7 @@ import vn.com.mimenix.music.vtmetfone.R;
 public class SplashFragment extends BaseLoadFragment {
 
     private long startTime;
+    private Timer timer;
 
     @Override
     protected int getLayoutId() {
@@ -35,7 +36,8 @@ public class SplashFragment extends BaseLoadFragment {
         long endTime = System.currentTimeMillis();
         long workTime = endTime - startTime;
         long waitTime = 1000 - workTime;
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -44,6 +46,14 @@ public class SplashFragment extends BaseLoadFragment {
                 getActivity().finish();
             }
         }, Math.max(waitTime, 0));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel(); // the splash is gone before its second is up: it opens nothing
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -39,6 +39,7 @@ public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
         if (group.title.equals("")) {
             titleText.setVisibility(View.GONE);
         } else {
+            titleText.setVisibility(View.VISIBLE);
             titleText.setText(Html.fromHtml(group.title));
         }
         itemView.setBackgroundResource(group.bgAlb);

@@ -159,6 +159,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 
 			@Override
 			public void onError(String error) {
+				genreItems = new ArrayList<>(); // the menu is built without genres, not asked for them again
 				activity.showMessage(error);
 				setUpMenu();
 				publishMenu();

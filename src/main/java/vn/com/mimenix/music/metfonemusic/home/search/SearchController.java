@@ -169,7 +169,7 @@ public class SearchController {
             @Override
             public void onResult(boolean isSuccess, String error, ArrayList<BaseModel> items, ApiResponse response) {
                 activity.hideLoading();
-                if (!isSuccess || items == null) {
+                if (!isSuccess || items == null || items.isEmpty()) {
                     activity.showError(error);
                 } else {
                     Song item = (Song) items.get(0);

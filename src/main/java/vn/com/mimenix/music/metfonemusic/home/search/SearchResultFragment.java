@@ -15,9 +15,9 @@ public class SearchResultFragment extends RefreshListFragment {
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentShowListData");
         state = (HomeState) getArguments().getSerializable("data for page");
-        state.adapter.setRequestParams(this);
 
         if (state != null) {
+            state.adapter.setRequestParams(this);
             String moduleName = getArguments().getString("search type");
             keyword = getArguments().getString("keyword search");
             ((MainActivity) getActivity()).setToolbarTitle(moduleName + ": " + keyword, true);
