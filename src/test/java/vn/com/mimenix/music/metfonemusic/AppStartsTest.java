@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +59,7 @@ public class AppStartsTest {
 
     @Test
     public void mainScreenRestoredAfterTheProcessWasKilledStartsTheAppAgain() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().visible();
+        ActivityController<MainActivity> controller = host.launchController();
         host.waitFor(() -> AppHost.homeLoaded(controller.get()));
 
         controller.recreate(); // from the saved state: the screens are made anew, then the app starts over
