@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import vn.com.mimenix.projectbase.analytics.Analytics;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.gcm.GcmRegistrationHelper;
 import vn.com.mimenix.projectbase.homescreen.BackPressListener;
 import vn.com.mimenix.projectbase.net.ApiRequest;
@@ -139,7 +139,7 @@ public abstract class ActivitiBase extends AppCompatActivity implements TagProvi
             public void run() {
                 onSessionExpired(null);
                 ApiRequest.sessionTimeoutHandled = false;
-                ApiRequest2.sessionTimeoutHandled = false;
+                ApiVolleyRequest.sessionTimeoutHandled = false;
             }
         });
     }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Map;
 
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.net.ApiRequest;
 import vn.com.mimenix.projectbase.net.ResponseCodes;
 import vn.com.mimenix.projectbase.net.request.NetworkErrors;
@@ -47,7 +47,7 @@ public class ApplicationBase extends Application {
 
         ResponseCodes.init(this);
         ApiRequest.init(this);
-        ApiRequest2.initErrorKeys(this);
+        ApiVolleyRequest.initErrorKeys(this);
         NetworkErrors.loadIgnoreMessages(this);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

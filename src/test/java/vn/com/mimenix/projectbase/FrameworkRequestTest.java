@@ -80,7 +80,7 @@ public class FrameworkRequestTest {
     public void stopServer() {
         RequestManager.reset();
         SessionRequest.onSessionTimeout = null;
-        vn.com.mimenix.projectbase.api.ApiRequest2.sessionTimeoutHandled = false;
+        vn.com.mimenix.projectbase.api.ApiVolleyRequest.sessionTimeoutHandled = false;
         server.stop(0);
     }
 
@@ -179,7 +179,7 @@ public class FrameworkRequestTest {
         assertEquals(1, expiries.size());
 
         // once handled, the next expiry is reported
-        vn.com.mimenix.projectbase.api.ApiRequest2.sessionTimeoutHandled = false;
+        vn.com.mimenix.projectbase.api.ApiVolleyRequest.sessionTimeoutHandled = false;
         request.executeWithObject(callback);
         waitFor(() -> expiries.size() == 2);
     }

@@ -38,9 +38,9 @@ public class ApiRequest extends NetworkErrors {
     /**
      * Content type of the request
      */
-    public String contentType = ApiRequest2.defaultContentType;
+    public String contentType = ApiVolleyRequest.defaultContentType;
 
-    public String dataKey = ApiRequest2.dataKey;
+    public String dataKey = ApiVolleyRequest.dataKey;
 
     /**
      * Determines if cache should be utilized.
@@ -143,7 +143,7 @@ public class ApiRequest extends NetworkErrors {
 
         String url = buildUrl(path,null);
 
-        ApiRequest2 request = new ApiRequest2(method, path, dataKey, params, true, responseListener,
+        ApiVolleyRequest request = new ApiVolleyRequest(method, path, dataKey, params, true, responseListener,
                 createErrorListener(callback, context));
 
         if (callback != null) {
@@ -169,7 +169,7 @@ public class ApiRequest extends NetworkErrors {
     public String executeWithCallback(final ObjectCallback callback) {
 
 
-        ApiRequest2 request = new ApiRequest2(method, path, params,
+        ApiVolleyRequest request = new ApiVolleyRequest(method, path, params,
                createErrorListener(callback, context));
 
         request.setResponseListener(new Response.Listener<ApiResponse>() {
@@ -260,7 +260,7 @@ public class ApiRequest extends NetworkErrors {
 
         };
 
-        ApiRequest2 request = new ApiRequest2(method, path, dataKey, params, shouldCache, responseListener,
+        ApiVolleyRequest request = new ApiVolleyRequest(method, path, dataKey, params, shouldCache, responseListener,
                createErrorListener(callback, context));
 
         if (callback != null) {

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import metfonestub.MetfoneStubServer;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.songPlayer.PlayerManager;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.menu.MenuItem;
 import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.net.ApiRequest;
@@ -63,7 +63,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         PlayerManager.playerService = null;
         ApiRequest.sessionTimeoutHandled = false;
-        ApiRequest2.sessionTimeoutHandled = false;
+        ApiVolleyRequest.sessionTimeoutHandled = false;
         server = MetfoneStubServer.start();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 10));

@@ -25,7 +25,7 @@ import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.api.ApiRequest;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.JsonListParser;
 import vn.com.mimenix.projectbase.api.ListCallback;
@@ -190,7 +190,7 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
             @Override
             public ArrayList<BaseModel> parseList(JSONObject dataToParse) throws JSONException {
 
-                JSONArray listData = dataToParse.getJSONArray(ApiRequest2.dataKey);
+                JSONArray listData = dataToParse.getJSONArray(ApiVolleyRequest.dataKey);
                 ArrayList<BaseModel> list = new ArrayList<>();
 
                 // Each non-empty group becomes a title row followed by its items

@@ -22,7 +22,7 @@ import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.metfonemusic.widget.AddMemberDialog;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.JsonListParser;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
@@ -70,7 +70,7 @@ public class GroupMembersFragment extends RefreshListFragment {
         adapter.setRequestInterceptor(new JsonListParser() {
             @Override
             public ArrayList<BaseModel> parseList(JSONObject jsonObject) throws JSONException {
-                JSONArray jsonArray = jsonObject.getJSONArray(ApiRequest2.dataKey);
+                JSONArray jsonArray = jsonObject.getJSONArray(ApiVolleyRequest.dataKey);
                 ArrayList<BaseModel> members = new ArrayList<>();
 
                 ArrayList<BaseModel> errorItems = new ArrayList<>();

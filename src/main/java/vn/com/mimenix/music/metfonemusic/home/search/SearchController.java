@@ -33,7 +33,7 @@ import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFr
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.api.ApiRequest;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.JsonListParser;
 import vn.com.mimenix.projectbase.api.ListCallback;
@@ -233,7 +233,7 @@ public class SearchController {
 
             @Override
             public ArrayList<BaseModel> parseList(JSONObject root) throws JSONException {
-                JSONArray dataArray = root.getJSONArray(ApiRequest2.dataKey);
+                JSONArray dataArray = root.getJSONArray(ApiVolleyRequest.dataKey);
                 ArrayList<BaseModel> items = new ArrayList<BaseModel>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject item = dataArray.getJSONObject(i);

@@ -28,7 +28,7 @@ import vn.com.mimenix.music.metfonemusic.model.Video;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.api.ApiRequest;
-import vn.com.mimenix.projectbase.api.ApiRequest2;
+import vn.com.mimenix.projectbase.api.ApiVolleyRequest;
 import vn.com.mimenix.projectbase.api.ApiResponse;
 import vn.com.mimenix.projectbase.api.JsonListParser;
 import vn.com.mimenix.projectbase.api.ListCallback;
@@ -173,7 +173,7 @@ public class SearchFragment extends RefreshListFragment {
 
             @Override
             public ArrayList<BaseModel> parseList(JSONObject root) throws JSONException {
-                JSONArray dataArray = root.getJSONArray(ApiRequest2.dataKey);
+                JSONArray dataArray = root.getJSONArray(ApiVolleyRequest.dataKey);
                 ArrayList<BaseModel> items = new ArrayList<BaseModel>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject item = dataArray.getJSONObject(i);
@@ -328,7 +328,7 @@ public class SearchFragment extends RefreshListFragment {
 
                     @Override
                     public ArrayList<BaseModel> parseList(JSONObject root) throws JSONException {
-                        JSONObject data = root.getJSONObject(ApiRequest2.dataKey);
+                        JSONObject data = root.getJSONObject(ApiVolleyRequest.dataKey);
                         data.getString("type");
 
                         JSONArray dataArray = data.getJSONArray("result");

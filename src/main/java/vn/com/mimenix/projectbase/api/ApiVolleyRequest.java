@@ -32,7 +32,7 @@ import vn.com.mimenix.projectbase.net.SessionRequest;
 import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 
-public class ApiRequest2 extends SessionRequest<ApiResponse> {
+public class ApiVolleyRequest extends SessionRequest<ApiResponse> {
 
 	private Response.Listener<ApiResponse> responseListener;
 	private String url = "";
@@ -56,7 +56,7 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 
 	public static boolean sessionTimeoutHandled = false;
 
-	public ApiRequest2(int method, String url, String dataKey, Map<String, String> params, boolean shouldCache,
+	public ApiVolleyRequest(int method, String url, String dataKey, Map<String, String> params, boolean shouldCache,
 			Response.Listener<ApiResponse> listener,
 			Response.ErrorListener errorListener) {
 		super(method, method == Method.POST ? buildUrl(url, null) : buildUrl(url, params), errorListener);
@@ -64,13 +64,13 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 		applyRetryPolicy();
 	}
 
-	public ApiRequest2(int method, String url, Map<String, String> params, Response.ErrorListener errorListener) {
+	public ApiVolleyRequest(int method, String url, Map<String, String> params, Response.ErrorListener errorListener) {
 		super(method, method == Method.POST ? buildUrl(url, null) : buildUrl(url, params), errorListener);
 		setUrl(url).setParams(params).setErrorListener(errorListener);
 		applyRetryPolicy();
 	}
 
-	public ApiRequest2(ApiRequest2 request) {
+	public ApiVolleyRequest(ApiVolleyRequest request) {
 		super(request.getMethod(), request.getMethod() == Method.POST ? buildUrl(request.url, null) : buildUrl(request.url, request.params), request.errorListener);
 		this.responseListener = request.responseListener;
 		this.url = request.url;
@@ -88,37 +88,37 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 		errorDataKeys = context.getResources().getStringArray(R.array.list_error_data);
 	}
 
-	public ApiRequest2 setResponseListener(Response.Listener<ApiResponse> responseListener) {
+	public ApiVolleyRequest setResponseListener(Response.Listener<ApiResponse> responseListener) {
 		this.responseListener = responseListener;
 		return this;
 	}
 
-	public ApiRequest2 setErrorListener(Response.ErrorListener errorListener) {
+	public ApiVolleyRequest setErrorListener(Response.ErrorListener errorListener) {
 		this.errorListener = errorListener;
 		return this;
 	}
 
-	public ApiRequest2 setUrl(String url) {
+	public ApiVolleyRequest setUrl(String url) {
 		this.url = url;
 		return this;
 	}
 
-	public ApiRequest2 setDataKey(String dataKey) {
+	public ApiVolleyRequest setDataKey(String dataKey) {
 		this.dataKey = dataKey;
 		return this;
 	}
 
-	public ApiRequest2 setParams(Map<String, String> params) {
+	public ApiVolleyRequest setParams(Map<String, String> params) {
 		this.params = params;
 		return this;
 	}
 
-	public ApiRequest2 setExtraHeaders(Map<String, String> extraHeaders) {
+	public ApiVolleyRequest setExtraHeaders(Map<String, String> extraHeaders) {
 		this.extraHeaders = extraHeaders;
 		return this;
 	}
 
-	public ApiRequest2 setCacheEnabled(boolean shouldCache) {
+	public ApiVolleyRequest setCacheEnabled(boolean shouldCache) {
 		this.setShouldCache(shouldCache);
 		return this;
 	}
@@ -235,8 +235,8 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 			if (rs.status == ResponseCodes.sessionExpiredCode && isNeedListenTimeout() && !sessionTimeoutHandled && onSessionTimeout != null) {
 				sessionTimeoutHandled = true;
 				for (Request r : RequestManager.getInstance().cancelAll()) {
-					if (r instanceof ApiRequest2 && ApiRequestBuilder.shouldListenTimeout(((ApiRequest2) r).url)) {
-						RequestManager.getInstance().addPending(new ApiRequest2((ApiRequest2) r));
+					if (r instanceof ApiVolleyRequest && ApiRequestBuilder.shouldListenTimeout(((ApiVolleyRequest) r).url)) {
+						RequestManager.getInstance().addPending(new ApiVolleyRequest((ApiVolleyRequest) r));
 					}
 				}
 				onSessionTimeout.onSessionTimeout();
@@ -264,7 +264,7 @@ public class ApiRequest2 extends SessionRequest<ApiResponse> {
 		} else {
 			error = new VolleyError("Network error in " + url);
 		}
-		RequestManager.getInstance().addCancelled(new ApiRequest2(this));
+		RequestManager.getInstance().addCancelled(new ApiVolleyRequest(this));
 		return error;
 	}
 
