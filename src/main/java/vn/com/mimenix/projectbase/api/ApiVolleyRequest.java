@@ -234,9 +234,9 @@ public class ApiVolleyRequest extends SessionRequest<ApiResponse> {
 			
 			if (rs.status == ResponseCodes.sessionExpiredCode && isNeedListenTimeout() && !sessionTimeoutHandled && onSessionTimeout != null) {
 				sessionTimeoutHandled = true;
-				for (Request r : RequestManager.getInstance().cancelAll()) {
-					if (r instanceof ApiVolleyRequest && ApiRequestBuilder.shouldListenTimeout(((ApiVolleyRequest) r).url)) {
-						RequestManager.getInstance().addPending(new ApiVolleyRequest((ApiVolleyRequest) r));
+				for (Request request : RequestManager.getInstance().cancelAll()) {
+					if (request instanceof ApiVolleyRequest && ApiRequestBuilder.shouldListenTimeout(((ApiVolleyRequest) request).url)) {
+						RequestManager.getInstance().addPending(new ApiVolleyRequest((ApiVolleyRequest) request));
 					}
 				}
 				onSessionTimeout.onSessionTimeout();
