@@ -48,7 +48,7 @@ public class ApplicationBase extends Application {
         ResponseCodes.init(this);
         ApiRequest.init(this);
         ApiVolleyRequest.initErrorKeys(this);
-        NetworkErrors.loadIgnoreMessages(this);
+        NetworkErrors.loadTimeoutIgnoredMethods(this);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new VideoThumbnailDownloader(this))

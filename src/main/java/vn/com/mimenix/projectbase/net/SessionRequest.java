@@ -21,6 +21,6 @@ public abstract class SessionRequest<T> extends Request<T> {
     }
 
     protected boolean isNeedListenTimeout() {
-        return NetworkErrors.shouldReport(getUrl());
+        return NetworkErrors.shouldListenTimeout(getUrl());
     }
 }

@@ -50,13 +50,6 @@ public class ApiRequestBuilder<T> extends NetworkErrors {
         return this;
     }
 
-    /**
-     * True if a request to the url listens for session timeouts: it is sent again once the session is renewed.
-     */
-    public static boolean shouldListenTimeout(String url) {
-        return NetworkErrors.shouldReport(url);
-    }
-
     public static String appendParams(String baseUrl, HashMap<String, String> params) {
         StringBuilder urlBuffer = new StringBuilder(baseUrl);
         if (params != null) {

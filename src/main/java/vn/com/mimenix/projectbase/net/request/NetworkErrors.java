@@ -28,19 +28,22 @@ public class NetworkErrors {
         return errorListener;
     }
 
-    public static String[] timeoutIgnoreMessages;
+    public static String[] timeoutIgnoredMethods;
 
     /**
-     * load the messages which occurs when there is time out error
+     * load the API methods whose requests do not listen for session timeouts
      */
-    public static void loadIgnoreMessages(Context context) {
-        timeoutIgnoreMessages = context.getResources().getStringArray(R.array.method_not_listen_time_out);
+    public static void loadTimeoutIgnoredMethods(Context context) {
+        timeoutIgnoredMethods = context.getResources().getStringArray(R.array.method_not_listen_time_out);
     }
 
-    public static boolean shouldReport(String stackTrace) {
-        if (timeoutIgnoreMessages != null && !TextUtils.isEmpty(stackTrace)) {
-            for (String timeoutIgnoreMessage : timeoutIgnoreMessages) {
-                if (stackTrace.contains(timeoutIgnoreMessage)) {
+    /**
+     * True if a request to the url listens for session timeouts: it is sent again once the session is renewed.
+     */
+    public static boolean shouldListenTimeout(String url) {
+        if (timeoutIgnoredMethods != null && !TextUtils.isEmpty(url)) {
+            for (String timeoutIgnoredMethod : timeoutIgnoredMethods) {
+                if (url.contains(timeoutIgnoredMethod)) {
                     return false;
                 }
 
