@@ -464,7 +464,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
             }
             builder.params = params;
             builder.listListener = responseListener;
-            builder.apiUrl = dataKey;
+            builder.dataKey = dataKey;
             builder.parser = dataFilter;
             builder.shouldCache = useCache;
             requestKey = builder.resolveUrl();

@@ -19,7 +19,7 @@ import vn.com.mimenix.projectbase.net.JsonArrayParser;
 public class ApiRequestBuilder<T> extends NetworkErrors {
 
     public String path;
-    public String apiUrl = ApiRequest.dataKey;
+    public String dataKey = ApiRequest.dataKey;
     public boolean shouldCache = true;
     public int method = Request.Method.GET;
     public String overrideUrl;
@@ -65,7 +65,7 @@ public class ApiRequestBuilder<T> extends NetworkErrors {
     }
 
     public String execute() {
-        ApiRequest apiRequest = new ApiRequest(method, path, apiUrl, params, true, new Response.Listener() {
+        ApiRequest apiRequest = new ApiRequest(method, path, dataKey, params, true, new Response.Listener() {
             @Override
             public void onResponse(Object apiResponse) {
                 handleResponse((ApiResponse) apiResponse);
@@ -128,7 +128,7 @@ public class ApiRequestBuilder<T> extends NetworkErrors {
     }
 
     public String executeForList() {
-        ApiRequest apiRequest = new ApiRequest(method, path, apiUrl, params,
+        ApiRequest apiRequest = new ApiRequest(method, path, dataKey, params,
                 shouldCache, new Response.Listener() {
             @Override
             public void onResponse(Object apiResponse) {
