@@ -38,15 +38,15 @@ public class DeviceIdentifier {
 						return "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macAddress = new StringBuilder();
 					for (byte b : macBytes) {
-						res1.append(String.format("%02x:", b & 0xFF));
+						macAddress.append(String.format("%02x:", b & 0xFF));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (macAddress.length() > 0) {
+						macAddress.deleteCharAt(macAddress.length() - 1);
 					}
-					return res1.toString();
+					return macAddress.toString();
 				}
 			}
 		} catch (Exception ex) {
