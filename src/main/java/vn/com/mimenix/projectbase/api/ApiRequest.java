@@ -141,8 +141,6 @@ public class ApiRequest extends NetworkErrors {
 
         };
 
-        String url = buildUrl(path,null);
-
         ApiVolleyRequest request = new ApiVolleyRequest(method, path, dataKey, params, true, responseListener,
                 createErrorListener(callback, context));
 
