@@ -35,7 +35,7 @@ public class ApiResponse extends JSONObject {
         Gson gson = new Gson();
         BaseModel result = null;
         try {
-            result = (BaseModel) gson.fromJson(this.json, clazz);
+            result = gson.fromJson(this.json, clazz);
         } catch (Exception e) {
             status = ResponseCodes.unknownCode;
             this.errorMessage = e.getMessage();
@@ -68,7 +68,7 @@ public class ApiResponse extends JSONObject {
                 BaseModel models;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        models = (BaseModel) gson.fromJson(jsonArray.getString(i), clazz);
+                        models = gson.fromJson(jsonArray.getString(i), clazz);
                         data.add(models);
                     } catch (JSONException ex) {
                         status = ResponseCodes.unknownCode;
