@@ -132,7 +132,6 @@ public class ApiResponse extends JSONObject {
         if (requestFactory == null) {
             data = this.parseObject(BaseModel.class);
         } else {
-            Gson gson = new Gson();
             try {
                 data = parseItemFrom(new JSONObject(this.json), requestFactory);
             } catch (Exception ex) {
