@@ -17,10 +17,10 @@ public abstract class ResultCallback {
      * Called when the request has finished.
      *
      * @param success  True if the request succeeded. Otherwise, false.
-     * @param errorMessage result code
+     * @param count    number of items loaded, 0 if none
      * @param response Obtained response
      */
-    public void onResult(boolean success, int errorMessage, ApiResponse response) {
+    public void onResult(boolean success, int count, ApiResponse response) {
 
 
     }
