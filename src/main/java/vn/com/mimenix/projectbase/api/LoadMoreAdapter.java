@@ -12,6 +12,8 @@ import android.view.ViewStub;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -38,7 +40,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     protected TagProvider requestParams;
     private boolean isLoading = false;
 
-    protected int initialPage = 0;
+    protected int requestMethod = Request.Method.GET;
     protected String dataKey = "data";
 
 
@@ -519,7 +521,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ApiRequest loader = new ApiRequest(url, requestFactory, context, requestParams);
 
-            loader.setMethod(initialPage);
+            loader.setMethod(requestMethod);
             LinkedHashMap<String, String> extraParams = this.getExtraParams();
             if (sendPaging) {
                 extraParams.put(getOffsetParamName(), String.valueOf(getOffsetValue()));
