@@ -37,7 +37,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     protected int pageSize = 20;
     protected int maxItems = 100000000;
-    protected TagProvider requestParams;
+    protected TagProvider requestOwner;
     private boolean isLoading = false;
 
     protected int requestMethod = Request.Method.GET;
@@ -182,8 +182,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public LoadMoreAdapter setRequestParams(TagProvider requestParams) {
-        this.requestParams = requestParams;
+    public LoadMoreAdapter setRequestParams(TagProvider requestOwner) {
+        this.requestOwner = requestOwner;
         return this;
     }
 
@@ -519,7 +519,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             };
 
-            ApiRequest loader = new ApiRequest(url, requestFactory, context, requestParams);
+            ApiRequest loader = new ApiRequest(url, requestFactory, context, requestOwner);
 
             loader.setMethod(requestMethod);
             LinkedHashMap<String, String> extraParams = this.getExtraParams();
