@@ -76,7 +76,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private boolean hasError = false;
     private OffsetProvider offsetProvider;
-    private JsonListParser requestInterceptor;
+    private JsonListParser listParser;
     private boolean sendPaging = true;
     private boolean useCache = true;
     private String pendingRequestTag;
@@ -123,8 +123,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this;
     }
 
-    public LoadMoreAdapter setRequestInterceptor(JsonListParser requestInterceptor) {
-        this.requestInterceptor = requestInterceptor;
+    public LoadMoreAdapter setListParser(JsonListParser listParser) {
+        this.listParser = listParser;
         return this;
     }
 
@@ -529,7 +529,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             loader.params = extraParams;
             loader.dataKey = dataKey;
-            loader.listParser = requestInterceptor;
+            loader.listParser = listParser;
             loader.shouldCache = useCache;
             pendingRequestTag = loader.resolveUrl();
             loader.executeForList(loaddataCallback);

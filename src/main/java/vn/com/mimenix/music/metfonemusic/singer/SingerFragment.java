@@ -116,7 +116,7 @@ public class SingerFragment extends RefreshListFragment {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_singer), topSingerClick, R.color.white, false, true));
                     adapter.notifyItemInserted(position);
                 }
-                adapter.setRequestInterceptor((JsonListParser) null);
+                adapter.setListParser((JsonListParser) null);
                 loadAllSingers();
             }
         });

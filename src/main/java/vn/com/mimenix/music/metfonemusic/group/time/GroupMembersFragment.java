@@ -67,7 +67,7 @@ public class GroupMembersFragment extends RefreshListFragment {
         final ArrayList<BaseModel> parsedItems = new ArrayList<>();
 
         // Tag every parsed member with the code of this group
-        adapter.setRequestInterceptor(new JsonListParser() {
+        adapter.setListParser(new JsonListParser() {
             @Override
             public ArrayList<BaseModel> parseList(JSONObject jsonObject) throws JSONException {
                 JSONArray jsonArray = jsonObject.getJSONArray(ApiVolleyRequest.dataKey);

@@ -324,7 +324,7 @@ public class SearchFragment extends RefreshListFragment {
         adapter.setUrl("search/all").setExtraParams(
                 RequestManager.toParams(Param.of("keyword", keyword), Param.of("type", type),
                         Param.of("list", "1")))
-                .setRequestInterceptor(new JsonListParser() {
+                .setListParser(new JsonListParser() {
 
                     @Override
                     public ArrayList<BaseModel> parseList(JSONObject root) throws JSONException {
