@@ -498,11 +498,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (result.size() < pageSize) {
                             hasMore = false;
                         }
-                        int s = Math.min(result.size(), maxItems);
-                        for (int i = 0; i < s; i++) {
+                        int count = Math.min(result.size(), maxItems);
+                        for (int i = 0; i < count; i++) {
                             items.add((MediaItem) result.get(i));
                         }
-                        LoadingRecyclerAdapter.notifyRowsFrom(LoadMoreAdapter.this, items.size() - s, footerPosition + 1);
+                        LoadingRecyclerAdapter.notifyRowsFrom(LoadMoreAdapter.this, items.size() - count, footerPosition + 1);
                         if (loadStateListener != null) {
                             loadStateListener.onResult(true, result.size(), response);
                         }
