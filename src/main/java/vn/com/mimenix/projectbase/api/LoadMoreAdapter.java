@@ -282,9 +282,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder hol, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == VIEW_TYPE_LOADING) {
-            LoadingViewHolder holder = (LoadingViewHolder) hol;
+            LoadingViewHolder holder = (LoadingViewHolder) viewHolder;
             if (loadingVisible) {
                 holder.loadingView.setVisibility(View.VISIBLE);
             } else {
@@ -292,14 +292,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             loadNextPage();
         } else if (getItemViewType(position) == VIEW_TYPE_NO_DATA) {
-            NoDataViewHolder holder = (NoDataViewHolder) hol;
+            NoDataViewHolder holder = (NoDataViewHolder) viewHolder;
             if (noDataVisible) {
                 holder.noDataView.setVisibility(View.VISIBLE);
             } else {
                 holder.noDataView.setVisibility(View.GONE);
             }
         } else if (getItemViewType(position) == VIEW_TYPE_ERROR) {
-            ErrorViewHolder holder = (ErrorViewHolder) hol;
+            ErrorViewHolder holder = (ErrorViewHolder) viewHolder;
             holder.errorView.setClickable(true);
             holder.errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -315,7 +315,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.errorView.setVisibility(View.GONE);
             }
         } else {
-            BaseViewHolder holder = (BaseViewHolder) hol;
+            BaseViewHolder holder = (BaseViewHolder) viewHolder;
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
@@ -326,7 +326,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(hol, hol.getAdapterPosition());
+                        itemClickListener.onItemClick(viewHolder, viewHolder.getAdapterPosition());
                     }
                 });
             }
