@@ -29,9 +29,9 @@ public class HurlStackAdapter implements HttpStack {
         client = httpClient;
     }
 
-    private static void applyParams(HttpUriRequest httpRequest, Map<String, String> parameters) {
-        for (String param : parameters.keySet()) {
-            httpRequest.setHeader(param, parameters.get(param));
+    private static void addHeaders(HttpUriRequest httpRequest, Map<String, String> headers) {
+        for (String key : headers.keySet()) {
+            httpRequest.setHeader(key, headers.get(key));
         }
     }
 
@@ -39,8 +39,8 @@ public class HurlStackAdapter implements HttpStack {
     public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
             throws IOException, AuthFailureError {
         HttpUriRequest httpRequest = createHttpRequest(request, headers);
-        applyParams(httpRequest, headers);
-        applyParams(httpRequest, request.getHeaders());
+        addHeaders(httpRequest, headers);
+        addHeaders(httpRequest, request.getHeaders());
         prepareRequest(httpRequest);
         HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
