@@ -54,7 +54,7 @@ public class HurlStackAdapter implements HttpStack {
         BasicStatusLine basicResponse = new BasicStatusLine(status, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 
         org.apache.http.message.BasicHttpResponse result = new org.apache.http.message.BasicHttpResponse(basicResponse);
-        result.setEntity(toNetworkResponse(response.getEntity()));
+        result.setEntity(toEntity(response.getEntity()));
 
         Header[] headers = response.getAllHeaders();
         for (int i = 0; i < headers.length; i++) {
@@ -68,20 +68,20 @@ public class HurlStackAdapter implements HttpStack {
         return new org.apache.http.message.BasicHeader(header.getName(), header.getValue());
     }
 
-    private HttpEntity toNetworkResponse(cz.msebera.android.httpclient.HttpEntity response) throws IOException {
+    private HttpEntity toEntity(cz.msebera.android.httpclient.HttpEntity entity) throws IOException {
         BasicHttpEntity result = new BasicHttpEntity();
-        if (response != null) {
-            result.setContent(response.getContent());
-            result.setContentLength(response.getContentLength());
+        if (entity != null) {
+            result.setContent(entity.getContent());
+            result.setContentLength(entity.getContentLength());
 
-            Header contentEncoding = response.getContentEncoding();
+            Header contentEncoding = entity.getContentEncoding();
             if (contentEncoding != null) {
                 result.setContentEncoding(toHeader(contentEncoding));
             }
 
-            Header lastModified = response.getContentType();
-            if (lastModified != null) {
-                result.setContentType(toHeader(lastModified));
+            Header contentType = entity.getContentType();
+            if (contentType != null) {
+                result.setContentType(toHeader(contentType));
             }
         }
 
