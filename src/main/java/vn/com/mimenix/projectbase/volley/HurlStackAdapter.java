@@ -50,10 +50,10 @@ public class HurlStackAdapter implements HttpStack {
     }
 
     private HttpResponse toResponse(cz.msebera.android.httpclient.HttpResponse response) throws IOException {
-        ProtocolVersion status = new ProtocolVersion(response.getProtocolVersion().getProtocol(), response.getProtocolVersion().getMajor(), response.getProtocolVersion().getMinor());
-        BasicStatusLine basicResponse = new BasicStatusLine(status, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+        ProtocolVersion protocolVersion = new ProtocolVersion(response.getProtocolVersion().getProtocol(), response.getProtocolVersion().getMajor(), response.getProtocolVersion().getMinor());
+        BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 
-        org.apache.http.message.BasicHttpResponse result = new org.apache.http.message.BasicHttpResponse(basicResponse);
+        org.apache.http.message.BasicHttpResponse result = new org.apache.http.message.BasicHttpResponse(statusLine);
         result.setEntity(toEntity(response.getEntity()));
 
         Header[] headers = response.getAllHeaders();
