@@ -152,9 +152,9 @@ public class RequestManager {
                 sr.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", 443, factory));
 
                 PoolingClientConnectionManager ccm = new PoolingClientConnectionManager(sr);
-                cz.msebera.android.httpclient.impl.client.DefaultHttpClient oauthHttpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient(ccm);
+                cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient(ccm);
 
-                HttpStack stack = new HurlStackAdapter(oauthHttpClient);
+                HttpStack stack = new HurlStackAdapter(httpClient);
                 requestQueue = Volley.newRequestQueue(aContext.getApplicationContext(), stack);
 
             } catch (KeyManagementException e) {
