@@ -12,11 +12,11 @@ import vn.com.mimenix.projectbase.ApplicationBase;
 
 public class ImageLoaderHelper {
 
-	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int valueRoundedRect, Context context) {
-		return getDisplayOptions(valueRoundedRect, context, null);
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int placeholderRes, Context context) {
+		return getDisplayOptions(placeholderRes, context, null);
 	}
 
-	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int valueRoundedRect, Context context, BitmapFactory.Options decodeOptions) {
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int placeholderRes, Context context, BitmapFactory.Options decodeOptions) {
 		if (decodeOptions == null) {
 			decodeOptions = new BitmapFactory.Options();
 			if (ApplicationBase.AVAILABLE_MEMORY < 64) {
@@ -30,9 +30,9 @@ public class ImageLoaderHelper {
 		}
 
 		com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
-				.showImageForEmptyUri(valueRoundedRect)
-				.showImageOnFail(valueRoundedRect)
-				.showImageOnLoading(valueRoundedRect)
+				.showImageForEmptyUri(placeholderRes)
+				.showImageOnFail(placeholderRes)
+				.showImageOnLoading(placeholderRes)
 				.decodingOptions(decodeOptions)
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
 				.cacheInMemory(true)
