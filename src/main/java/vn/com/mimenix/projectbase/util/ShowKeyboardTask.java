@@ -7,7 +7,7 @@ import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-final class FClosure implements Runnable {
+final class ShowKeyboardTask implements Runnable {
 	EditText editText;
 
 	public void run() {
