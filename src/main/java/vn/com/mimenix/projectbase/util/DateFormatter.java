@@ -7,9 +7,9 @@ import java.util.Locale;
 public class DateFormatter {
 
 	public static String formatDate(long datetime, String format) {
-		SimpleDateFormat localSdf = new SimpleDateFormat(format, Locale.getDefault());
-		Date datePlayHistory = new Date(datetime);
-		return localSdf.format(datePlayHistory);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
+		Date date = new Date(datetime);
+		return dateFormat.format(date);
 	}
 
 }
