@@ -101,10 +101,10 @@ public class ApiResponse extends JSONObject {
     }
 
 
-    public ArrayList<BaseModel> parseItems(ParseConfig requestFactory) {
+    public ArrayList<BaseModel> parseItems(ParseConfig parseConfig) {
         ArrayList<BaseModel> data = new ArrayList<BaseModel>();
 
-        if (requestFactory == null) {
+        if (parseConfig == null) {
             data = this.parseList(BaseModel.class);
         } else {
             data = new ArrayList<BaseModel>();
@@ -114,7 +114,7 @@ public class ApiResponse extends JSONObject {
                     data = parser.parseList(this);
                 } else {
                     jsonArray = new JSONArray(this.json);
-                    data = parseItemsFrom(jsonArray, requestFactory);
+                    data = parseItemsFrom(jsonArray, parseConfig);
                 }
             } catch (JSONException e) {
             } catch (JsonSyntaxException ex) {
@@ -127,13 +127,13 @@ public class ApiResponse extends JSONObject {
     }
 
 
-    public BaseModel parseItem(ParseConfig requestFactory) {
+    public BaseModel parseItem(ParseConfig parseConfig) {
         BaseModel data = null;
-        if (requestFactory == null) {
+        if (parseConfig == null) {
             data = this.parseObject(BaseModel.class);
         } else {
             try {
-                data = parseItemFrom(new JSONObject(this.json), requestFactory);
+                data = parseItemFrom(new JSONObject(this.json), parseConfig);
             } catch (Exception ex) {
                 status = ResponseCodes.unknownCode;
                 this.errorMessage = ex.getMessage();
@@ -143,28 +143,28 @@ public class ApiResponse extends JSONObject {
         return data;
     }
 
-    public static BaseModel parseItemFrom(JSONObject content, ParseConfig requestFactory) {
-        GsonBuilder builder = requestFactory.createGsonBuilder();
+    public static BaseModel parseItemFrom(JSONObject content, ParseConfig parseConfig) {
+        GsonBuilder builder = parseConfig.createGsonBuilder();
         Gson gson = builder.create();
-        Object models = gson.fromJson(content.toString(), requestFactory.getModelClass(content));
+        Object models = gson.fromJson(content.toString(), parseConfig.getModelClass(content));
         if(models instanceof MediaItem){
-            ((MediaItem)models).setViewType(requestFactory.getModelType((BaseModel)models));
+            ((MediaItem)models).setViewType(parseConfig.getModelType((BaseModel)models));
         }
         return (BaseModel)models;
     }
 
-    public static ArrayList<BaseModel> parseItemsFrom(JSONArray jsonArray, ParseConfig requestFactory) throws JSONException {
+    public static ArrayList<BaseModel> parseItemsFrom(JSONArray jsonArray, ParseConfig parseConfig) throws JSONException {
         ArrayList<BaseModel> data = new ArrayList<BaseModel>();
         JSONObject content;
-        GsonBuilder builder = requestFactory.createGsonBuilder();
+        GsonBuilder builder = parseConfig.createGsonBuilder();
         Gson gson = builder.create();
         BaseModel models;
         for (int i = 0; i < jsonArray.length(); i++) {
             content = jsonArray.getJSONObject(i);
-            models = (BaseModel) gson.fromJson(content.toString(), requestFactory
+            models = (BaseModel) gson.fromJson(content.toString(), parseConfig
                     .getModelClass(content));
             if(models instanceof MediaItem){
-                ((MediaItem)models).setViewType(requestFactory.getModelType(models));
+                ((MediaItem)models).setViewType(parseConfig.getModelType(models));
             }
             data.add(models);
         }

@@ -192,10 +192,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this;
     }
 
-    private ParseConfig requestFactory;
+    private ParseConfig parseConfig;
 
-    public LoadMoreAdapter setItemTypeResolver(ParseConfig requestFactory) {
-        this.requestFactory = requestFactory;
+    public LoadMoreAdapter setItemTypeResolver(ParseConfig parseConfig) {
+        this.parseConfig = parseConfig;
         return this;
     }
 
@@ -519,7 +519,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             };
 
-            ApiRequest loader = new ApiRequest(url, requestFactory, context, requestOwner);
+            ApiRequest loader = new ApiRequest(url, parseConfig, context, requestOwner);
 
             loader.setMethod(requestMethod);
             LinkedHashMap<String, String> extraParams = this.getExtraParams();
