@@ -65,11 +65,11 @@ public class ApiResponse extends JSONObject {
             } else {
                 jsonArray = new JSONArray(this.json);
                 Gson gson = new Gson();
-                BaseModel models;
+                BaseModel model;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        models = gson.fromJson(jsonArray.getString(i), clazz);
-                        data.add(models);
+                        model = gson.fromJson(jsonArray.getString(i), clazz);
+                        data.add(model);
                     } catch (JSONException ex) {
                         status = ResponseCodes.unknownCode;
                         this.errorMessage = ex.getMessage();
@@ -146,11 +146,11 @@ public class ApiResponse extends JSONObject {
     public static BaseModel parseItemFrom(JSONObject content, ParseConfig parseConfig) {
         GsonBuilder builder = parseConfig.createGsonBuilder();
         Gson gson = builder.create();
-        Object models = gson.fromJson(content.toString(), parseConfig.getModelClass(content));
-        if(models instanceof MediaItem){
-            ((MediaItem)models).setViewType(parseConfig.getModelType((BaseModel)models));
+        Object model = gson.fromJson(content.toString(), parseConfig.getModelClass(content));
+        if(model instanceof MediaItem){
+            ((MediaItem)model).setViewType(parseConfig.getModelType((BaseModel)model));
         }
-        return (BaseModel)models;
+        return (BaseModel)model;
     }
 
     public static ArrayList<BaseModel> parseItemsFrom(JSONArray jsonArray, ParseConfig parseConfig) throws JSONException {
@@ -158,15 +158,15 @@ public class ApiResponse extends JSONObject {
         JSONObject content;
         GsonBuilder builder = parseConfig.createGsonBuilder();
         Gson gson = builder.create();
-        BaseModel models;
+        BaseModel model;
         for (int i = 0; i < jsonArray.length(); i++) {
             content = jsonArray.getJSONObject(i);
-            models = (BaseModel) gson.fromJson(content.toString(), parseConfig
+            model = (BaseModel) gson.fromJson(content.toString(), parseConfig
                     .getModelClass(content));
-            if(models instanceof MediaItem){
-                ((MediaItem)models).setViewType(parseConfig.getModelType(models));
+            if(model instanceof MediaItem){
+                ((MediaItem)model).setViewType(parseConfig.getModelType(model));
             }
-            data.add(models);
+            data.add(model);
         }
         return data;
     }
