@@ -221,9 +221,9 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 				result.message = "Success";
 			}
 
-			String temp = JsonHelper.getString(result, "total", false, "");
-			if (!TextUtils.isEmpty(temp)) {
-				result.total = Integer.valueOf(temp);
+			String totalStr = JsonHelper.getString(result, "total", false, "");
+			if (!TextUtils.isEmpty(totalStr)) {
+				result.total = Integer.valueOf(totalStr);
 			} else {
 				result.total = JsonHelper.getInt(result, "total", false, 0);
 			}
