@@ -185,7 +185,7 @@ public class ApiRequest extends NetworkErrors {
                 if (callback != null) {
                     if (response.isSuccess()) {
                         try {
-                            BaseModel obj = (BaseModel) response.parseItem(parseConfig);
+                            BaseModel obj = response.parseItem(parseConfig);
 
                             callback.onResult(true, obj, response);
                         } catch (Exception e) {

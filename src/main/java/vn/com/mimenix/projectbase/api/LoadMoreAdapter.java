@@ -455,8 +455,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setLayoutParams(ll);
 
 
-            RecyclerView.ViewHolder itemViewHolder = createItemViewHolder(viewType, (ViewGroup) itemView);
-            ((BaseViewHolder<?>) itemViewHolder).setAdapter(this);
+            BaseViewHolder<?> itemViewHolder = createItemViewHolder(viewType, (ViewGroup) itemView);
+            itemViewHolder.setAdapter(this);
 
             return itemViewHolder;
 
