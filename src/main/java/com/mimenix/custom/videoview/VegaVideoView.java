@@ -165,9 +165,9 @@ public class VegaVideoView extends RelativeLayout {
 		((ViewGroup) videoView.getParent()).setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
-				if (videoViewTouchListener == null || !videoViewTouchListener.onTouch(v, arg1)) {
-					if (MotionEventCompat.getActionMasked(arg1) == MotionEvent.ACTION_UP)
+			public boolean onTouch(View v, MotionEvent event) {
+				if (videoViewTouchListener == null || !videoViewTouchListener.onTouch(v, event)) {
+					if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP)
 						showController(4000);
 				}
 				return true;
@@ -459,7 +459,7 @@ public class VegaVideoView extends RelativeLayout {
 		videoView.setOnErrorListener(new OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				if (!prepared) { // never played since it was (re)loaded: loading it again fails the same way
 					hideLoading();
 					return true;
