@@ -62,7 +62,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
         return R.layout.fragment_ringback_detail;
     }
 
-    private void initViews2() {
+    private void findViews() {
         songTitleView = (TextView) rootView.findViewById(R.id.tv_song_ringback);
         singerView = (TextView) rootView.findViewById(R.id.tv_singer_ringback);
         codeView = (TextView) rootView.findViewById(R.id.tv_code);
@@ -87,7 +87,7 @@ public class RingbackDetailFragment extends BaseLoadFragment implements MediaPla
     protected void initViews() {
         Analytics.getInstance(getActivity()).trackScreen("FragmentUserRingbackDetail");
         Bundle bundle = getArguments();
-        initViews2();
+        findViews();
 
         if (bundle != null && bundle.getSerializable("ring_back") != null) {
             ringback = (Ringback) bundle.getSerializable("ring_back");
