@@ -108,7 +108,7 @@ public class GetPinFragment extends BaseFragment {
     }
 
     private void requestPin() {
-        new AccountApi().verifyPin(getBaseActivity(), this, phone, captcha, callback);
+        new AccountApi().requestPin(getBaseActivity(), this, phone, captcha, callback);
     }
 
     private boolean validateField(String value, EditText input, String errorMessage) {

@@ -199,7 +199,7 @@ public class AccountApi {
     }
 
     // gửi username và captcha lên account/pin
-    public void verifyPin(final ActivitiBase activity, TagProvider tagProvider, final String username, final String captcha, final DefaultApiCallback callback) {
+    public void requestPin(final ActivitiBase activity, TagProvider tagProvider, final String username, final String captcha, final DefaultApiCallback callback) {
         ApiRequest request = new ApiRequest("account/pin", null, activity, tagProvider);
         request.setMethod(1).setParams(RequestManager.toParams(
                 Param.of("username", username),
