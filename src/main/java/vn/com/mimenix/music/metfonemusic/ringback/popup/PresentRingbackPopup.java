@@ -189,9 +189,9 @@ public class PresentRingbackPopup extends BaseFragment {
      *
      * @return true if the input is not empty.
      */
-    private boolean validateInput(String message, EditText input, String error){
+    private boolean validateInput(String value, EditText input, String error){
         boolean isvalid = true;
-        if (TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(value)) {
             getBaseActivity().showMessage(error);
             isvalid = false;
             KeyboardUtils.showKeyboard(getActivity(), input);
