@@ -56,9 +56,9 @@ public class GroupTimeFragment extends RefreshListFragment {
         Time time = group.timeSettings;
         timeOptions = getContext().getResources().getStringArray(R.array.group_time);
         for (int i = 0; i < timeOptions.length; i++){
-            Time a = new Time();
-            a.title = timeOptions[i];
-            list.add(a);
+            Time option = new Time();
+            option.title = timeOptions[i];
+            list.add(option);
         }
         ((Time)(list.get(0))).timeType = 1;
         ((Time)(list.get(1))).timeType = 6;
