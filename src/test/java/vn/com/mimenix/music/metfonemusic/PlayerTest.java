@@ -220,16 +220,16 @@ public class PlayerTest {
     @Test
     public void songEndRepeatsOneOrPlaysNextAndStopsAtListEndWithRepeatOff() {
         playHome("Tonle Sap Sunset");
-        PlayerManager.getRepeatMode(); // all -> off
-        PlayerManager.getRepeatMode(); // off -> one
+        PlayerManager.cycleRepeatMode(); // all -> off
+        PlayerManager.cycleRepeatMode(); // off -> one
         endSong();
         host.waitFor(() -> PlayerManager.isPlaying());
         assertEquals("Tonle Sap Sunset", PlayerManager.getCurrentSong().title);
-        PlayerManager.getRepeatMode(); // one -> all
+        PlayerManager.cycleRepeatMode(); // one -> all
         endSong();
         host.waitFor(() -> PlayerManager.isPlaying() && "Golden Rice Fields".equals(PlayerManager.getCurrentSong().title));
         assertEquals(PlayerManager.getPlaylist().size() - 1, PlayerManager.getCurrentIndex());
-        PlayerManager.getRepeatMode(); // all -> off
+        PlayerManager.cycleRepeatMode(); // all -> off
         endSong();
         host.waitFor(() -> !PlayerManager.isPlaying());
         assertEquals("Golden Rice Fields", PlayerManager.getCurrentSong().title);
@@ -345,19 +345,19 @@ public class PlayerTest {
     public void nextAndPreviousFollowRepeatAndShuffleAtTheListEnds() {
         playHome("City Lights");
         int last = PlayerManager.getPlaylist().size() - 1;
-        PlayerManager.getRepeatMode(); // all -> off
+        PlayerManager.cycleRepeatMode(); // all -> off
         PlayerManager.playPrevious();
         assertEquals(0, PlayerManager.getCurrentIndex());
-        PlayerManager.setRepeatMode(last); // play-at-index
+        PlayerManager.playAt(last);
         PlayerManager.playNext();
         assertEquals(last, PlayerManager.getCurrentIndex());
-        PlayerManager.getRepeatMode(); // off -> one
-        PlayerManager.getRepeatMode(); // one -> all
+        PlayerManager.cycleRepeatMode(); // off -> one
+        PlayerManager.cycleRepeatMode(); // one -> all
         PlayerManager.playNext();
         assertEquals(0, PlayerManager.getCurrentIndex());
         PlayerManager.playPrevious();
         assertEquals(last, PlayerManager.getCurrentIndex());
-        PlayerManager.getShuffleMode();
+        PlayerManager.toggleShuffleMode();
         for (int i = 0; i < 5; i++) {
             int before = PlayerManager.getCurrentIndex();
             PlayerManager.playNext();

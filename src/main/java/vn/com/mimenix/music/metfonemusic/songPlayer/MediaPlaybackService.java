@@ -22,11 +22,11 @@ public interface MediaPlaybackService extends IInterface {
 
     Song getCurrentSong() throws RemoteException;
 
-    /** The elapsed time of the current song in ms (the full player shows it as its current time). */
-    long getDuration() throws RemoteException;
-
-    /** The current song's length in ms (the full player's seek bar multiplies it, in seconds, by progress / 1000). */
+    /** The elapsed time of the current song in ms. */
     long getPosition() throws RemoteException;
+
+    /** The current song's length in ms. */
+    long getDuration() throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
@@ -51,10 +51,10 @@ public interface MediaPlaybackService extends IInterface {
     List<Song> getQueue() throws RemoteException;
 
     /** The full player's repeat button: cycles the repeat mode (0 off, 1 one, 2 all) and returns the new one. */
-    int getRepeatMode() throws RemoteException;
+    int cycleRepeatMode() throws RemoteException;
 
     /** The full player's shuffle button: toggles shuffle (0 off, 1 on) and returns the new state. */
-    int getShuffleMode() throws RemoteException;
+    int toggleShuffleMode() throws RemoteException;
 
     /** The repeat mode: 0 off, 1 one, 2 all. */
     int getRepeatState() throws RemoteException;
@@ -62,8 +62,8 @@ public interface MediaPlaybackService extends IInterface {
     /** The shuffle state: 0 off, 1 on. */
     int getShuffleState() throws RemoteException;
 
-    /** An album's song row (SongViewHolder2): plays the queue's song at position. */
-    void setRepeatMode(int position) throws RemoteException;
+    /** Plays the queue's song at position (an album's song row, SongViewHolder2). */
+    void playAt(int position) throws RemoteException;
 
     int getQueuePosition() throws RemoteException;
 

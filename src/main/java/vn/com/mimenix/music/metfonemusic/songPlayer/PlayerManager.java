@@ -112,10 +112,10 @@ public class PlayerManager {
         return null;
     }
 
-    public static int getDuration() {
+    public static int getPosition() {
         try {
             if (playerService != null) {
-                return (int) playerService.getDuration();
+                return (int) playerService.getPosition();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -123,10 +123,10 @@ public class PlayerManager {
         return 0;
     }
 
-    public static int getPositionSeconds() {
+    public static int getDurationSeconds() {
         try {
             if (playerService != null) {
-                return (int) (playerService.getPosition() / 1000);
+                return (int) (playerService.getDuration() / 1000);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -252,10 +252,10 @@ public class PlayerManager {
         return songs;
     }
 
-    public static int getRepeatMode() {
+    public static int cycleRepeatMode() {
         try {
             if (playerService != null) {
-                return playerService.getRepeatMode();
+                return playerService.cycleRepeatMode();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,10 +263,10 @@ public class PlayerManager {
         return 2;
     }
 
-    public static int getShuffleMode() {
+    public static int toggleShuffleMode() {
         try {
             if (playerService != null) {
-                return playerService.getShuffleMode();
+                return playerService.toggleShuffleMode();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,10 +296,10 @@ public class PlayerManager {
         return 0;
     }
 
-    public static void setRepeatMode(int repeatMode) {
+    public static void playAt(int position) {
         try {
             if (playerService != null) {
-                playerService.setRepeatMode(repeatMode);
+                playerService.playAt(position);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -102,12 +102,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
 
         @Override
-        public long getDuration() {
+        public long getPosition() {
             return prepared ? player.getCurrentPosition() : 0;
         }
 
         @Override
-        public long getPosition() {
+        public long getDuration() {
             Song song = current();
             if (song != null && song.duration > 0) {
                 return song.duration;
@@ -172,13 +172,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
 
         @Override
-        public int getRepeatMode() {
+        public int cycleRepeatMode() {
             repeatMode = (repeatMode + 1) % 3;
             return repeatMode;
         }
 
         @Override
-        public int getShuffleMode() {
+        public int toggleShuffleMode() {
             shuffleMode = 1 - shuffleMode;
             return shuffleMode;
         }
@@ -194,9 +194,9 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         }
 
         @Override
-        public void setRepeatMode(int position) {
+        public void playAt(int position) {
             if (position >= 0 && position < queue.size()) {
-                playAt(position);
+                PlayerService.this.playAt(position);
             }
         }
 

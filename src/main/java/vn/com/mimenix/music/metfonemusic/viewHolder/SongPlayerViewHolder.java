@@ -68,7 +68,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
                     showSinger();
                     break;
                 case R.id.bt_shuffer_mode:
-                    PlayerManager.getShuffleMode();
+                    PlayerManager.toggleShuffleMode();
                     updateShuffleIcon();
                     break;
                 case R.id.btn_back:
@@ -81,7 +81,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
                     PlayerManager.playNext();
                     break;
                 case R.id.btn_repeate_mode:
-                    PlayerManager.getRepeatMode();
+                    PlayerManager.cycleRepeatMode();
                     updateRepeatIcon();
                     break;
                 case R.id.tv_lyric:
@@ -160,7 +160,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                currentTimeView.setText(DateFormatter.formatDate(PlayerManager.getPositionSeconds() * progress, "mm:ss"));
+                currentTimeView.setText(DateFormatter.formatDate(PlayerManager.getDurationSeconds() * progress, "mm:ss"));
             }
         }
 
@@ -175,7 +175,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (PlayerManager.getCurrentSong() != null) {
-                long seekPos = (long) (seekBar.getProgress() * PlayerManager.getPositionSeconds());
+                long seekPos = (long) (seekBar.getProgress() * PlayerManager.getDurationSeconds());
                 PlayerManager.seekTo(seekPos);
 
                 // update timer progress again
@@ -400,7 +400,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
     private void updateProgress() {
         if (PlayerManager.getCurrentSong() != null) {
             Song currentSong = PlayerManager.getCurrentSong();
-            long currentSeconds = PlayerManager.getDuration();
+            long currentSeconds = PlayerManager.getPosition();
             currentTimeView.setText(DateFormatter.formatDate(currentSeconds, "mm:ss"));
             totalTimeView.setText(DateFormatter.formatDate(currentSong.duration, "mm:ss"));
 

@@ -125,6 +125,6 @@ public class SongViewHolder2 extends BaseViewHolder<Song>  {
 
 
     public void playSongAt(int position){
-        PlayerManager.setRepeatMode( position -1);
+        PlayerManager.playAt( position -1);
     }
 }
