@@ -87,7 +87,7 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter(PlayerService.ACTION_SONG_CHANGED);
-        intentFilter.addAction(PlayerService.ACTION_PLAYER_STATE);
+        intentFilter.addAction(PlayerService.ACTION_PLAY_STATE_CHANGED);
         getActivity().registerReceiver(playerReceiver, intentFilter);
     }
 

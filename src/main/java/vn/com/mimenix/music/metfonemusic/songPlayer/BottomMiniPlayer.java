@@ -169,9 +169,9 @@ public class BottomMiniPlayer extends RelativeLayout {
                     && !forceHidden) {
                 setVisibility(VISIBLE);
             }
-            if (PlayerService.META_CHANGED.equals(what)) {
+            if (PlayerService.ACTION_SONG_CHANGED.equals(what)) {
                 updateSongInfo();
-            } else if (PlayerService.PLAYSTATE_CHANGED.equals(what)) {
+            } else if (PlayerService.ACTION_PLAY_STATE_CHANGED.equals(what)) {
                 if (PlayerManager.isPlayerActive()) {
                     updatePlayPauseState();
                 }
@@ -181,7 +181,7 @@ public class BottomMiniPlayer extends RelativeLayout {
                 // nothing to update
             } else if (PlayerService.SONG_NOT_FOUND.equals(what)) {
                 // nothing to update
-            } else if (PlayerService.PLAYBACK_STOPPED.equals(what)) {
+            } else if (PlayerService.ACTION_PLAYBACK_STOPPED.equals(what)) {
                 if (PlayerManager.getCurrentSong() == null) {
                     setVisibility(GONE);
                 }
@@ -227,12 +227,12 @@ public class BottomMiniPlayer extends RelativeLayout {
 
     public static IntentFilter playerIntentFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(PlayerService.PLAYSTATE_CHANGED);
+        filter.addAction(PlayerService.ACTION_PLAY_STATE_CHANGED);
         filter.addAction(PlayerService.QUEUE_CHANGED);
         filter.addAction(PlayerService.SONG_NOT_SUPPORTED);
-        filter.addAction(PlayerService.META_CHANGED);
+        filter.addAction(PlayerService.ACTION_SONG_CHANGED);
         filter.addAction(PlayerService.SONG_NOT_FOUND);
-        filter.addAction(PlayerService.PLAYBACK_STOPPED);
+        filter.addAction(PlayerService.ACTION_PLAYBACK_STOPPED);
         return filter;
     }
 

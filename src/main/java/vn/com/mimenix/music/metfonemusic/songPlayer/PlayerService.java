@@ -31,20 +31,15 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     private static final String PREFIX = "vn.com.mimenix.music.metfonemusic.player.";
 
     // Sent: another song became the current one
-    public static final String META_CHANGED = PREFIX + "SONG_CHANGED";
-    public static final String ACTION_SONG_CHANGED = META_CHANGED;
+    public static final String ACTION_SONG_CHANGED = PREFIX + "SONG_CHANGED";
     // Sent: playing / paused / stopped changed
-    public static final String PLAYSTATE_CHANGED = PREFIX + "PLAY_STATE_CHANGED";
-    public static final String ACTION_PLAY_STATE_CHANGED = PLAYSTATE_CHANGED;
-    public static final String ACTION_PLAYER_STATE_CHANGED = PLAYSTATE_CHANGED;
-    public static final String ACTION_PLAYER_STATE = PLAYSTATE_CHANGED;
+    public static final String ACTION_PLAY_STATE_CHANGED = PREFIX + "PLAY_STATE_CHANGED";
     // Sent: a new queue was given
     public static final String QUEUE_CHANGED = PREFIX + "QUEUE_CHANGED";
     // Sent: the current song is ready (and starts unless paused meanwhile)
     public static final String ACTION_SONG_PREPARED = PREFIX + "SONG_PREPARED";
     // Sent: playback stopped (stop, end of the list with repeat off, ACTION_STOP/ACTION_CLOSE)
-    public static final String PLAYBACK_STOPPED = PREFIX + "PLAYBACK_STOPPED";
-    public static final String ACTION_PLAYBACK_STOPPED = PLAYBACK_STOPPED;
+    public static final String ACTION_PLAYBACK_STOPPED = PREFIX + "PLAYBACK_STOPPED";
     // Sent: song/streaming gave no URL
     public static final String SONG_NOT_FOUND = PREFIX + "SONG_NOT_FOUND";
     // Sent: the MediaPlayer could not play the URL
@@ -276,7 +271,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         loading = true;
         playWhenReady = true;
         final int id = ++requestId;
-        sendBroadcast(new Intent(META_CHANGED));
+        sendBroadcast(new Intent(ACTION_SONG_CHANGED));
         streamingApi.requestStreaming(queue.get(position), new DefaultApiCallback() {
             @Override
             public void onResult(boolean isSuccess, String message, ApiResponse response) {
@@ -324,7 +319,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             mp.start();
         }
         sendBroadcast(new Intent(ACTION_SONG_PREPARED));
-        sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
     }
 
     @Override
@@ -335,7 +330,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         if (repeatMode == REPEAT_ONE) {
             mp.seekTo(0);
             mp.start();
-            sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
         } else if (shuffleMode == 1 && queue.size() > 1) {
             playAt(randomIndex());
         } else if (index + 1 < queue.size()) {
@@ -366,7 +361,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         if (prepared) {
             playWhenReady = true;
             player.start();
-            sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
         } else if (loading) {
             playWhenReady = true;
         } else if (current() != null) {
@@ -378,7 +373,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         playWhenReady = false;
         if (isPlaying()) {
             player.pause();
-            sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+            sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
         }
     }
 
@@ -387,8 +382,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         releasePlayer();
         loading = false;
         playWhenReady = false;
-        sendBroadcast(new Intent(PLAYBACK_STOPPED));
-        sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+        sendBroadcast(new Intent(ACTION_PLAYBACK_STOPPED));
+        sendBroadcast(new Intent(ACTION_PLAY_STATE_CHANGED));
     }
 
     private void skipToNext() {

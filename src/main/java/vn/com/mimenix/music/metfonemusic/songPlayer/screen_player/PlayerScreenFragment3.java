@@ -174,7 +174,7 @@ public class PlayerScreenFragment3 extends ActionBarOverlayFragment {
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(PlayerService.ACTION_SONG_CHANGED);
-		filter.addAction(PlayerService.ACTION_PLAYER_STATE_CHANGED);
+		filter.addAction(PlayerService.ACTION_PLAY_STATE_CHANGED);
 		getActivity().registerReceiver(playerReceiver, filter);
 	}
 	
