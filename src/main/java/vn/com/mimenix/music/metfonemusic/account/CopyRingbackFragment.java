@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class CopyRingbackFragment extends BaseFragment {
                 return R.string.type_ringback_copy;
             }
         }, activity, provider);
-        request.setMethod(1).setParams(RequestManager.toParams(
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
                 Param.of("phone", this.phoneNumber),
                 Param.of("captcha", captcha),
                 Param.of("_csrf_token", key)));

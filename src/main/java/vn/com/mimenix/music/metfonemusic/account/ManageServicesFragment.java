@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class ManageServicesFragment extends BaseFragment{
 
 	private void activateServiceRequest(String csfrtoken,String captcha,final ActivitiBase activity, TagProvider provider) {
         final ApiRequest request = new ApiRequest("ringback/activateservice", null, activity, provider);
-        request.setMethod(1).setParams(RequestManager.toParams(
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
 				Param.of("captcha", captcha),
 				Param.of("_csrf_token", csfrtoken)));
         request.executeForList(new ListCallback() {
@@ -302,7 +303,7 @@ public class ManageServicesFragment extends BaseFragment{
 
 	private void pauseServiceRequest(String csfrtoken,String captcha,final ActivitiBase activity, TagProvider provider) {
 		final ApiRequest request = new ApiRequest("ringback/pauseservice", null, activity, provider);
-		request.setMethod(1).setParams(RequestManager.toParams(
+		request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
 				Param.of("captcha", captcha),
 				Param.of("_csrf_token", csfrtoken)));
 		request.executeForList(new ListCallback() {
@@ -358,7 +359,7 @@ public class ManageServicesFragment extends BaseFragment{
 
 	private void unsubscribeServiceRequest(String csfrtoken,String captcha,final ActivitiBase activity, TagProvider provider) {
 		final ApiRequest request = new ApiRequest("ringback/unsubscribeservice", null, activity, provider);
-		request.setMethod(1).setParams(RequestManager.toParams(
+		request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
 				Param.of("captcha", captcha),
 				Param.of("_csrf_token", csfrtoken)));
 		request.executeForList(new ListCallback() {

@@ -3,6 +3,8 @@ package vn.com.mimenix.music.metfonemusic.api;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -69,7 +71,7 @@ public class AccountApi {
             }
         }, activity, tagProvider);
 
-        request.setMethod(1).setParams(RequestManager.toParams(
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
                 Param.of("username", username),
                 Param.of("password", password),
                 Param.of("captcha", captcha),
@@ -201,7 +203,7 @@ public class AccountApi {
     // gửi username và captcha lên account/pin
     public void requestPin(final ActivitiBase activity, TagProvider tagProvider, final String username, final String captcha, final DefaultApiCallback callback) {
         ApiRequest request = new ApiRequest("account/pin", null, activity, tagProvider);
-        request.setMethod(1).setParams(RequestManager.toParams(
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
                 Param.of("username", username),
                 Param.of("captcha", captcha)
         ));
@@ -249,7 +251,7 @@ public class AccountApi {
             }
         }, activity, tagProvider);
 
-        request.setMethod(1).setParams(RequestManager.toParams(
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(
                 Param.of("id", songId)));
         request.setShouldCache(false);
         request.executeForList(new ListCallback() {

@@ -3,6 +3,8 @@ package vn.com.mimenix.music.metfonemusic.widget;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -51,7 +53,7 @@ final class GroupCalls {
         LinkedHashMap<String, String> map = RequestManager.toParams(params);
         map.put("_csrf_token", csrfToken);
         final ApiRequest request = new ApiRequest(path, null, activity, activity);
-        request.setMethod(1).setParams(map);
+        request.setMethod(Request.Method.POST).setParams(map);
         request.executeWithObject(new DefaultApiCallback() {
             @Override
             public void onStart() {

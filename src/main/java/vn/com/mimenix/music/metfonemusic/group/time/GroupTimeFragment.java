@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -155,7 +157,7 @@ public class GroupTimeFragment extends RefreshListFragment {
         ApiRequest request = new ApiRequest("ringbackgroup/changetimer", null, getBaseActivity(), this);
         request.setParams(RequestManager.toParams(Param.of("id", group.groupId), Param.of("timer", timer),
                 Param.of("start", startTime),Param.of("end", endTime), Param.of("_csrf_token", csrfToken)));
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.executeWithObject(new DefaultApiCallback(){
 
             @Override

@@ -8,6 +8,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -203,7 +205,7 @@ public class RingbackSelectFragment extends RefreshListFragment {
         }
 
         apiRequest.setParams(params);
-        apiRequest.setMethod(1);
+        apiRequest.setMethod(Request.Method.POST);
         apiRequest.executeWithObject(new DefaultApiCallback() {
             @Override
             public void onStart() {

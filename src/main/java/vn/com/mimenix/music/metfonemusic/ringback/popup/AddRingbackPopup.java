@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class AddRingbackPopup extends BaseFragment {
     private void sendAddRingback(final String csrfToken, final ActivitiBase activity,
                                  final TagProvider tagProvider) {
         ApiRequest request = new ApiRequest("ringback/add", null, activity, tagProvider);
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setParams(RequestManager.toParams(Param.of("rbt_code", ringback.code),
                 Param.of("_csrf_token", csrfToken), Param.of("captcha", captcha)));
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class PresentRingbackPopup extends BaseFragment {
     private void sendPresentRingback(final String csrfToken, final ActivitiBase activity,
                                      final TagProvider tagProvider) {
         ApiRequest request = new ApiRequest("ringback/present", null, activity, tagProvider);
-        request.setMethod(1).setParams(RequestManager.toParams(Param.of("phone", phone),
+        request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(Param.of("phone", phone),
                 Param.of("rbt_code", ringback.code), Param.of("captcha", captcha),
                 Param.of("_csrf_token", csrfToken)
         ));
