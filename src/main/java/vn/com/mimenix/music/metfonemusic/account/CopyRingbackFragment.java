@@ -74,8 +74,8 @@ public class CopyRingbackFragment extends BaseFragment {
                 InputMethodManager.HIDE_IMPLICIT_ONLY);
 		captchaEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-				if (i == EditorInfo.IME_ACTION_DONE) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					submit();
 					return true;
 				}
