@@ -8,7 +8,7 @@ public class RemoteControlCompat {
 
 	private static Method registerMethod;
 	private static Method unregisterMethod;
-	private static boolean registered = false;
+	private static boolean available = false;
 
 	// The remote control methods are looked up by reflection; they may be missing on this platform.
 	static {
@@ -22,7 +22,7 @@ public class RemoteControlCompat {
 					"unregisterRemoteControlClient",
 					clientClass);
 
-			registered = true;
+			available = true;
 		} catch (ClassNotFoundException e) {
 		} catch (NoSuchMethodException e) {
 		} catch (IllegalArgumentException e) {
@@ -31,7 +31,7 @@ public class RemoteControlCompat {
 	}
 
 	public static void registerClient(AudioManager am, RemoteClientWrapper rcc) {
-		if (registered) {
+		if (available) {
 			try {
 				registerMethod.invoke(am, rcc.getRemoteControlClient());
 			} catch (Exception e) {
