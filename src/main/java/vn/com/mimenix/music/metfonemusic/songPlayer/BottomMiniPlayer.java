@@ -66,9 +66,9 @@ public class BottomMiniPlayer extends RelativeLayout {
         nextButton.setOnClickListener(clickListener);
         previewButton.setOnClickListener(clickListener);
         playPauseButton.setOnClickListener(clickListener);
-        IntentFilter isf = new IntentFilter();
-        isf.addAction("singer_detail");
-        getContext().registerReceiver(updateReceiver, isf);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("singer_detail");
+        getContext().registerReceiver(updateReceiver, filter);
     }
 
     protected void updatePlayPauseState() {
