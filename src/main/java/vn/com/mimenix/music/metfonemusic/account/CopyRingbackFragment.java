@@ -200,15 +200,15 @@ public class CopyRingbackFragment extends BaseFragment {
                         String errorCode = response.getString("errorCode");
 
                         if(errorCode.equals("9998")){
-                            JSONObject jsonList = response.getJSONObject("data");
-                            if(jsonList.has("phone_number")){
-                                message += ": " + jsonList.getString("phone_number");
-                                if(jsonList.has("captcha")){
-                                    message += "\n" + jsonList.getString("captcha");
+                            JSONObject requestError = response.getJSONObject("data");
+                            if(requestError.has("phone_number")){
+                                message += ": " + requestError.getString("phone_number");
+                                if(requestError.has("captcha")){
+                                    message += "\n" + requestError.getString("captcha");
                                 }
                                 KeyboardUtils.showKeyboard(getActivity(), phoneNumberEdit);
-                            }else if(jsonList.has("captcha")){
-                                message += ": " + jsonList.getString("captcha");
+                            }else if(requestError.has("captcha")){
+                                message += ": " + requestError.getString("captcha");
                                 KeyboardUtils.showKeyboard(getActivity(), captchaEdit);
                             }
                         }

@@ -284,10 +284,10 @@ public class ManageServicesFragment extends BaseFragment{
                         JSONArray jsonDataList = response.getJSONArray("data");
 
                         if(jsonDataList.length() > 0){
-                            JSONObject jsonList = jsonDataList.getJSONObject(0);
+                            JSONObject requestError = jsonDataList.getJSONObject(0);
                             if(errorCode.equals("9998")){
-                                if(jsonList.has("captcha")){
-                                    message += ": " + jsonList.getString("captcha");
+                                if(requestError.has("captcha")){
+                                    message += ": " + requestError.getString("captcha");
                                 }
                             }
                         }
@@ -340,10 +340,10 @@ public class ManageServicesFragment extends BaseFragment{
 						JSONArray jsonDataList = response.getJSONArray("data");
 
 						if(jsonDataList.length() > 0){
-							JSONObject jsonList = jsonDataList.getJSONObject(0);
+							JSONObject requestError = jsonDataList.getJSONObject(0);
 							if(errorCode.equals("9998")){
-								if(jsonList.has("captcha")){
-									message += ": " + jsonList.getString("captcha");
+								if(requestError.has("captcha")){
+									message += ": " + requestError.getString("captcha");
 								}
 							}
 						}
