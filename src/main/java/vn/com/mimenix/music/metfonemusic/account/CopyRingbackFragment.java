@@ -189,7 +189,6 @@ public class CopyRingbackFragment extends BaseFragment {
 
                 if(success){
 					ArrayList<Ringback> data = new ArrayList<Ringback>();
-					Ringback ringback = new Ringback();
 					for(int i = 0; i< result.size(); i++){
 						data.add((Ringback) result.get(i));
 					}

@@ -64,8 +64,6 @@ public class GroupMembersFragment extends RefreshListFragment {
         items.add(mainTitle);
         adapter.addItems(items);
 
-        final ArrayList<BaseModel> parsedItems = new ArrayList<>();
-
         // Tag every parsed member with the code of this group
         adapter.setListParser(new JsonListParser() {
             @Override
@@ -73,7 +71,6 @@ public class GroupMembersFragment extends RefreshListFragment {
                 JSONArray jsonArray = jsonObject.getJSONArray(ApiVolleyRequest.dataKey);
                 ArrayList<BaseModel> members = new ArrayList<>();
 
-                ArrayList<BaseModel> errorItems = new ArrayList<>();
                 for (BaseModel item : ApiResponse.parseItemsFrom(jsonArray, new ItemTypeResolver() {
                     @Override
                     public Class getModelClass(JSONObject jsonObject) {
