@@ -125,7 +125,7 @@ public class BottomMiniPlayer extends RelativeLayout {
     protected void updateButtonStates() {
         // Previous/next are only disabled at the ends of the playlist when neither repeat nor shuffle is on
         if (PlayerManager.getCurrentIndex() <= 0
-                && PlayerManager.getRepeatState() == 0 && PlayerManager.getShuffleState() == 0) {
+                && PlayerManager.getRepeatState() == PlayerService.REPEAT_OFF && PlayerManager.getShuffleState() == 0) {
             ViewCompat.setAlpha(previewButton, 0.5f);
             previewButton.setEnabled(false);
         } else {
@@ -135,7 +135,7 @@ public class BottomMiniPlayer extends RelativeLayout {
         }
 
         if (PlayerManager.getCurrentIndex() == PlayerManager.getPlaylist().size() - 1
-                && PlayerManager.getRepeatState() == 0 && PlayerManager.getShuffleState() == 0) {
+                && PlayerManager.getRepeatState() == PlayerService.REPEAT_OFF && PlayerManager.getShuffleState() == 0) {
             ViewCompat.setAlpha(nextButton, 0.5f);
             nextButton.setEnabled(false);
         } else {

@@ -260,7 +260,7 @@ public class PlayerManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 2;
+        return PlayerService.REPEAT_ALL;
     }
 
     public static int toggleShuffleMode() {
@@ -283,7 +283,7 @@ public class PlayerManager {
 
         } catch (Exception e) {
         }
-        return 2;
+        return PlayerService.REPEAT_ALL;
     }
 
     public static int getShuffleState() {
