@@ -158,7 +158,7 @@ public class BeatView extends View {
         super.onDraw(canvas);
     }
 
-    public boolean inRange(float f1, float f2, float x) {
-        return x >= f1 && x <= f2;
+    public boolean inRange(float min, float max, float x) {
+        return x >= min && x <= max;
     }
 }
