@@ -48,7 +48,7 @@ public class AboutService extends MediaItem implements Serializable {
         activity.addFragment(new AboutDetailFragment(), args);
     }
 
-    public void showDetail2(HomeActivityBase activity) {
+    public void showContent(HomeActivityBase activity) {
         Bundle args = new Bundle();
         args.putSerializable("service extra", this);
         activity.addFragment(new AboutWebFragment(), args);

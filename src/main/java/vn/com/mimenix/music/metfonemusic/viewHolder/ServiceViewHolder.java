@@ -25,7 +25,7 @@ public class ServiceViewHolder extends BaseViewHolder<AboutService> {
                 if (service.getViewType() == R.string.type_service_category)
                     service.showDetail(((MainActivity) getContext()));
                 else if (service.getViewType() == R.string.type_service_content)
-                    service.showDetail2((MainActivity) getContext());
+                    service.showContent((MainActivity) getContext());
             }
         });
 
