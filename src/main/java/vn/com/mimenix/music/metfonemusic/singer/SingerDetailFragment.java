@@ -196,18 +196,18 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
                 // Each non-empty group becomes a title row followed by its items
                 for (int i = 0, n = listData.length(); i < n; i++) {
 
-                    JSONObject tmpJson = listData.getJSONObject(i);
-                    String typeTmp = tmpJson.getString("type");
-                    JSONArray listDataTmp = tmpJson.getJSONArray("result");
+                    JSONObject groupJson = listData.getJSONObject(i);
+                    String groupType = groupJson.getString("type");
+                    JSONArray groupResult = groupJson.getJSONArray("result");
 
-                    if (listDataTmp.length() > 0) {
-                        ArrayList<BaseModel> listTmp = new ArrayList<>();
+                    if (groupResult.length() > 0) {
+                        ArrayList<BaseModel> titleRows = new ArrayList<>();
 
-                        if ("song".equals(typeTmp)) {
-                            listTmp.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_song), songListListener, R.color.white, true));
-                            list.addAll(listTmp);
+                        if ("song".equals(groupType)) {
+                            titleRows.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_song), songListListener, R.color.white, true));
+                            list.addAll(titleRows);
 
-                            ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
+                            ArrayList<BaseModel> groupItems = ApiResponse.parseItemsFrom(groupResult, new ItemTypeResolver() {
                                 @Override
                                 public Class getModelClass(JSONObject json) {
                                     return Song.class;
@@ -219,12 +219,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
                                 }
                             });
 
-                            list.addAll(list2);
-                        } else if ("video".equals(typeTmp)) {
-                            listTmp.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_video), videoListListener, R.color.white, true));
-                            list.addAll(listTmp);
+                            list.addAll(groupItems);
+                        } else if ("video".equals(groupType)) {
+                            titleRows.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_video), videoListListener, R.color.white, true));
+                            list.addAll(titleRows);
 
-                            ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
+                            ArrayList<BaseModel> groupItems = ApiResponse.parseItemsFrom(groupResult, new ItemTypeResolver() {
                                 @Override
                                 public Class getModelClass(JSONObject json) {
                                     return Video.class;
@@ -236,12 +236,12 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
                                 }
                             });
 
-                            list.addAll(list2);
-                        } else if ("album".equals(typeTmp)) {
-                            listTmp.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_album), albumListListener, R.color.white, true));
-                            list.addAll(listTmp);
+                            list.addAll(groupItems);
+                        } else if ("album".equals(groupType)) {
+                            titleRows.add(new HomeGroupTitle(SingerDetailFragment.this.getString(R.string.list_album), albumListListener, R.color.white, true));
+                            list.addAll(titleRows);
 
-                            ArrayList<BaseModel> list2 = ApiResponse.parseItemsFrom(listDataTmp, new ItemTypeResolver() {
+                            ArrayList<BaseModel> groupItems = ApiResponse.parseItemsFrom(groupResult, new ItemTypeResolver() {
                                 @Override
                                 public Class getModelClass(JSONObject json) {
                                     return Album.class;
@@ -253,7 +253,7 @@ public class SingerDetailFragment extends ActionBarOverlayFragment {
                                 }
                             });
 
-                            list.addAll(list2);
+                            list.addAll(groupItems);
                         }
 
                     }
