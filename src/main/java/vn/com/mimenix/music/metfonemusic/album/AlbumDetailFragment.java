@@ -60,9 +60,9 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
             if (positionType != 1000) {
                 PlayerManager.playSongList(album.listSong, positionType, getBaseActivity());
             }
-            Song frm = new Song();
-            frm.setViewType(R.string.type_song_detail_player);
-            adapter.getItems().add(0, frm);
+            Song playerRow = new Song();
+            playerRow.setViewType(R.string.type_song_detail_player);
+            adapter.getItems().add(0, playerRow);
             adapter.getItems().addAll(album.listSong);
             adapter.notifyItemInserted(0);
             recyclerView.scrollToPosition(0);
@@ -185,9 +185,9 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                                 }
                             }
                             //Set album type in first item
-                            Song frm = new Song();
-                            frm.setViewType(R.string.type_album_detail_player);
-                            adapter.getItems().add(0, frm);
+                            Song playerRow = new Song();
+                            playerRow.setViewType(R.string.type_album_detail_player);
+                            adapter.getItems().add(0, playerRow);
                             adapter.notifyItemInserted(0);
                             recyclerView.scrollToPosition(0);
                             loadSimilarAlbums(albumId);
