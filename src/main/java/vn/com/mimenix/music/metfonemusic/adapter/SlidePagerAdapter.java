@@ -49,7 +49,7 @@ public class SlidePagerAdapter extends PagerAdapter {
         thumbView = (ImageView) itemView.findViewById(R.id.iv_thumbnai);
         titleView = (TextView) itemView.findViewById(R.id.txt_slide_title);
         titleView.setText(slide.title);
-        ImageLoader.getInstance().displayImage(slide.Thumb,thumbView, ImageLoaderHelper.getDisplayOptions(R.drawable.video_default,context));
+        ImageLoader.getInstance().displayImage(slide.thumbLarge,thumbView, ImageLoaderHelper.getDisplayOptions(R.drawable.video_default,context));
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -164,10 +164,10 @@ public class AlbumDetailFragment extends ActionBarOverlayFragment {
                             } else {//slide, them link picture vao list cac bai cua album de load tren player
                                 for (int i = 0; i < adapter.getDataCount(); i++) {
                                     if (adapter.getItem(i) instanceof Song) {
-                                        ((Song) adapter.getItem(i)).thumbInAlbum = slide.Thumb;
+                                        ((Song) adapter.getItem(i)).thumbInAlbum = slide.thumbLarge;
                                         ((Song) adapter.getItem(i)).idInAlbum = Integer.parseInt(slide.item_id);
                                         ((Song) adapter.getItem(i)).type = "album";
-                                        ((Song) adapter.getItem(i)).thumb_url_album = slide.Thumb;
+                                        ((Song) adapter.getItem(i)).thumb_url_album = slide.thumbLarge;
                                         listCurrentPlayer.add((Song) adapter.getItem(i));
                                     }
                                 }

@@ -22,7 +22,7 @@ public class SlideHome extends MediaItem implements Serializable {
     @SerializedName("id_media")
     public String idMedia;
     @SerializedName("thumb_url_large")
-    public String Thumb;
+    public String thumbLarge;
 
 
     @Override
