@@ -27,8 +27,7 @@ public class AllSingerFragment extends RefreshListFragment {
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
-        int offset = 10;
-        PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("artist/list").setExtraParams(RequestManager.toParams(Param.of("list", "1"))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class<?> getModelClass(JSONObject jsonObject) {

@@ -41,8 +41,7 @@ public class SingerGenreFragment extends RefreshListFragment {
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
-        int offset = 10;
-        PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("artist-by-genre").setExtraParams(RequestManager.toParams(Param.of("id", String.valueOf(genre.itemId)))).setRequestParams(this).setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class<?> getModelClass(JSONObject jsonObject) {
