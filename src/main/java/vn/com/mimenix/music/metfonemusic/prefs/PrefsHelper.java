@@ -22,7 +22,7 @@ public class PrefsHelper {
         prefsPrivateEditor.putInt(keyValue, value);
         prefsPrivateEditor.apply();
     }
-    public static int getInt2(String keyValue, Context _context, int defaultValue) {
+    public static int getInt(String keyValue, Context _context, int defaultValue) {
         SharedPreferences prefs = getPrefs(_context);
         int _value = prefs.getInt(keyValue, defaultValue);
         return _value;
