@@ -24,8 +24,7 @@ public class PrefsHelper {
     }
     public static int getInt(String keyValue, Context _context, int defaultValue) {
         SharedPreferences prefs = getPrefs(_context);
-        int _value = prefs.getInt(keyValue, defaultValue);
-        return _value;
+        return prefs.getInt(keyValue, defaultValue);
     }
 
     public static void saveDeviceId(Context context, String deviceId) {
