@@ -10,8 +10,8 @@ public class HotAlbumsFragment extends HotAlbumFragment {
     public HotAlbumsFragment() {
     }
 
-    public HotAlbumsFragment(MenuItem2 items) {
-        super(items);
+    public HotAlbumsFragment(MenuItem2 genre) {
+        super(genre);
     }
 
     @Override
