@@ -65,7 +65,7 @@ public class SimilarAlbumFragment extends RefreshListFragment{
 	}
 	@Override
 	protected RecyclerView.LayoutManager createLayoutManager() {
-		return new StaggeredGridLayoutManager(2,1);
+		return new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 	}
 
 	@Override
