@@ -34,7 +34,7 @@ import vn.com.mimenix.projectbase.menu.MenuStackManager;
 import vn.com.mimenix.projectbase.net.ApiRequest;
 import vn.com.mimenix.projectbase.net.HeaderManager;
 import vn.com.mimenix.music.metfonemusic.home.HomeFragment;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.adapter.LoadingRecyclerAdapter;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
@@ -144,8 +144,8 @@ public class AppHost {
         RecyclerView drawer = (RecyclerView) main.findViewById(R.id.listmenu);
         List<String> rows = new ArrayList<>();
         for (MediaItem item : ((LoadingRecyclerAdapter<?>) drawer.getAdapter()).getItems()) {
-            if (item instanceof MenuItem2) {
-                MenuItem2 menu = (MenuItem2) item;
+            if (item instanceof MainMenuItem) {
+                MainMenuItem menu = (MainMenuItem) item;
                 rows.add(menu.titleRes != 0 ? main.getString(menu.titleRes) : menu.title.toUpperCase());
             } else {
                 rows.add(String.join(" | ", texts(drawer.getChildAt(rows.size()))));

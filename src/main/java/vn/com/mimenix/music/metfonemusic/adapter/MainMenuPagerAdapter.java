@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import vn.com.mimenix.music.metfonemusic.album.AlbumMainFragment;
 import vn.com.mimenix.music.metfonemusic.home.HomeFragment;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.ringbackvideo.VideoHomeFragment;
 import vn.com.mimenix.music.metfonemusic.singer.SingerFragment;
 import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFragment2;
@@ -19,9 +19,9 @@ public class MainMenuPagerAdapter extends FragmentPagerAdapter {
 
 	public String[] titles;
 
-    public MenuItem2 mainMenu;
+    public MainMenuItem mainMenu;
 
-	public MainMenuPagerAdapter(FragmentManager fm, Context context,MenuItem2 mainMenu) {
+	public MainMenuPagerAdapter(FragmentManager fm, Context context,MainMenuItem mainMenu) {
 		super(fm);
 		this.context = context;
 		titles = getContext().getResources().getStringArray(R.array.menu);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.model.Category;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
@@ -62,7 +62,7 @@ public class AlbumMainFragment extends RefreshListFragment {
                     ));
 
             ArrayList<MediaItem> items = new ArrayList<>();
-            ArrayList<MenuItem2> menuItems = MetfoneMusicApplication.mainMenuItems;
+            ArrayList<MainMenuItem> menuItems = MetfoneMusicApplication.mainMenuItems;
 
             for (int i = 0; i < menuItems.size(); i++) {
                 Category category = new Category();

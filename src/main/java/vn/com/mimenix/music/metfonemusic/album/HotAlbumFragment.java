@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -19,11 +19,11 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class HotAlbumFragment extends RefreshListFragment {
 
-	public MenuItem2 genre;
+	public MainMenuItem genre;
 	public HotAlbumFragment() {
 	}
 
-	public HotAlbumFragment(MenuItem2 genre){
+	public HotAlbumFragment(MainMenuItem genre){
 		this.genre=genre;
 	}
 	

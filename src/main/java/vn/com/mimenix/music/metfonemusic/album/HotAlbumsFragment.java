@@ -1,7 +1,7 @@
 package vn.com.mimenix.music.metfonemusic.album;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 
@@ -10,7 +10,7 @@ public class HotAlbumsFragment extends HotAlbumFragment {
     public HotAlbumsFragment() {
     }
 
-    public HotAlbumsFragment(MenuItem2 genre) {
+    public HotAlbumsFragment(MainMenuItem genre) {
         super(genre);
     }
 

@@ -2,7 +2,7 @@ package vn.com.mimenix.music.metfonemusic.base;
 
 import java.util.ArrayList;
 
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Account;
 import vn.com.mimenix.music.metfonemusic.model.Time;
 import vn.com.mimenix.projectbase.ApplicationBase;
@@ -16,7 +16,7 @@ public class MetfoneMusicApplication extends ApplicationBase {
     public static Account account;
     public static Time time;
     public static int timeType;
-    public static ArrayList<MenuItem2> mainMenuItems;
+    public static ArrayList<MainMenuItem> mainMenuItems;
     public static boolean ready = false;
     public static ArrayList<MediaItem> items;
 

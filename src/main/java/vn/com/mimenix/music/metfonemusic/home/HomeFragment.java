@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.androidgcm.R;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.album.HotAlbumFragment;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Album;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
 import vn.com.mimenix.music.metfonemusic.model.SlideHome;
@@ -34,12 +34,12 @@ public class HomeFragment extends RefreshListFragment {
 
     private ArrayList<MediaItem> items = new ArrayList<>();
     private PagedListAdapter homeAdapter;
-    private MenuItem2 menuItem;
+    private MainMenuItem menuItem;
 
     public HomeFragment() {
     }
 
-    public HomeFragment(MenuItem2 mainMenuItem) {
+    public HomeFragment(MainMenuItem mainMenuItem) {
         menuItem = mainMenuItem;
     }
 

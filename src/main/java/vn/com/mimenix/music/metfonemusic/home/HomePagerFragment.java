@@ -5,19 +5,19 @@ import android.support.v4.view.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 
 import vn.com.mimenix.music.metfonemusic.adapter.MainMenuPagerAdapter;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.BaseFragment;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 
 public class HomePagerFragment extends BaseFragment {
 
-    protected MenuItem2 mainMenu;
+    protected MainMenuItem mainMenu;
 
     public HomePagerFragment() {
     }
 
-    public HomePagerFragment(MenuItem2 mainMenuItem) {
+    public HomePagerFragment(MainMenuItem mainMenuItem) {
         mainMenu = mainMenuItem;
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import vn.com.mimenix.music.metfonemusic.album.HotAlbumsFragment;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.ringbackvideo.MainMenuVideoFragment;
 import vn.com.mimenix.music.metfonemusic.singer.SingerGenreFragment;
 import vn.com.mimenix.music.metfonemusic.song.HotSongTitledFragment;
@@ -31,7 +31,7 @@ public class Category extends MediaItem implements Serializable {
     }
 
     public void showDetail(MainActivity activity) {
-        MenuItem2 item = new MenuItem2();
+        MainMenuItem item = new MainMenuItem();
         item.itemId = id;
         item.title = title;
         if (getViewType() == R.string.type_category_singer) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Video;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -23,12 +23,12 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
  * MainMenuVideoFragment extends it for a single category.
  */
 public class HotVideoFragment extends RefreshListFragment {
-    public MenuItem2 menuItem;
+    public MainMenuItem menuItem;
 
     public HotVideoFragment() {
     }
 
-    public HotVideoFragment(MenuItem2 menuItem) {
+    public HotVideoFragment(MainMenuItem menuItem) {
         super();
         this.menuItem = menuItem;
     }

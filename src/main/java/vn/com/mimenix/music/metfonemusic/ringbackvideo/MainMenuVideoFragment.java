@@ -1,7 +1,7 @@
 package vn.com.mimenix.music.metfonemusic.ringbackvideo;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 
@@ -14,7 +14,7 @@ public class MainMenuVideoFragment extends HotVideoFragment {
     public MainMenuVideoFragment() {
     }
 
-    public MainMenuVideoFragment(MenuItem2 menuItem) {
+    public MainMenuVideoFragment(MainMenuItem menuItem) {
         super(menuItem);
     }
 

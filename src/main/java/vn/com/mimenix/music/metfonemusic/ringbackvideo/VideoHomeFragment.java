@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Category;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
 import vn.com.mimenix.music.metfonemusic.model.Video;
@@ -80,7 +80,7 @@ public class VideoHomeFragment extends RefreshListFragment {
             int position = adapter.getDataCount();
             adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.genre_title), null, R.color.white, false));
             ArrayList<MediaItem> navItems = new ArrayList<MediaItem>();
-            ArrayList<MenuItem2> menuItems = MetfoneMusicApplication.mainMenuItems;
+            ArrayList<MainMenuItem> menuItems = MetfoneMusicApplication.mainMenuItems;
             for (int i = 0; i < menuItems.size(); i++) {
                 Category category = new Category();
                 category.id = menuItems.get(i).itemId;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Singer;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -17,12 +17,12 @@ import vn.com.mimenix.projectbase.net.request.Param;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class SingerGenreFragment extends RefreshListFragment {
-    public MenuItem2 genre;
+    public MainMenuItem genre;
 
     public SingerGenreFragment() {
     }
 
-    public SingerGenreFragment(MenuItem2 genre) {
+    public SingerGenreFragment(MainMenuItem genre) {
         this.genre = genre;
     }
 

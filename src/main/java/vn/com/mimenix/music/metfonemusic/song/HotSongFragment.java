@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Song;
 import vn.com.mimenix.music.metfonemusic.prefs.parser.ItemTypeResolver;
 import vn.com.mimenix.music.vtmetfone.R;
@@ -19,11 +19,11 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class HotSongFragment extends RefreshListFragment {
 
-    public MenuItem2 item;
+    public MainMenuItem item;
     public HotSongFragment() {
     }
 
-    public HotSongFragment(MenuItem2 item){
+    public HotSongFragment(MainMenuItem item){
         this.item = item;
     }
     @Override

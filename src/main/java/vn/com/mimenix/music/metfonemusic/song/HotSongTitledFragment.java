@@ -1,7 +1,7 @@
 package vn.com.mimenix.music.metfonemusic.song;
 
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 
@@ -10,7 +10,7 @@ public class HotSongTitledFragment extends HotSongFragment {
     public HotSongTitledFragment() {
     }
 
-    public HotSongTitledFragment(MenuItem2 item){
+    public HotSongTitledFragment(MainMenuItem item){
         super(item);
     }
     @Override

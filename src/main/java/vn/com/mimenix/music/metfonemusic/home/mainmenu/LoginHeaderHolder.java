@@ -105,7 +105,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 
 	protected ArrayList<MediaItem> buildMenuItems() {
 		ArrayList<MediaItem> menuItems = new ArrayList<>();
-		MenuItem2 item = new MenuItem2(R.string.main_menu_ringback_collection);
+		MainMenuItem item = new MainMenuItem(R.string.main_menu_ringback_collection);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -113,7 +113,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 			}
 		});
 		menuItems.add(item);
-		item = new MenuItem2(R.string.main_menu_copy_ringback);
+		item = new MainMenuItem(R.string.main_menu_copy_ringback);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -121,7 +121,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 			}
 		});
 		menuItems.add(item);
-		item = new MenuItem2(R.string.main_menu_call_group);
+		item = new MainMenuItem(R.string.main_menu_call_group);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -129,7 +129,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 			}
 		});
 		menuItems.add(item);
-		item = new MenuItem2(R.string.main_menu_manage_services);
+		item = new MainMenuItem(R.string.main_menu_manage_services);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -137,7 +137,7 @@ public class LoginHeaderHolder extends MenuViewHolder {
 			}
 		});
 		menuItems.add(item);
-		item = new MenuItem2(R.string.main_menu_logout);
+		item = new MainMenuItem(R.string.main_menu_logout);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {

@@ -35,7 +35,7 @@ import vn.com.mimenix.projectbase.net.request.RequestManager;
  */
 public class MainMenuFragment extends NavigationDrawerMenuFragment {
 
-	private MenuItem2 homeItem;
+	private MainMenuItem homeItem;
 
 	private ArrayList<MenuItem> genreItems;
 
@@ -56,7 +56,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 
 		menuItems.add(new MainMenuHeaderItem());
 
-		homeItem = new MenuItem2(R.string.main_menu_home, R.drawable.ic_main_menu_home);
+		homeItem = new MainMenuItem(R.string.main_menu_home, R.drawable.ic_main_menu_home);
     homeItem.setMenuClickListener(new MenuItem.OnMenuClickListener() {
       @Override
       public void onMenuClick() {
@@ -65,7 +65,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
     });
     menuItems.add(homeItem);
 
-		MenuItem2 item = new MenuItem2(R.string.main_menu_topcharts, R.drawable.ic_main_menu_charts);
+		MainMenuItem item = new MainMenuItem(R.string.main_menu_topcharts, R.drawable.ic_main_menu_charts);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -81,7 +81,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 			loadGenres(getBaseActivity());
 		}
 
-		item = new MenuItem2(R.string.main_menu_news, R.drawable.ic_main_menu_new);
+		item = new MainMenuItem(R.string.main_menu_news, R.drawable.ic_main_menu_new);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -90,7 +90,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 		});
 		menuItems.add(item);
 
-		item = new MenuItem2(R.string.main_about_service, R.drawable.ic_main_menu_info);
+		item = new MainMenuItem(R.string.main_about_service, R.drawable.ic_main_menu_info);
 		item.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 			@Override
 			public void onMenuClick() {
@@ -150,8 +150,8 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 	}
 
   private void loadGenres(final ActivitiBase activity) {
-		ApiRequestBuilder genreRequest = new ApiRequestBuilder<>("genre", MenuItem2.class, getContext(), activity);
-		genreRequest.listListener = new ListResponseListener<MenuItem2>() {
+		ApiRequestBuilder genreRequest = new ApiRequestBuilder<>("genre", MainMenuItem.class, getContext(), activity);
+		genreRequest.listListener = new ListResponseListener<MainMenuItem>() {
 			@Override
 			public void onStart() {
 
@@ -166,12 +166,12 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 			}
 
 			@Override
-			public void onListResult(boolean success, String message, ArrayList<MenuItem2> result, vn.com.mimenix.projectbase.net.ApiResponse response) {
+			public void onListResult(boolean success, String message, ArrayList<MainMenuItem> result, vn.com.mimenix.projectbase.net.ApiResponse response) {
 				genreItems = new ArrayList<>();
 				if (success && result.size() > 0) {
-					ArrayList<MenuItem2> mainMenuItems = new ArrayList<>();
+					ArrayList<MainMenuItem> mainMenuItems = new ArrayList<>();
 					for (int i = 0; i < result.size(); i++) {
-						final MenuItem2 menuItem = result.get(i);
+						final MainMenuItem menuItem = result.get(i);
 						menuItem.iconRes = R.drawable.ic_main_menu_music;
 						menuItem.setMenuClickListener(new MenuItem.OnMenuClickListener() {
 							@Override

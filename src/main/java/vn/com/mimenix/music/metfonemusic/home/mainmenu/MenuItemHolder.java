@@ -23,7 +23,7 @@ public class MenuItemHolder extends MenuViewHolder {
 	@Override
 	protected void onUnselected(MenuItem item) {
 		itemView.setSelected(false);
-		final MenuItem2 menuItem = (MenuItem2) item;
+		final MainMenuItem menuItem = (MainMenuItem) item;
 		if (menuItem.titleRes == 0) {
 			titleText.setText(menuItem.title.toUpperCase());
 		}

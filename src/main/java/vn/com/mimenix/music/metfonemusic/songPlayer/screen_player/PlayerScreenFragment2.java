@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import vn.com.mimenix.music.metfonemusic.adapter.PagedListAdapter;
 import vn.com.mimenix.music.metfonemusic.base.MetfoneMusicApplication;
 import vn.com.mimenix.music.metfonemusic.home.MainActivity;
-import vn.com.mimenix.music.metfonemusic.home.mainmenu.MenuItem2;
+import vn.com.mimenix.music.metfonemusic.home.mainmenu.MainMenuItem;
 import vn.com.mimenix.music.metfonemusic.model.Category;
 import vn.com.mimenix.music.metfonemusic.model.HomeGroupTitle;
 import vn.com.mimenix.music.metfonemusic.model.Song;
@@ -82,7 +82,7 @@ public class PlayerScreenFragment2 extends RefreshListFragment {
             adapter.getItems().add(pos, new HomeGroupTitle(getString(R.string.genre_title), null, R.color.white, false));
             ArrayList<MediaItem> genreItems = new ArrayList<MediaItem>();
 
-            ArrayList<MenuItem2> items = MetfoneMusicApplication.mainMenuItems;
+            ArrayList<MainMenuItem> items = MetfoneMusicApplication.mainMenuItems;
             for (int i = 0; i < items.size(); i++) {
                 Category category = new Category();
 

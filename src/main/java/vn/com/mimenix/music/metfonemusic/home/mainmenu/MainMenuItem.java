@@ -11,7 +11,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 import vn.com.mimenix.projectbase.menu.MenuItem;
 import vn.com.mimenix.projectbase.menu.MenuViewHolder;
 
-public class MenuItem2 extends MenuItem implements Serializable {
+public class MainMenuItem extends MenuItem implements Serializable {
 
 	@SerializedName("id")
 	public int itemId = 0;
@@ -24,15 +24,15 @@ public class MenuItem2 extends MenuItem implements Serializable {
 		return createViewHolder(viewType, parent);
 	}
 
-	public MenuItem2() {
+	public MainMenuItem() {
 	}
 
-	public MenuItem2(int titleRes) {
+	public MainMenuItem(int titleRes) {
 		setViewType(R.string.type_menu_item);
 		this.titleRes = titleRes;
 	}
 
-	public MenuItem2(int titleRes, int iconRes) {
+	public MainMenuItem(int titleRes, int iconRes) {
 		setViewType(R.string.type_menu_item);
 		this.titleRes = titleRes;
 		this.iconRes = iconRes;
