@@ -51,19 +51,19 @@ import vn.com.mimenix.projectbase.util.FragmentSwitcher;
 
 public class MainActivity extends HomeActivityBase {
 
-	private SearchController mainMenuHelper;
+	private SearchController searchController;
 	private BottomMiniPlayer miniPlayer;
 
 	private MenuItem optionsMenuItem;
 
 	private HashMap<String, Boolean> fragmentMenuVisibility = new HashMap<>();
 
-	private MainMenuFragment mainMenuAdapter = new MainMenuFragment();
+	private MainMenuFragment mainMenuFragment = new MainMenuFragment();
 
 	// set Main menu
 	@Override
 	protected NavigationDrawerMenuFragment createNavigationDrawer() {
-		return mainMenuAdapter;
+		return mainMenuFragment;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class MainActivity extends HomeActivityBase {
 		}
 
 		miniPlayer = (BottomMiniPlayer) this.findViewById(R.id.bottom_player);
-		mainMenuHelper = new SearchController(this);
+		searchController = new SearchController(this);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("metfone_mucsic_account_change");
@@ -198,7 +198,7 @@ public class MainActivity extends HomeActivityBase {
 	}
 
 	public void refreshMainMenu() {
-		mainMenuAdapter.publishMenu();
+		mainMenuFragment.publishMenu();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class MainActivity extends HomeActivityBase {
 		if (fragment == null
 				|| fragmentMenuVisibility.get(fragment.getClass().getName()) == null
 				|| fragmentMenuVisibility.get(fragment.getClass().getName())) {
-			mainMenuHelper.setupSearchMenu(menu, getMenuInflater());
+			searchController.setupSearchMenu(menu, getMenuInflater());
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -267,7 +267,7 @@ public class MainActivity extends HomeActivityBase {
 		} else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStack();
 		} else if (MenuStackManager.getInstance().popMenu()) {
-			this.mainMenuAdapter.createMenuAdapter();
+			this.mainMenuFragment.createMenuAdapter();
 		} else {
 			if (backPressListeners != null) {
 				for (BackPressListener backPressListener : backPressListeners) {
