@@ -231,24 +231,24 @@ public class MainActivity extends HomeActivityBase {
 	}
 
 	@Override
-	protected boolean showFragment(Fragment fragment, Bundle arguments, boolean FirstTru) {
+	protected boolean showFragment(Fragment fragment, Bundle arguments, boolean isMainFragment) {
 		navigationDrawer.openDrawer();
 		// a screen of the content container is shown on top: the pages pushed over it close
 		while (fragmentStack.size() > 0) {
 			popFragment();
 		}
-		super.showFragment(fragment, arguments, FirstTru);
-		return FirstTru;
+		super.showFragment(fragment, arguments, isMainFragment);
+		return isMainFragment;
 	}
 
 	public boolean closeVideoPlayerFragment() {
 		Fragment video = getSupportFragmentManager().findFragmentById(getContainerId());
-		boolean tru = false;
+		boolean closed = false;
 		if (video instanceof VideoDetailFragment) {
 			getSupportFragmentManager().popBackStack();
-			tru = true;
+			closed = true;
 		}
-		return tru;
+		return closed;
 	}
 
 
