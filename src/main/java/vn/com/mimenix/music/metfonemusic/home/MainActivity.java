@@ -97,8 +97,7 @@ public class MainActivity extends HomeActivityBase {
 	public void onSessionExpired(ResponseMarker marker) {
 		showMessage(R.string.section_timeout);
 		MetfoneMusicApplication.account = null;
-		Intent markerIntent = new Intent("metfone_mucsic_account_change");
-		sendBroadcast(markerIntent);
+		sendBroadcast(new Intent("metfone_mucsic_account_change"));
 		MenuStackManager.getInstance().clear();
 		refreshMainMenu();
 	}
