@@ -256,7 +256,7 @@ public class MainActivity extends HomeActivityBase {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
 		if (fragment instanceof VideoDetailFragment) {
 			VideoDetailFragment videoFragment = (VideoDetailFragment) fragment;
-			if (videoFragment != null&&videoFragment.isPlaying()) {
+			if (videoFragment != null&&videoFragment.isVideoFullScreen()) {
 				videoFragment.exitFullScreen();
 				return;
 			}

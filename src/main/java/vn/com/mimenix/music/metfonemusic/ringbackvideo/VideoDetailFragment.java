@@ -267,7 +267,7 @@ public class VideoDetailFragment extends BaseLoadFragment {
         }
     }
 
-    public boolean isPlaying() {
+    public boolean isVideoFullScreen() {
         return videoView.isFullScreen();
     }
 
