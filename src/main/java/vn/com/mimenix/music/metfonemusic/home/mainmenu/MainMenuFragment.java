@@ -132,7 +132,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
       }
 
       @Override
-      public void onResult(boolean success, String msg, ArrayList<BaseModel> result, ApiResponse response1) {
+      public void onResult(boolean success, String msg, ArrayList<BaseModel> result, ApiResponse response) {
         getBaseActivity().hideLoading();
         if (success && result.size() > 0) {
           if (result.size() > 1) {
@@ -143,7 +143,7 @@ public class MainMenuFragment extends NavigationDrawerMenuFragment {
 						((MainActivity) getActivity()).replaceFragment(new AboutDetailFragment(), bundle);
           }
         } else {
-          getBaseActivity().showMessage(response1.errorMessage);
+          getBaseActivity().showMessage(response.errorMessage);
         }
       }
     });

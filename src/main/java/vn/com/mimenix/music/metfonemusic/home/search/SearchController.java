@@ -160,7 +160,7 @@ public class SearchController {
                 activity.showLoading(activity.getString(vn.com.mimenix.projectbase.R.string.loading_please), true, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         activity.hideLoading();
                     }
                 });

@@ -293,7 +293,7 @@ public class SearchFragment extends RefreshListFragment {
                 getBaseActivity().showLoading(getString(vn.com.mimenix.projectbase.R.string.loading_please), true, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         getBaseActivity().hideLoading();
                     }
                 });
