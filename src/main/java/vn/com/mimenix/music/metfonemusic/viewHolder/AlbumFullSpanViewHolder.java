@@ -11,13 +11,11 @@ import vn.com.mimenix.projectbase.customview.AutoResizeImageView;
 
 public class AlbumFullSpanViewHolder extends AlbumViewHolder {
 
-    protected TextView codeText2;
-
     public AlbumFullSpanViewHolder(View view) {
         super(view);
         this.thumbnail = (AutoResizeImageView) view.findViewById(R.id.iv_album);
         this.titleText = (TextView) view.findViewById(R.id.txt_album_name);
-        this.codeText2 = (TextView) view.findViewById(R.id.txt_code);
+        this.codeText = (TextView) view.findViewById(R.id.txt_code);
     }
 
     @Override
