@@ -7,12 +7,12 @@ import java.io.Serializable;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 
 public class HomeState implements Serializable {
-    public int position;
+    public int titleRes;
     public RecyclerView.LayoutManager layoutManager;
     public LoadMoreAdapter adapter;
 
-    public HomeState(int position, LoadMoreAdapter adapter, RecyclerView.LayoutManager layoutManager){
-        this.position = position;
+    public HomeState(int titleRes, LoadMoreAdapter adapter, RecyclerView.LayoutManager layoutManager){
+        this.titleRes = titleRes;
         this.layoutManager = layoutManager;
         this.adapter = adapter;
     }

@@ -39,7 +39,7 @@ public class SearchResultFragment extends RefreshListFragment {
     public boolean handleArguments(Bundle arg) {
         HomeState thisState = (HomeState) arg.getSerializable("data for page");
 
-        if (state != null && state.position == thisState.position) {
+        if (state != null && state.titleRes == thisState.titleRes) {
             if (state.adapter.isSameRequest(thisState.adapter)) {
                 return true;
             } else {
