@@ -139,7 +139,7 @@ public class NewsDetailFragment extends BaseFragment {
 
     }
     private String wrapHtml(String content) {
-        String html = "<html><head>" +
+        return "<html><head>" +
                 "<style type=\"text/css\">@font-face {font-family: Hanuman !important;src: url(\"file:///android_asset/fonts/Hanuman-Regular.ttf\")}" +
                 "@font-face {font-family: Hanuman !important;src: url(\"file:///android_asset/fonts/Hanuman-Bold.ttf\");font-weight: bold}" +
                 "html, body{font-family: Hanuman !important;font-size: medium;text-align: justify;margin: 0;padding: 0;}" +
@@ -149,7 +149,6 @@ public class NewsDetailFragment extends BaseFragment {
                 "p.p-chuthich{left: 0!important;margin-left: auto;margin-right: auto;max-width:90%!important;}" +
                 "</style></head>"
                 + "<body>" + content + "</body></html>";
-        return html;
     }
 
     @Override

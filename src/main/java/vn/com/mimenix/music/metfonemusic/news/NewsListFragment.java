@@ -31,8 +31,7 @@ public class NewsListFragment extends RefreshListFragment {
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
-        int offset = 10;
-        PagedListAdapter adapter = new PagedListAdapter(getActivity(), offset);
+        PagedListAdapter adapter = new PagedListAdapter(getActivity(), 10);
         adapter.setUrl("news/list").setItemTypeResolver(new ItemTypeResolver() {
             @Override
             public Class<?> getModelClass(JSONObject jsonObject) {

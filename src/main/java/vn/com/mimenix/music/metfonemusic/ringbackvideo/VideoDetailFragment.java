@@ -197,8 +197,7 @@ public class VideoDetailFragment extends BaseLoadFragment {
             public void onResult(boolean success, String message, ApiResponse response) {
                 ((MainActivity) getContext()).hideLoading();
                 if (success) {
-                    Video videoDetail = response.parseObject(Video.class);
-                    video = videoDetail;
+                    video = response.parseObject(Video.class);
                     video.setViewType(R.string.type_video_infor);
                     loadStreamUrl();
                 } else {

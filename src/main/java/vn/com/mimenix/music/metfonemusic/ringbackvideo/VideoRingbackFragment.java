@@ -29,8 +29,7 @@ public class VideoRingbackFragment extends RefreshListFragment {
         super.initViews();
         Analytics.getInstance(getActivity()).trackScreen("FragmentVideoRingback");
         recyclerView.setPadding(0, 0, 0, 0);
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setToolbarTitle(getActivity().getResources().getString(R.string.video_ringback), true);
+        ((MainActivity) getActivity()).setToolbarTitle(getActivity().getResources().getString(R.string.video_ringback), true);
     }
 
     @Override

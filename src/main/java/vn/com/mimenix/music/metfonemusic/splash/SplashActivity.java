@@ -14,8 +14,7 @@ public class SplashActivity extends ActivitiBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        FragmentSwitcher switcher = new FragmentSwitcher(getMainViewId(), getSupportFragmentManager(), new SplashFragment());
-        switcher.commit();
+        new FragmentSwitcher(getMainViewId(), getSupportFragmentManager(), new SplashFragment()).commit();
     }
 
     @Override
