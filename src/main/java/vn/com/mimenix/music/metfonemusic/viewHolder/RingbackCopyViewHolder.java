@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.mimenix.custom.videoview.R;
 
 import org.json.JSONException;
@@ -111,7 +112,7 @@ public class RingbackCopyViewHolder extends BaseViewHolder<Ringback> {
 		final ApiRequest request = new ApiRequest("ringback/delete", null, activity, holder);
 		Param[] params = {Param.of("rbt_code", ringback.code), Param.of("_csrf_token", key)};
 
-		request.setMethod(1).setParams(RequestManager.toParams(params));
+		request.setMethod(Request.Method.POST).setParams(RequestManager.toParams(params));
 
 		request.executeWithCallback(new ObjectCallback() {
 			@Override
