@@ -185,13 +185,13 @@ public class SearchFragment extends RefreshListFragment {
                         int total = itemForModule.getInt("count");
                         if (total > 0) {
                             ArrayList<BaseModel> songs = new ArrayList<BaseModel>();
-                            JSONArray jSong = itemForModule.getJSONArray("result");
+                            JSONArray results = itemForModule.getJSONArray("result");
                             if ("song".equals(moduleName)) {
                                 songs.add(new HomeGroupTitle("<b>" + total + "</b> " + getString(R.string.songs),
                                         songClickListener, R.color.white,
                                         true, true));
                                 items.addAll(songs);
-                                items.addAll(ApiResponse.parseItemsFrom(jSong, new ItemTypeResolver() {
+                                items.addAll(ApiResponse.parseItemsFrom(results, new ItemTypeResolver() {
 
                                     @Override
                                     public Class getModelClass(JSONObject item) {
@@ -209,7 +209,7 @@ public class SearchFragment extends RefreshListFragment {
                                 videos.add(new HomeGroupTitle("<b>" + total + "</b> " + getString(R.string.videos),
                                         videoClickListener, R.color.white, true, true));
                                 items.addAll(videos);
-                                items.addAll(ApiResponse.parseItemsFrom(jSong, new ItemTypeResolver() {
+                                items.addAll(ApiResponse.parseItemsFrom(results, new ItemTypeResolver() {
 
                                     @Override
                                     public Class getModelClass(JSONObject item) {
@@ -226,7 +226,7 @@ public class SearchFragment extends RefreshListFragment {
                                 albums.add(new HomeGroupTitle("<b>" + total + "</b> " + getString(R.string.albums),
                                         albumClickListener, R.color.white, true, true));
                                 items.addAll(albums);
-                                items.addAll(ApiResponse.parseItemsFrom(jSong, new ItemTypeResolver() {
+                                items.addAll(ApiResponse.parseItemsFrom(results, new ItemTypeResolver() {
 
                                     @Override
                                     public Class getModelClass(JSONObject item) {
@@ -244,7 +244,7 @@ public class SearchFragment extends RefreshListFragment {
                                 singers.add(new HomeGroupTitle("<b>" + total + "</b> " + getString(R.string.singers),
                                         singerClickListener, R.color.white, true, true));
                                 items.addAll(singers);
-                                items.addAll(ApiResponse.parseItemsFrom(jSong, new ItemTypeResolver() {
+                                items.addAll(ApiResponse.parseItemsFrom(results, new ItemTypeResolver() {
 
                                     @Override
                                     public Class getModelClass(JSONObject item) {
@@ -264,7 +264,7 @@ public class SearchFragment extends RefreshListFragment {
                                         ringbackClickListener, R.color.white, true, true));
 
                                 items.addAll(ringback);
-                                items.addAll(ApiResponse.parseItemsFrom(jSong, new ItemTypeResolver() {
+                                items.addAll(ApiResponse.parseItemsFrom(results, new ItemTypeResolver() {
 
                                     @Override
                                     public Class getModelClass(JSONObject item) {
