@@ -105,7 +105,7 @@ public class HomeFragment extends RefreshListFragment {
                         }
                     }).setLoadStateListener(new ResultCallback() {
                 @Override
-                public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                public void onResult(boolean success, int loadedItems, ApiResponse response) {
                     if (success && loadedItems > 0) {
                         homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_song), hotSongListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
                         homeAdapter.notifyItemInserted(position);//notify to refresh data
@@ -137,7 +137,7 @@ public class HomeFragment extends RefreshListFragment {
                         }
                     }).setLoadStateListener(new ResultCallback() {
                 @Override
-                public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                public void onResult(boolean success, int loadedItems, ApiResponse response) {
                     if (success && loadedItems > 0) {
                         homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_song), hotSongListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
                         homeAdapter.notifyItemInserted(position);//notify to refresh data
@@ -184,7 +184,7 @@ public class HomeFragment extends RefreshListFragment {
                     })
                     .setLoadStateListener(new ResultCallback() {
                         @Override
-                        public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                        public void onResult(boolean success, int loadedItems, ApiResponse response) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_album), hotAlbumListener, vn.com.mimenix.music.vtmetfone.R.color.bg_album, false, true));
                                 homeAdapter.notifyItemInserted(position);
@@ -218,7 +218,7 @@ public class HomeFragment extends RefreshListFragment {
                     })
                     .setLoadStateListener(new ResultCallback() {
                         @Override
-                        public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                        public void onResult(boolean success, int loadedItems, ApiResponse response) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_album), hotAlbumListener, vn.com.mimenix.music.vtmetfone.R.color.bg_album, false, true));
                                 homeAdapter.notifyItemInserted(position);
@@ -263,7 +263,7 @@ public class HomeFragment extends RefreshListFragment {
                     })
                     .setLoadStateListener(new ResultCallback() {
                         @Override
-                        public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                        public void onResult(boolean success, int loadedItems, ApiResponse response) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_video), hotVideoListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
                                 homeAdapter.notifyItemInserted(position);
@@ -294,7 +294,7 @@ public class HomeFragment extends RefreshListFragment {
                     })
                     .setLoadStateListener(new ResultCallback() {
                         @Override
-                        public void onResult(boolean success, int loadedItems, ApiResponse responseString) {
+                        public void onResult(boolean success, int loadedItems, ApiResponse response) {
                             if (success && loadedItems > 0) {
                                 homeAdapter.getItems().add(position, new HomeGroupTitle(getString(vn.com.mimenix.music.vtmetfone.R.string.hot_video), hotVideoListener, vn.com.mimenix.music.vtmetfone.R.color.white, false, true));
                                 homeAdapter.notifyItemInserted(position);
