@@ -33,8 +33,8 @@ public class HomeSlideViewHolder extends BaseViewHolder<SlideHome> {
     }
 
     public void loadSlides(final ActivitiBase activity) {
-        ApiRequestBuilder fBuilder = new ApiRequestBuilder<SlideHome>("slide", SlideHome.class, getContext(), activity);
-        fBuilder.listListener = new ListResponseListener<SlideHome>() {
+        ApiRequestBuilder request = new ApiRequestBuilder<SlideHome>("slide", SlideHome.class, getContext(), activity);
+        request.listListener = new ListResponseListener<SlideHome>() {
             @Override
             public void onStart() {
                 loading = true;
@@ -67,11 +67,11 @@ public class HomeSlideViewHolder extends BaseViewHolder<SlideHome> {
                 loading = false;
             }
         };
-        fBuilder.executeForList();
+        request.executeForList();
     }
 
     @Override
-    public void bind(SlideHome lmList) {
+    public void bind(SlideHome slide) {
         if (slides.size() <= 0 && !loading) {
             loadSlides((ActivitiBase) getContext());
         }
