@@ -125,16 +125,16 @@ public class SearchController {
 
     private void showSuggestions(ArrayList<Suggest> suggests) {
         suggestionCursor = new MatrixCursor(cursorColumns);
-        String[] temp = new String[3];
+        String[] row = new String[3];
         int id = 0;
         suggestions.clear();
         for (int i = 0; i < suggests.size(); i++) {
             Suggest item = suggests.get(i);
             suggestions.add(item);
-            temp[0] = Integer.toString(id++);
-            temp[1] = item.title;
-            temp[2] = item.type;
-            suggestionCursor.addRow(temp);
+            row[0] = Integer.toString(id++);
+            row[1] = item.title;
+            row[2] = item.type;
+            suggestionCursor.addRow(row);
         }
         suggestionAdapter.swapCursor(suggestionCursor);
     }
@@ -248,12 +248,12 @@ public class SearchController {
                         }
                     });
                     for (BaseModel baseModel : models) {
-                        Suggest temp = (Suggest) baseModel;
-                        if (TextUtils.isEmpty(temp.title)) {
+                        Suggest suggest = (Suggest) baseModel;
+                        if (TextUtils.isEmpty(suggest.title)) {
                             continue;
                         }
-                        temp.type = module;
-                        items.add(temp);
+                        suggest.type = module;
+                        items.add(suggest);
                     }
 
                     if ("rbt".toLowerCase().equals(module.toLowerCase())) {
@@ -281,11 +281,11 @@ public class SearchController {
             @Override
             public void onResult(boolean isSuccess, String error, ArrayList<BaseModel> items, ApiResponse response) {
                 if (isSuccess) {
-                    ArrayList<Suggest> temp = new ArrayList<Suggest>();
+                    ArrayList<Suggest> suggests = new ArrayList<Suggest>();
                     for (BaseModel baseModel : items) {
-                        temp.add((Suggest) baseModel);
+                        suggests.add((Suggest) baseModel);
                     }
-                    showSuggestions(temp);
+                    showSuggestions(suggests);
                 } else {
                     suggestionAdapter.swapCursor(null);
                 }
