@@ -179,7 +179,7 @@ public class VideoDetailFragment extends BaseLoadFragment {
         request.stringListener = new StringResponseListener() {
             @Override
             public void onStart() {
-                ((MainActivity) getContext()).showLoading(((MainActivity) getContext()).getString(vn.com.mimenix.projectbase.R.string.loading_please), new DialogInterface.OnCancelListener() {
+                ((MainActivity) getContext()).showLoading(getContext().getString(vn.com.mimenix.projectbase.R.string.loading_please), new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         RequestManager.getInstance().cancelByTag(request.resolveUrl());
