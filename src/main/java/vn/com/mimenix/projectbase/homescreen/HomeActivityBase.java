@@ -110,9 +110,9 @@ public abstract class HomeActivityBase extends ActivitiBase implements Navigatio
             } else {
 
                 if (navigationDrawer.isDrawerOpen()) {
-                    navigationDrawer.openDrawer();
-                } else {
                     navigationDrawer.closeDrawer();
+                } else {
+                    navigationDrawer.openDrawer();
                 }
                 navigationDrawer.drawerToggle.syncState();
 

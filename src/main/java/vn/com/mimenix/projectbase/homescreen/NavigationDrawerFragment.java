@@ -128,11 +128,11 @@ public abstract class NavigationDrawerFragment extends BaseFragment implements B
     }
 
 
-    public void openDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawers();
     }
 
-    public void closeDrawer() {
+    public void openDrawer() {
         drawerLayout.openDrawer(drawerView);
     }
 

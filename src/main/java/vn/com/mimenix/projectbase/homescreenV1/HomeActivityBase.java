@@ -65,7 +65,7 @@ public abstract class HomeActivityBase extends ActivitiBase implements OnItemCli
 
     @Override
     public void onItemClick() {
-        navigationDrawer.openDrawer();
+        navigationDrawer.closeDrawer();
     }
 
     /***
@@ -212,9 +212,9 @@ public abstract class HomeActivityBase extends ActivitiBase implements OnItemCli
             } else {
 
                 if (navigationDrawer.isDrawerOpen()) {
-                    navigationDrawer.openDrawer();
-                } else {
                     navigationDrawer.closeDrawer();
+                } else {
+                    navigationDrawer.openDrawer();
                 }
                 navigationDrawer.drawerToggle.syncState();
 

@@ -192,11 +192,11 @@ public abstract class NavigationDrawerMenuFragment extends BaseFragment implemen
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public void openDrawer() {
+    public void closeDrawer() {
         drawerLayout.closeDrawers();
     }
 
-    public void closeDrawer() {
+    public void openDrawer() {
         drawerLayout.openDrawer(drawerView);
     }
 

@@ -231,7 +231,7 @@ public class MainActivity extends HomeActivityBase {
 
 	@Override
 	protected boolean showFragment(Fragment fragment, Bundle arguments, boolean isMainFragment) {
-		navigationDrawer.openDrawer();
+		navigationDrawer.closeDrawer();
 		// a screen of the content container is shown on top: the pages pushed over it close
 		while (fragmentStack.size() > 0) {
 			popFragment();
