@@ -263,7 +263,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     /**
      * Makes the view span all columns of a staggered grid.
      */
-    private void setFullSpan2(View view) {
+    private void setFullSpan(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
@@ -335,7 +335,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                 loading.setPadding(edgePaddingH, edgePaddingV, edgePaddingH, edgePaddingV);
             }
             holder = new LoadingViewHolder(loading);
-            setFullSpan2(loading);
+            setFullSpan(loading);
         } else if (viewType == TYPE_NO_DATA) {
             View noData = LayoutInflater.from(context)
                     .inflate(R.layout.base_recycleview_item_nodata,
@@ -349,7 +349,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                 ((TextView) noData.findViewById(R.id.tv_no_data)).setText(noDataText);
             }
             holder = new NoDataViewHolder(noData);
-            setFullSpan2(noData);
+            setFullSpan(noData);
         } else if (viewType == TYPE_ERROR) {
             View errorView = LayoutInflater.from(context).inflate(
                     R.layout.base_recycleview_item_load_error, parent, false);
@@ -363,7 +363,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
                 ((TextView) errorView.findViewById(R.id.tv_load_data_error)).setText(errorText);
             }
             holder = new LoadErrorViewHolder(errorView);
-            setFullSpan2(errorView);
+            setFullSpan(errorView);
         } else {
             View content = LayoutInflater.from(context).inflate(R.layout.base_recycle_item_content,
                     parent, false);
