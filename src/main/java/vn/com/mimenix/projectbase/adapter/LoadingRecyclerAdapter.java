@@ -62,7 +62,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     protected int pageSize = 20;
     private String requestKey;
     protected EndlessListViewAdapter.OnLoadMoreListener loadListener;
-    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
     private OnItemClickListener itemClickListener;
     protected LinkedHashMap<String, String> requestParams;
     private boolean isLoading = false;
@@ -86,7 +86,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     private void initialize(Context context, ArrayList<MediaItem> data) {
         this.items = data == null ? new ArrayList<>() : data;
         this.context = context;
-        imageLoader = ImageLoaderHelper.getDisplayOptions(R.drawable.drawable_plate_holder, context);
+        placeholderOptions = ImageLoaderHelper.getDisplayOptions(R.drawable.drawable_plate_holder, context);
         applyDefaultPadding();
 
     }
