@@ -36,7 +36,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
 
     private ViewReadyListener loadingListener, noDataListener, errorListener;
     private String noDataText, loadingText, errorText;
-    private JsonArrayParser<T> dataFilter;
+    private JsonArrayParser<T> listParser;
     private Drawable loadingDrawable;
 
     public interface OnItemClickListener {
@@ -465,7 +465,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
             builder.params = params;
             builder.listListener = responseListener;
             builder.dataKey = dataKey;
-            builder.parser = dataFilter;
+            builder.parser = listParser;
             builder.shouldCache = useCache;
             requestKey = builder.resolveUrl();
             builder.executeForList();
