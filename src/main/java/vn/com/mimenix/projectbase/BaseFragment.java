@@ -19,7 +19,7 @@ import vn.com.mimenix.projectbase.util.KeyboardUtils;
  */
 public abstract class BaseFragment extends Fragment implements TagProvider {
 
-    public RequestTags presenter;
+    public RequestTags tags;
 
     protected View rootView;
 
@@ -70,8 +70,8 @@ public abstract class BaseFragment extends Fragment implements TagProvider {
 
     @Override
     public void onDestroy() {
-        if (presenter != null) {
-            presenter.cancelAll();
+        if (tags != null) {
+            tags.cancelAll();
         }
         applyViewType();
 
@@ -82,16 +82,16 @@ public abstract class BaseFragment extends Fragment implements TagProvider {
     @Override
     public RequestTags getTags()
     {
-        if(presenter==null)
+        if(tags==null)
         {
             synchronized (BaseFragment.class) {
-                if(presenter==null) {
-                    presenter = new RequestTags();
+                if(tags==null) {
+                    tags = new RequestTags();
                 }
             }
         }
 
-        return presenter;
+        return tags;
     }
 
 
