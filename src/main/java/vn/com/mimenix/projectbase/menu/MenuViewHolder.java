@@ -22,9 +22,9 @@ public abstract class MenuViewHolder extends BaseViewHolder {
 
     public void bindItem(final MenuItem menuItem) {
         if (menuItem.getItemId().equals(MenuItem.selectedId)) {
-            MenuViewHolder.this.onSelected(menuItem);
+            onSelected(menuItem);
         } else {
-            MenuViewHolder.this.onUnselected(menuItem);
+            onUnselected(menuItem);
         }
 
         itemView.setClickable(true);
@@ -38,7 +38,7 @@ public abstract class MenuViewHolder extends BaseViewHolder {
                     if (menuItem.hasMenuClickListener()) {
                         if (menuItem.isMenuEnabled()) {
                             MenuItem.selectedId = menuItem.getItemId();
-                            MenuViewHolder.this.getAdapter().notifyDataSetChanged();
+                            getAdapter().notifyDataSetChanged();
                             MenuStackManager.getInstance().push(menuItem);
                         }
                         menuItem.notifyMenuClick();
