@@ -64,7 +64,7 @@ final class AccountApi {
     }
 
     private static void csrf(Call c, boolean asObject) {
-        if (c.session.csrf == null || !c.session.csrf.equals(c.p("_csrf_token"))) {
+        if (c.session.csrf == null || !c.session.csrf.equals(c.param("_csrf_token"))) {
             throw fieldError(asObject, INVALID, "_csrf_token", "The security key is missing or out of date, please try again");
         }
     }
@@ -76,7 +76,7 @@ final class AccountApi {
             return "Please enter the captcha code";
         } else if (expected == null) {
             return "The captcha code has expired, please reload it";
-        } else if (!expected.equalsIgnoreCase(c.p("captcha"))) {
+        } else if (!expected.equalsIgnoreCase(c.param("captcha"))) {
             return "The captcha code is incorrect";
         }
         return null;
@@ -104,9 +104,9 @@ final class AccountApi {
     }
 
     private JsonObject ringback(Call c) {
-        JsonObject r = find(cat.ringbacks, "code", c.p("rbt_code"));
+        JsonObject r = find(cat.ringbacks, "code", c.param("rbt_code"));
         if (r == null) {
-            throw Call.notFound("Ringback tone " + c.p("rbt_code"));
+            throw Call.notFound("Ringback tone " + c.param("rbt_code"));
         }
         return r;
     }
@@ -133,11 +133,11 @@ final class AccountApi {
     /** One of the user's groups by groupId or groupCode (the id parameter), else 404. */
     private static JsonObject group(JsonObject sub, Call c) {
         for (JsonObject g : list(sub, "groups")) {
-            if (!c.p("id").isEmpty() && (s(g, "groupId").equals(c.p("id")) || s(g, "groupCode").equals(c.p("id")))) {
+            if (!c.param("id").isEmpty() && (s(g, "groupId").equals(c.param("id")) || s(g, "groupCode").equals(c.param("id")))) {
                 return g;
             }
         }
-        throw Call.notFound("Group " + c.p("id"));
+        throw Call.notFound("Group " + c.param("id"));
     }
 
     private static JsonObject memberView(JsonObject g, JsonObject m) {
@@ -166,7 +166,7 @@ final class AccountApi {
             return ok("", c.session.csrf);
         });
         r.put("account/pin", c -> {
-            String phone = phone(c.p("username"));
+            String phone = phone(c.param("username"));
             if (phone == null) {
                 String e = c.has("username") ? "The phone number is not valid" : "Please enter your phone number";
                 throw fieldError(false, e, "username", e);
@@ -183,7 +183,7 @@ final class AccountApi {
         });
         r.put("account/login", c -> {
             csrf(c, false);
-            String phone = phone(c.p("username"));
+            String phone = phone(c.param("username"));
             if (phone == null) {
                 throw fieldError(false, INVALID, "username", c.has("username") ? "The phone number is not valid" : "Please enter your phone number");
             }
@@ -195,7 +195,7 @@ final class AccountApi {
             if (sub == null) {
                 throw crbt("301001", "Login failed", "Subscriber does not exist");
             }
-            if (!c.p("password").equals(srv.pin(phone))) {
+            if (!c.param("password").equals(srv.pin(phone))) {
                 throw crbt("301003", "Login failed", "Wrong PIN");
             }
             c.session.phone = phone;
@@ -250,7 +250,7 @@ final class AccountApi {
             return c.page(mine, mine.isEmpty() ? "You have no ringback tones yet" : "");
         });
         r.put("ringback/detail", c -> {
-            JsonObject rbt = c.has("rbt_code") ? find(cat.ringbacks, "code", c.p("rbt_code")) : find(cat.ringbacks, "id", c.p("id"));
+            JsonObject rbt = c.has("rbt_code") ? find(cat.ringbacks, "code", c.param("rbt_code")) : find(cat.ringbacks, "id", c.param("id"));
             if (rbt == null) {
                 throw Call.notFound("Ringback tone");
             }
@@ -272,7 +272,7 @@ final class AccountApi {
             JsonObject sub = user(c);
             csrf(c, false);
             captcha(c, true);
-            String phone = phone(c.p("phone"));
+            String phone = phone(c.param("phone"));
             if (phone == null) {
                 String e = c.has("phone") ? "The phone number is not valid" : "Please enter a phone number";
                 throw fieldError(false, e, "phone", e);
@@ -293,7 +293,7 @@ final class AccountApi {
         r.put("ringback/copy", c -> {
             JsonObject sub = user(c);
             csrf(c, true);
-            String phone = phone(c.p("phone"));
+            String phone = phone(c.param("phone"));
             JsonObject from = subscriber(phone);
             String phoneError = !c.has("phone") ? "Please enter a phone number"
                     : phone == null ? "The phone number is not valid"
@@ -333,7 +333,7 @@ final class AccountApi {
         r.put("ringbackgroup/changetimer", c -> {
             JsonObject g = group(user(c), c);
             csrf(c, false);
-            int timer = c.ip("timer", -1);
+            int timer = c.intParam("timer", -1);
             if (timer != 1 && timer != 2 && timer != 4 && timer != 5 && timer != 6) {
                 throw fieldError(false, INVALID, "timer", "Unknown time setting");
             } else if (timer != 1 && (!c.has("start") || !c.has("end"))) {
@@ -341,8 +341,8 @@ final class AccountApi {
             }
             JsonObject t = new JsonObject();
             t.addProperty("timeType", timer);
-            t.addProperty("startTime", timer == 1 ? "" : c.p("start"));
-            t.addProperty("endTime", timer == 1 ? "" : c.p("end"));
+            t.addProperty("startTime", timer == 1 ? "" : c.param("start"));
+            t.addProperty("endTime", timer == 1 ? "" : c.param("end"));
             g.add("timeSettings", t);
             return ok("The time setting of \"" + s(g, "groupName") + "\" has been saved");
         });
@@ -382,15 +382,15 @@ final class AccountApi {
             int next = 1;
             for (JsonObject other : cat.subscribers) {
                 for (JsonObject g : list(other, "groups")) {
-                    if (s(g, "groupName").equalsIgnoreCase(c.p("name")) && other == sub) {
-                        throw fieldError(false, INVALID, "name", "You already have a group named \"" + c.p("name") + "\"");
+                    if (s(g, "groupName").equalsIgnoreCase(c.param("name")) && other == sub) {
+                        throw fieldError(false, INVALID, "name", "You already have a group named \"" + c.param("name") + "\"");
                     }
                     next = Math.max(next, (int) Catalogue.n(g, "groupId") + 1);
                 }
             }
             JsonObject g = new JsonObject();
             g.addProperty("groupId", String.valueOf(next));
-            g.addProperty("groupName", c.p("name"));
+            g.addProperty("groupName", c.param("name"));
             g.addProperty("groupCode", String.format("GRP%04d", next));
             g.addProperty("isDefault", false);
             g.add("groupToneList", new JsonArray());
@@ -401,7 +401,7 @@ final class AccountApi {
             g.add("timeSettings", t);
             g.add("members", new JsonArray());
             sub.getAsJsonArray("groups").add(g);
-            return ok("The group \"" + c.p("name") + "\" has been created", array(Collections.singletonList(cat.groupView(g))));
+            return ok("The group \"" + c.param("name") + "\" has been created", array(Collections.singletonList(cat.groupView(g))));
         });
         r.put("ringbackgroup/delete", c -> {
             JsonObject sub = user(c);
@@ -417,7 +417,7 @@ final class AccountApi {
             JsonObject sub = user(c);
             JsonObject g = group(sub, c);
             csrf(c, false);
-            String phone = phone(c.p("phone"));
+            String phone = phone(c.param("phone"));
             if (b(g, "isDefault")) {
                 throw fail(FAILED, "Members cannot be added to the default group");
             } else if (!c.has("name")) {
@@ -431,19 +431,19 @@ final class AccountApi {
                 }
             }
             JsonObject m = new JsonObject();
-            m.addProperty("memberName", c.p("name"));
+            m.addProperty("memberName", c.param("name"));
             m.addProperty("memberNumber", phone);
             g.getAsJsonArray("members").add(m);
-            return ok(c.p("name") + " has been added to \"" + s(g, "groupName") + "\"", array(Collections.singletonList(memberView(g, m))));
+            return ok(c.param("name") + " has been added to \"" + s(g, "groupName") + "\"", array(Collections.singletonList(memberView(g, m))));
         });
         r.put("ringbackmember/delete", c -> {
             JsonObject sub = user(c);
             JsonObject g = group(sub, c);
             csrf(c, false);
-            String phone = phone(c.p("phone"));
+            String phone = phone(c.param("phone"));
             JsonObject m = phone == null ? null : find(list(g, "members"), "memberNumber", phone);
             if (m == null) {
-                throw fail(FAILED, c.p("phone") + " is not in the group \"" + s(g, "groupName") + "\"");
+                throw fail(FAILED, c.param("phone") + " is not in the group \"" + s(g, "groupName") + "\"");
             }
             g.getAsJsonArray("members").remove(m);
             return ok(s(m, "memberName") + " has been removed from \"" + s(g, "groupName") + "\"");

@@ -54,18 +54,18 @@ final class Call {
         this.session = session;
     }
 
-    String p(String key) {
+    String param(String key) {
         String v = params.get(key);
         return v == null ? "" : v.trim();
     }
 
     boolean has(String key) {
-        return !p(key).isEmpty();
+        return !param(key).isEmpty();
     }
 
-    int ip(String key, int def) {
+    int intParam(String key, int def) {
         try {
-            return Integer.parseInt(p(key));
+            return Integer.parseInt(param(key));
         } catch (NumberFormatException e) {
             return def;
         }
@@ -110,12 +110,12 @@ final class Call {
      * without a limit the rest of the list from the offset.
      */
     Reply page(List<JsonObject> all, String msg) {
-        int limit = ip("limit", 0);
+        int limit = intParam("limit", 0);
         int from;
         if (has("page")) {
-            from = limit > 0 ? (Math.max(1, ip("page", 1)) - 1) * limit : 0;
+            from = limit > 0 ? (Math.max(1, intParam("page", 1)) - 1) * limit : 0;
         } else {
-            from = Math.max(0, ip("offset", 0));
+            from = Math.max(0, intParam("offset", 0));
         }
         int to = limit > 0 ? Math.min(all.size(), from + limit) : all.size();
         JsonArray a = new JsonArray();

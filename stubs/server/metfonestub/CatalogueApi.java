@@ -32,7 +32,7 @@ final class CatalogueApi {
 
     /** The item whose id is the call's id parameter; 404 without one. */
     private static JsonObject need(List<JsonObject> list, Call c, String what) {
-        JsonObject o = find(list, "id", c.p("id"));
+        JsonObject o = find(list, "id", c.param("id"));
         if (o == null) {
             throw Call.notFound(what);
         }
@@ -41,12 +41,12 @@ final class CatalogueApi {
 
     /** Optional genre filter: the id parameter. */
     private static List<JsonObject> byGenre(List<JsonObject> list, Call c) {
-        return c.has("id") ? where(list, o -> s(o, "genre_id").equals(c.p("id"))) : list;
+        return c.has("id") ? where(list, o -> s(o, "genre_id").equals(c.param("id"))) : list;
     }
 
     /** Optional region filter (1 Cambodia, 2 US, 3 Asia): the singer's region. */
     private static List<JsonObject> byRegion(Catalogue cat, List<JsonObject> list, Call c) {
-        return c.has("region") ? where(list, o -> String.valueOf(cat.region(o)).equals(c.p("region"))) : list;
+        return c.has("region") ? where(list, o -> String.valueOf(cat.region(o)).equals(c.param("region"))) : list;
     }
 
     /** Others of the same kind sharing the given field's value with the item, most heard first. */
@@ -67,11 +67,11 @@ final class CatalogueApi {
         Comparator<JsonObject> singersHeard = desc(cat::singerListens);
 
         r.put("change-language", c -> {
-            if (!c.p("lang").equals("km") && !c.p("lang").equals("en")) {
+            if (!c.param("lang").equals("km") && !c.param("lang").equals("en")) {
                 throw Call.fieldError(false, "Invalid data", "lang", "The language must be km or en");
             }
-            c.session.lang = c.p("lang");
-            return ok(c.p("lang").equals("km") ? "Language: Khmer" : "Language: English");
+            c.session.lang = c.param("lang");
+            return ok(c.param("lang").equals("km") ? "Language: Khmer" : "Language: English");
         });
         r.put("genre", c -> ok("", array(cat.genres)));
         r.put("slide", c -> ok("", array(map(cat.slides, cat::slideView))));
@@ -136,7 +136,7 @@ final class CatalogueApi {
         r.put("video/hot", c -> c.page(map(sorted(byGenre(cat.videos, c), MOST_HEARD), cat::videoView), ""));
         r.put("video/list", c -> {
             List<JsonObject> list = map(sorted(cat.videos, NEWEST), cat::videoView);
-            return c.page(c.has("video_type") ? where(list, o -> s(o, "video_type").equalsIgnoreCase(c.p("video_type"))) : list, "");
+            return c.page(c.has("video_type") ? where(list, o -> s(o, "video_type").equalsIgnoreCase(c.param("video_type"))) : list, "");
         });
         r.put("karaoke/top", c -> c.page(map(sorted(where(cat.videos, o -> Catalogue.b(o, "karaoke")), MOST_HEARD), cat::videoView), ""));
         r.put("video/chart", c -> c.page(map(sorted(byRegion(cat, cat.videos, c), MOST_HEARD), cat::videoView), ""));
@@ -185,12 +185,12 @@ final class CatalogueApi {
         });
         r.put("search/all", c -> {
             String keyword = keyword(c);
-            List<JsonObject> found = search(cat, c.p("type"), keyword);
+            List<JsonObject> found = search(cat, c.param("type"), keyword);
             if (found == null) {
                 throw Call.fieldError(false, "Invalid data", "type", "The type must be song, album, video, singer or rbt");
             }
             Call.Reply page = c.page(found, "");
-            return new Call.Reply(Call.OK, "", group(c.p("type"), page.data.getAsJsonArray()), page.total);
+            return new Call.Reply(Call.OK, "", group(c.param("type"), page.data.getAsJsonArray()), page.total);
         });
     }
 
@@ -209,7 +209,7 @@ final class CatalogueApi {
         if (!c.has("keyword")) {
             throw Call.fieldError(false, "Invalid data", "keyword", "Please enter a keyword");
         }
-        return c.p("keyword");
+        return c.param("keyword");
     }
 
     /** Items of one type whose title/name (or singer's name) contains the keyword; null for an unknown type. */
