@@ -7,11 +7,11 @@ import static metfonestub.Call.array;
 import static metfonestub.Call.fail;
 import static metfonestub.Call.fieldError;
 import static metfonestub.Call.ok;
-import static metfonestub.Catalogue.b;
+import static metfonestub.Catalogue.isTrue;
 import static metfonestub.Catalogue.find;
 import static metfonestub.Catalogue.list;
 import static metfonestub.Catalogue.map;
-import static metfonestub.Catalogue.s;
+import static metfonestub.Catalogue.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -133,7 +133,7 @@ final class AccountApi {
     /** One of the user's groups by groupId or groupCode (the id parameter), else 404. */
     private static JsonObject group(JsonObject sub, Call c) {
         for (JsonObject g : list(sub, "groups")) {
-            if (!c.param("id").isEmpty() && (s(g, "groupId").equals(c.param("id")) || s(g, "groupCode").equals(c.param("id")))) {
+            if (!c.param("id").isEmpty() && (string(g, "groupId").equals(c.param("id")) || string(g, "groupCode").equals(c.param("id")))) {
                 return g;
             }
         }
@@ -142,7 +142,7 @@ final class AccountApi {
 
     private static JsonObject memberView(JsonObject g, JsonObject m) {
         JsonObject v = m.deepCopy();
-        v.addProperty("groupCode", s(g, "groupCode"));
+        v.addProperty("groupCode", string(g, "groupCode"));
         return v;
     }
 
@@ -156,7 +156,7 @@ final class AccountApi {
             if (sub == null) {
                 throw fail(FAILED, "Cannot detect your phone number, please log in");
             }
-            c.session.phone = s(sub, "phone"); // the network named the subscriber: the session is theirs
+            c.session.phone = string(sub, "phone"); // the network named the subscriber: the session is theirs
             return ok("", array(Collections.singletonList(cat.accountView(sub))));
         });
         r.put("auth/randomkey", c -> {
@@ -212,7 +212,7 @@ final class AccountApi {
             JsonObject svc = service(user(c));
             csrf(c, false);
             captcha(c);
-            if (b(svc, "registered") && b(svc, "actived")) {
+            if (isTrue(svc, "registered") && isTrue(svc, "actived")) {
                 throw fail(FAILED, "Your ringback service is already active");
             }
             svc.addProperty("registered", true);
@@ -223,9 +223,9 @@ final class AccountApi {
             JsonObject svc = service(user(c));
             csrf(c, false);
             captcha(c);
-            if (!b(svc, "registered")) {
+            if (!isTrue(svc, "registered")) {
                 throw fail(FAILED, "You have not registered the ringback service");
-            } else if (!b(svc, "actived")) {
+            } else if (!isTrue(svc, "actived")) {
                 throw fail(FAILED, "Your ringback service is already paused");
             }
             svc.addProperty("actived", false);
@@ -235,7 +235,7 @@ final class AccountApi {
             JsonObject svc = service(user(c));
             csrf(c, false);
             captcha(c);
-            if (!b(svc, "registered")) {
+            if (!isTrue(svc, "registered")) {
                 throw fail(FAILED, "You have not registered the ringback service");
             }
             svc.addProperty("registered", false);
@@ -261,12 +261,12 @@ final class AccountApi {
             csrf(c, false);
             captcha(c, true);
             JsonObject rbt = ringback(c);
-            JsonPrimitive code = new JsonPrimitive(s(rbt, "code"));
+            JsonPrimitive code = new JsonPrimitive(string(rbt, "code"));
             if (collection(sub).contains(code)) {
-                throw fail(FAILED, "\"" + s(rbt, "title") + "\" is already in your collection");
+                throw fail(FAILED, "\"" + string(rbt, "title") + "\" is already in your collection");
             }
             collection(sub).add(code);
-            return ok("\"" + s(rbt, "title") + "\" has been added to your ringback collection");
+            return ok("\"" + string(rbt, "title") + "\" has been added to your ringback collection");
         });
         r.put("ringback/present", c -> {
             JsonObject sub = user(c);
@@ -279,16 +279,16 @@ final class AccountApi {
             }
             JsonObject to = subscriber(phone);
             JsonObject rbt = ringback(c);
-            JsonPrimitive code = new JsonPrimitive(s(rbt, "code"));
+            JsonPrimitive code = new JsonPrimitive(string(rbt, "code"));
             if (to == null) {
                 throw fail(FAILED, phone + " is not a Metfone Music subscriber");
             } else if (to == sub) {
                 throw fail(FAILED, "You cannot present a ringback tone to yourself");
             } else if (collection(to).contains(code)) {
-                throw fail(FAILED, phone + " already has \"" + s(rbt, "title") + "\"");
+                throw fail(FAILED, phone + " already has \"" + string(rbt, "title") + "\"");
             }
             collection(to).add(code);
-            return ok("\"" + s(rbt, "title") + "\" has been presented to " + phone);
+            return ok("\"" + string(rbt, "title") + "\" has been presented to " + phone);
         });
         r.put("ringback/copy", c -> {
             JsonObject sub = user(c);
@@ -312,13 +312,13 @@ final class AccountApi {
             JsonObject sub = user(c);
             csrf(c, false);
             JsonObject rbt = ringback(c);
-            if (!collection(sub).remove(new JsonPrimitive(s(rbt, "code")))) {
-                throw fail(FAILED, "\"" + s(rbt, "title") + "\" is not in your collection");
+            if (!collection(sub).remove(new JsonPrimitive(string(rbt, "code")))) {
+                throw fail(FAILED, "\"" + string(rbt, "title") + "\" is not in your collection");
             }
             for (JsonObject g : list(sub, "groups")) {
-                g.getAsJsonArray("groupToneList").remove(new JsonPrimitive(s(rbt, "id")));
+                g.getAsJsonArray("groupToneList").remove(new JsonPrimitive(string(rbt, "id")));
             }
-            return ok("\"" + s(rbt, "title") + "\" has been deleted from your collection");
+            return ok("\"" + string(rbt, "title") + "\" has been deleted from your collection");
         });
 
         // call groups and members
@@ -344,7 +344,7 @@ final class AccountApi {
             t.addProperty("startTime", timer == 1 ? "" : c.param("start"));
             t.addProperty("endTime", timer == 1 ? "" : c.param("end"));
             g.add("timeSettings", t);
-            return ok("The time setting of \"" + s(g, "groupName") + "\" has been saved");
+            return ok("The time setting of \"" + string(g, "groupName") + "\" has been saved");
         });
         r.put("ringbackgroup/changeringback", c -> {
             JsonObject sub = user(c);
@@ -363,7 +363,7 @@ final class AccountApi {
             JsonArray ids = new JsonArray();
             for (String id : tones.values()) {
                 JsonObject rbt = find(cat.ringbacks, "id", id);
-                if (rbt == null || !collection(sub).contains(new JsonPrimitive(s(rbt, "code")))) {
+                if (rbt == null || !collection(sub).contains(new JsonPrimitive(string(rbt, "code")))) {
                     throw fieldError(false, INVALID, "user_tone", "Ringback tone " + id + " is not in your collection");
                 }
                 if (!ids.contains(new JsonPrimitive(id))) {
@@ -371,7 +371,7 @@ final class AccountApi {
                 }
             }
             g.add("groupToneList", ids);
-            return ok("The ringback tones of \"" + s(g, "groupName") + "\" have been saved");
+            return ok("The ringback tones of \"" + string(g, "groupName") + "\" have been saved");
         });
         r.put("ringbackgroup/add", c -> {
             JsonObject sub = user(c);
@@ -382,10 +382,10 @@ final class AccountApi {
             int next = 1;
             for (JsonObject other : cat.subscribers) {
                 for (JsonObject g : list(other, "groups")) {
-                    if (s(g, "groupName").equalsIgnoreCase(c.param("name")) && other == sub) {
+                    if (string(g, "groupName").equalsIgnoreCase(c.param("name")) && other == sub) {
                         throw fieldError(false, INVALID, "name", "You already have a group named \"" + c.param("name") + "\"");
                     }
-                    next = Math.max(next, (int) Catalogue.n(g, "groupId") + 1);
+                    next = Math.max(next, (int) Catalogue.number(g, "groupId") + 1);
                 }
             }
             JsonObject g = new JsonObject();
@@ -407,18 +407,18 @@ final class AccountApi {
             JsonObject sub = user(c);
             JsonObject g = group(sub, c);
             csrf(c, false);
-            if (b(g, "isDefault")) {
+            if (isTrue(g, "isDefault")) {
                 throw fail(FAILED, "The default group cannot be deleted");
             }
             sub.getAsJsonArray("groups").remove(g);
-            return ok("The group \"" + s(g, "groupName") + "\" has been deleted");
+            return ok("The group \"" + string(g, "groupName") + "\" has been deleted");
         });
         r.put("ringbackmember/add", c -> {
             JsonObject sub = user(c);
             JsonObject g = group(sub, c);
             csrf(c, false);
             String phone = phone(c.param("phone"));
-            if (b(g, "isDefault")) {
+            if (isTrue(g, "isDefault")) {
                 throw fail(FAILED, "Members cannot be added to the default group");
             } else if (!c.has("name")) {
                 throw fieldError(false, INVALID, "name", "Please enter the member's name");
@@ -427,14 +427,14 @@ final class AccountApi {
             }
             for (JsonObject other : list(sub, "groups")) {
                 if (find(list(other, "members"), "memberNumber", phone) != null) {
-                    throw fail(FAILED, phone + " is already in the group \"" + s(other, "groupName") + "\"");
+                    throw fail(FAILED, phone + " is already in the group \"" + string(other, "groupName") + "\"");
                 }
             }
             JsonObject m = new JsonObject();
             m.addProperty("memberName", c.param("name"));
             m.addProperty("memberNumber", phone);
             g.getAsJsonArray("members").add(m);
-            return ok(c.param("name") + " has been added to \"" + s(g, "groupName") + "\"", array(Collections.singletonList(memberView(g, m))));
+            return ok(c.param("name") + " has been added to \"" + string(g, "groupName") + "\"", array(Collections.singletonList(memberView(g, m))));
         });
         r.put("ringbackmember/delete", c -> {
             JsonObject sub = user(c);
@@ -443,10 +443,10 @@ final class AccountApi {
             String phone = phone(c.param("phone"));
             JsonObject m = phone == null ? null : find(list(g, "members"), "memberNumber", phone);
             if (m == null) {
-                throw fail(FAILED, c.param("phone") + " is not in the group \"" + s(g, "groupName") + "\"");
+                throw fail(FAILED, c.param("phone") + " is not in the group \"" + string(g, "groupName") + "\"");
             }
             g.getAsJsonArray("members").remove(m);
-            return ok(s(m, "memberName") + " has been removed from \"" + s(g, "groupName") + "\"");
+            return ok(string(m, "memberName") + " has been removed from \"" + string(g, "groupName") + "\"");
         });
     }
 }

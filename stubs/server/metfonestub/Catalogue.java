@@ -46,21 +46,21 @@ final class Catalogue {
         return l;
     }
 
-    static String s(JsonObject o, String key) {
+    static String string(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 
-    static long n(JsonObject o, String key) {
+    static long number(JsonObject o, String key) {
         try {
-            return Long.parseLong(s(o, key));
+            return Long.parseLong(string(o, key));
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    static boolean b(JsonObject o, String key) {
-        return "true".equals(s(o, key));
+    static boolean isTrue(JsonObject o, String key) {
+        return "true".equals(string(o, key));
     }
 
     static List<String> strings(JsonObject o, String key) {
@@ -83,7 +83,7 @@ final class Catalogue {
 
     static JsonObject find(List<JsonObject> l, String key, String value) {
         for (JsonObject o : l) {
-            if (!value.isEmpty() && s(o, key).equals(value)) {
+            if (!value.isEmpty() && string(o, key).equals(value)) {
                 return o;
             }
         }
@@ -118,35 +118,35 @@ final class Catalogue {
         return (a, b) -> Long.compare(key.apply(b), key.apply(a));
     }
 
-    static final Comparator<JsonObject> NEWEST = desc(o -> n(o, "id"));
-    static final Comparator<JsonObject> MOST_HEARD = desc(o -> n(o, "listen_count"));
+    static final Comparator<JsonObject> NEWEST = desc(o -> number(o, "id"));
+    static final Comparator<JsonObject> MOST_HEARD = desc(o -> number(o, "listen_count"));
 
     // ---- relations ----
 
     JsonObject singerOf(JsonObject item) {
-        return find(singers, "id", s(item, "artist_id"));
+        return find(singers, "id", string(item, "artist_id"));
     }
 
     int region(JsonObject item) {
-        return (int) n(singerOf(item), "region");
+        return (int) number(singerOf(item), "region");
     }
 
     List<JsonObject> songsOfAlbum(JsonObject album) {
-        return where(songs, x -> s(x, "album_id").equals(s(album, "id")));
+        return where(songs, x -> string(x, "album_id").equals(string(album, "id")));
     }
 
     long albumListens(JsonObject album) {
         long t = 0;
         for (JsonObject x : songsOfAlbum(album)) {
-            t += n(x, "listen_count");
+            t += number(x, "listen_count");
         }
         return t;
     }
 
     long singerListens(JsonObject singer) {
         long t = 0;
-        for (JsonObject x : where(songs, x -> s(x, "artist_id").equals(s(singer, "id")))) {
-            t += n(x, "listen_count");
+        for (JsonObject x : where(songs, x -> string(x, "artist_id").equals(string(singer, "id")))) {
+            t += number(x, "listen_count");
         }
         return t;
     }
@@ -154,9 +154,9 @@ final class Catalogue {
     /** Case-insensitive substring match against the item's title or name and its singer's name. */
     boolean matches(JsonObject item, String keyword) {
         String k = keyword.toLowerCase(Locale.ROOT);
-        String text = s(item, "title") + "\n" + s(item, "name") + "\n" + s(singerOf(item), "name");
+        String text = string(item, "title") + "\n" + string(item, "name") + "\n" + string(singerOf(item), "name");
         if (item.has("song_id")) {
-            text += "\n" + s(singerOf(find(songs, "id", s(item, "song_id"))), "name");
+            text += "\n" + string(singerOf(find(songs, "id", string(item, "song_id"))), "name");
         }
         return text.toLowerCase(Locale.ROOT).contains(k);
     }
@@ -164,7 +164,7 @@ final class Catalogue {
     // ---- views (copies with the fields the app's models read) ----
 
     private static void thumbs(JsonObject v, String kind) {
-        String base = "/media/img/" + kind + "-" + s(v, "id");
+        String base = "/media/img/" + kind + "-" + string(v, "id");
         if (!v.has("thumb_url")) {
             v.addProperty("thumb_url", base + ".png");
         }
@@ -187,14 +187,14 @@ final class Catalogue {
 
     JsonObject singerView(JsonObject singer) {
         JsonObject v = singer.deepCopy();
-        String id = s(singer, "id");
-        v.addProperty("title", s(singer, "name"));
+        String id = string(singer, "id");
+        v.addProperty("title", string(singer, "name"));
         thumbs(v, "singer");
         v.addProperty("image_path", "/media/img/singer-" + id + ".png");
         v.addProperty("big_image_path", "/media/img/singer-" + id + "-banner-large.png");
-        v.addProperty("song_count", where(songs, x -> s(x, "artist_id").equals(id)).size());
-        v.addProperty("album_count", where(albums, x -> s(x, "artist_id").equals(id)).size());
-        v.addProperty("video_count", where(videos, x -> s(x, "artist_id").equals(id)).size());
+        v.addProperty("song_count", where(songs, x -> string(x, "artist_id").equals(id)).size());
+        v.addProperty("album_count", where(albums, x -> string(x, "artist_id").equals(id)).size());
+        v.addProperty("video_count", where(videos, x -> string(x, "artist_id").equals(id)).size());
         return v;
     }
 
@@ -202,8 +202,8 @@ final class Catalogue {
         JsonObject v = song.deepCopy();
         v.addProperty("type", "");
         thumbs(v, "song");
-        JsonObject album = find(albums, "id", s(song, "album_id"));
-        v.addProperty("thumb_url_album", album == null ? "" : "/media/img/album-" + s(album, "id") + "-large.png");
+        JsonObject album = find(albums, "id", string(song, "album_id"));
+        v.addProperty("thumb_url_album", album == null ? "" : "/media/img/album-" + string(album, "id") + "-large.png");
         v.add("artist_list", artistList(song));
         return v;
     }
@@ -219,9 +219,9 @@ final class Catalogue {
 
     JsonObject ringbackView(JsonObject rbt) {
         JsonObject v = rbt.deepCopy();
-        JsonObject song = find(songs, "id", s(rbt, "song_id"));
-        v.addProperty("artist_list", s(singerOf(song), "name"));
-        v.addProperty("streaming_url", "/media/rbt/" + s(rbt, "code") + ".wav");
+        JsonObject song = find(songs, "id", string(rbt, "song_id"));
+        v.addProperty("artist_list", string(singerOf(song), "name"));
+        v.addProperty("streaming_url", "/media/rbt/" + string(rbt, "code") + ".wav");
         thumbs(v, "song");
         return v;
     }
@@ -230,7 +230,7 @@ final class Catalogue {
         JsonObject v = video.deepCopy();
         v.remove("rbt_codes");
         thumbs(v, "video");
-        v.addProperty("video_type", b(video, "karaoke") ? "karaoke" : "video");
+        v.addProperty("video_type", isTrue(video, "karaoke") ? "karaoke" : "video");
         JsonArray rbts = new JsonArray();
         for (String code : strings(video, "rbt_codes")) {
             JsonObject r = find(ringbacks, "code", code);
@@ -246,21 +246,21 @@ final class Catalogue {
     /** The news body goes out HTML-escaped, as NewsDetailFragment reads it (it unescapes it with its title). */
     JsonObject newsView(JsonObject item) {
         JsonObject v = item.deepCopy();
-        v.addProperty("body", s(item, "body").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        v.addProperty("body", string(item, "body").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         thumbs(v, "news");
         return v;
     }
 
     JsonObject slideView(JsonObject slide) {
         JsonObject v = slide.deepCopy();
-        v.addProperty("thumb_url_large", "/media/img/slide-" + s(slide, "id") + "-large.png");
+        v.addProperty("thumb_url_large", "/media/img/slide-" + string(slide, "id") + "-large.png");
         return v;
     }
 
     JsonObject accountView(JsonObject sub) {
         JsonObject v = new JsonObject();
         for (String k : new String[] {"id", "package_id", "package_code", "package_title", "phone", "name", "avatar_url"}) {
-            v.addProperty(k, s(sub, k));
+            v.addProperty(k, string(sub, k));
         }
         return v;
     }

@@ -9,8 +9,8 @@ import static metfonestub.Catalogue.NEWEST;
 import static metfonestub.Catalogue.desc;
 import static metfonestub.Catalogue.find;
 import static metfonestub.Catalogue.map;
-import static metfonestub.Catalogue.n;
-import static metfonestub.Catalogue.s;
+import static metfonestub.Catalogue.number;
+import static metfonestub.Catalogue.string;
 import static metfonestub.Catalogue.sorted;
 import static metfonestub.Catalogue.where;
 
@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 final class CatalogueApi {
-    private static final Comparator<JsonObject> BY_NAME = Comparator.comparing(o -> s(o, "name").toLowerCase());
-    private static final Comparator<JsonObject> BY_ORDER = Comparator.comparing(o -> n(o, "order_number"));
-    private static final Comparator<JsonObject> BY_ID = Comparator.comparing(o -> n(o, "id"));
+    private static final Comparator<JsonObject> BY_NAME = Comparator.comparing(o -> string(o, "name").toLowerCase());
+    private static final Comparator<JsonObject> BY_ORDER = Comparator.comparing(o -> number(o, "order_number"));
+    private static final Comparator<JsonObject> BY_ID = Comparator.comparing(o -> number(o, "id"));
 
     private CatalogueApi() {
     }
@@ -41,7 +41,7 @@ final class CatalogueApi {
 
     /** Optional genre filter: the id parameter. */
     private static List<JsonObject> byGenre(List<JsonObject> list, Call c) {
-        return c.has("id") ? where(list, o -> s(o, "genre_id").equals(c.param("id"))) : list;
+        return c.has("id") ? where(list, o -> string(o, "genre_id").equals(c.param("id"))) : list;
     }
 
     /** Optional region filter (1 Cambodia, 2 US, 3 Asia): the singer's region. */
@@ -51,11 +51,11 @@ final class CatalogueApi {
 
     /** Others of the same kind sharing the given field's value with the item, most heard first. */
     private static List<JsonObject> similar(List<JsonObject> list, JsonObject item, String field, Comparator<JsonObject> order) {
-        return sorted(where(list, o -> o != item && s(o, field).equals(s(item, field))), order);
+        return sorted(where(list, o -> o != item && string(o, field).equals(string(item, field))), order);
     }
 
     private static List<JsonObject> ofSinger(List<JsonObject> list, JsonObject singer) {
-        return where(list, o -> s(o, "artist_id").equals(s(singer, "id")));
+        return where(list, o -> string(o, "artist_id").equals(string(singer, "id")));
     }
 
     private static List<JsonObject> first(List<JsonObject> list, int n) {
@@ -83,21 +83,21 @@ final class CatalogueApi {
         r.put("song/detail", c -> ok("", array(Collections.singletonList(cat.songView(need(cat.songs, c, "Song"))))));
         r.put("song/streaming", c -> {
             JsonObject song = need(cat.songs, c, "Song");
-            song.addProperty("listen_count", n(song, "listen_count") + 1);
-            return ok("", "/media/song/" + s(song, "id") + ".wav");
+            song.addProperty("listen_count", number(song, "listen_count") + 1);
+            return ok("", "/media/song/" + string(song, "id") + ".wav");
         });
         r.put("song/lyric", c -> {
             JsonObject song = need(cat.songs, c, "Song");
-            if (s(song, "lyric").isEmpty()) {
+            if (string(song, "lyric").isEmpty()) {
                 throw Call.fail(Call.NOT_FOUND, "This song has no lyric yet");
             }
-            return ok("", s(song, "lyric"));
+            return ok("", string(song, "lyric"));
         });
         r.put("song/similarartist", c -> c.page(map(similar(cat.songs, need(cat.songs, c, "Song"), "artist_id", MOST_HEARD), cat::songView), ""));
         r.put("song/similargenre", c -> c.page(map(similar(cat.songs, need(cat.songs, c, "Song"), "genre_id", MOST_HEARD), cat::songView), ""));
         r.put("song/ringback", c -> {
             JsonObject song = need(cat.songs, c, "Song");
-            return c.page(map(where(cat.ringbacks, o -> s(o, "song_id").equals(s(song, "id"))), cat::ringbackView), "");
+            return c.page(map(where(cat.ringbacks, o -> string(o, "song_id").equals(string(song, "id"))), cat::ringbackView), "");
         });
 
         // albums
@@ -106,7 +106,7 @@ final class CatalogueApi {
         r.put("album/production-list", c -> c.page(cat.productions, ""));
         r.put("production/album-list", c -> {
             JsonObject production = need(cat.productions, c, "Production");
-            return c.page(map(sorted(where(cat.albums, o -> s(o, "production_id").equals(s(production, "id"))), NEWEST), cat::albumView), "");
+            return c.page(map(sorted(where(cat.albums, o -> string(o, "production_id").equals(string(production, "id"))), NEWEST), cat::albumView), "");
         });
         r.put("album/similar", c -> c.page(map(similar(cat.albums, need(cat.albums, c, "Album"), "genre_id", albumsHeard), cat::albumView), ""));
         r.put("album/song", c -> c.page(map(sorted(cat.songsOfAlbum(need(cat.albums, c, "Album")), BY_ID), cat::songView), ""));
@@ -117,7 +117,7 @@ final class CatalogueApi {
         r.put("artist/list", c -> c.page(map(sorted(cat.singers, BY_NAME), cat::singerView), ""));
         r.put("artist-by-genre", c -> {
             JsonObject category = need(cat.categories, c, "Category");
-            return c.page(map(sorted(where(cat.singers, o -> s(o, "category_id").equals(s(category, "id"))), BY_NAME), cat::singerView), "");
+            return c.page(map(sorted(where(cat.singers, o -> string(o, "category_id").equals(string(category, "id"))), BY_NAME), cat::singerView), "");
         });
         r.put("artist/detail", c -> ok("", cat.singerView(need(cat.singers, c, "Singer"))));
         r.put("artist/hot", c -> {
@@ -136,15 +136,15 @@ final class CatalogueApi {
         r.put("video/hot", c -> c.page(map(sorted(byGenre(cat.videos, c), MOST_HEARD), cat::videoView), ""));
         r.put("video/list", c -> {
             List<JsonObject> list = map(sorted(cat.videos, NEWEST), cat::videoView);
-            return c.page(c.has("video_type") ? where(list, o -> s(o, "video_type").equalsIgnoreCase(c.param("video_type"))) : list, "");
+            return c.page(c.has("video_type") ? where(list, o -> string(o, "video_type").equalsIgnoreCase(c.param("video_type"))) : list, "");
         });
-        r.put("karaoke/top", c -> c.page(map(sorted(where(cat.videos, o -> Catalogue.b(o, "karaoke")), MOST_HEARD), cat::videoView), ""));
+        r.put("karaoke/top", c -> c.page(map(sorted(where(cat.videos, o -> Catalogue.isTrue(o, "karaoke")), MOST_HEARD), cat::videoView), ""));
         r.put("video/chart", c -> c.page(map(sorted(byRegion(cat, cat.videos, c), MOST_HEARD), cat::videoView), ""));
         r.put("video/detail", c -> ok("", cat.videoView(need(cat.videos, c, "Video"))));
         r.put("video/streaming", c -> {
             JsonObject video = need(cat.videos, c, "Video");
-            video.addProperty("listen_count", n(video, "listen_count") + 1);
-            return ok("", "/media/video/" + s(video, "id") + ".wav");
+            video.addProperty("listen_count", number(video, "listen_count") + 1);
+            return ok("", "/media/video/" + string(video, "id") + ".wav");
         });
         r.put("video/similar", c -> c.page(map(similar(cat.videos, need(cat.videos, c, "Video"), "genre_id", MOST_HEARD), cat::videoView), ""));
 
@@ -152,11 +152,11 @@ final class CatalogueApi {
         r.put("news/list", c -> c.page(map(sorted(cat.news, NEWEST), cat::newsView), ""));
         r.put("news/detail", c -> ok("", cat.newsView(need(cat.news, c, "News"))));
         r.put("about/list", c -> ok("", array(sorted(where(cat.about,
-                o -> Catalogue.b(o, "is_active") && n(o, "parent_id") == 0), BY_ORDER))));
+                o -> Catalogue.isTrue(o, "is_active") && number(o, "parent_id") == 0), BY_ORDER))));
         r.put("about/detail", c -> {
             JsonObject page = need(cat.about, c, "Page");
             List<JsonObject> sections = sorted(where(cat.about,
-                    o -> Catalogue.b(o, "is_active") && s(o, "parent_id").equals(s(page, "id"))), BY_ORDER);
+                    o -> Catalogue.isTrue(o, "is_active") && string(o, "parent_id").equals(string(page, "id"))), BY_ORDER);
             return c.page(sections.isEmpty() ? Collections.singletonList(page) : sections, "");
         });
 

@@ -143,7 +143,7 @@ public final class MetfoneStubServer {
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("[metfone-stub] Metfone Music stand-in server at " + s.baseUrl() + " (Ctrl-C to stop)");
         for (JsonObject sub : s.cat.subscribers) {
-            System.out.println("[metfone-stub] subscriber " + Catalogue.s(sub, "phone") + " " + Catalogue.s(sub, "name")
+            System.out.println("[metfone-stub] subscriber " + Catalogue.string(sub, "phone") + " " + Catalogue.string(sub, "name")
                     + ", service " + sub.get("service") + "; PINs and captcha codes are printed here");
         }
         Thread.currentThread().join();
