@@ -1,5 +1,5 @@
 // Stand-in for the Metfone Music server, which cannot be had here. A small working server on the JDK's
-// HttpServer: the API the app calls (see ../shared/API.md), sessions by cookie, captcha images, PIN "SMS"
+// HttpServer: the API the app calls, sessions by cookie, captcha images, PIN "SMS"
 // (printed and kept in an outbox) and generated media, all from stubs/data/catalogue.json held in memory.
 package metfonestub;
 
