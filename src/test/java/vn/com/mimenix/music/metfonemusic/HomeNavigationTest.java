@@ -61,7 +61,7 @@ import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFr
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
-/** Issue 5: the Home tab, its tabs, the drawer and the back key, from the start against the stand-in. */
+/** The Home tab, its tabs, the drawer and the back key, from the start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
     private AppHost host;

@@ -45,7 +45,7 @@ import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.MediaItem;
 
-/** Issue 6: the toolbar's search, its suggestions and the results screens, from the start against the stand-in. */
+/** The toolbar's search, its suggestions and the results screens, from the start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private AppHost host;
