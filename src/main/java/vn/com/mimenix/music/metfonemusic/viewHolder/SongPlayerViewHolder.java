@@ -247,15 +247,15 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
     private void updateRepeatIcon() {
         // 0: repeat off, 1: repeat one, 2: repeat all
         switch (PlayerManager.getRepeatState()) {
-            case 0:
+            case PlayerService.REPEAT_OFF:
                 repeatButton.setImageResource(R.drawable.ic_main_player_repeat_off);
                 updateNavButtons();
                 break;
-            case 1:
+            case PlayerService.REPEAT_ONE:
                 repeatButton.setImageResource(R.drawable.ic_main_player_repeat_one);
                 updateNavButtons();
                 break;
-            case 2:
+            case PlayerService.REPEAT_ALL:
                 repeatButton.setImageResource(R.drawable.ic_main_player_repeat_all);
                 updateNavButtons();
                 break;
@@ -344,7 +344,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
     protected void updateNavButtons() {
         getContext().sendBroadcast(new Intent("singer_detail"));
         if (PlayerManager.getCurrentIndex() > 0
-                || PlayerManager.getRepeatState() != 0
+                || PlayerManager.getRepeatState() != PlayerService.REPEAT_OFF
                 || PlayerManager.getShuffleState() != 0) {
             ViewCompat.setAlpha(backButton, 1f);
             backButton.setEnabled(true);
@@ -354,7 +354,7 @@ public class SongPlayerViewHolder extends BaseViewHolder<Song> {
         }
 
         if (PlayerManager.getCurrentIndex() != PlayerManager.getPlaylist().size() - 1
-                || PlayerManager.getRepeatState() != 0
+                || PlayerManager.getRepeatState() != PlayerService.REPEAT_OFF
                 || PlayerManager.getShuffleState() != 0) {
             ViewCompat.setAlpha(nextButton, 1f);
             nextButton.setEnabled(true);
