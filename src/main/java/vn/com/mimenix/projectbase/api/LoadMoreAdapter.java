@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -584,7 +585,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((BaseViewHolder<?>) holder).onDetached();
     }
 
-    protected com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
+    protected DisplayImageOptions placeholderOptions;
     private ItemClickListener itemClickListener;
     public int selectedPosition = -1;
 

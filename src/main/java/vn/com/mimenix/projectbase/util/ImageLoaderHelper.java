@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.List;
 
@@ -12,11 +16,11 @@ import vn.com.mimenix.projectbase.ApplicationBase;
 
 public class ImageLoaderHelper {
 
-	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int placeholderRes, Context context) {
+	public static DisplayImageOptions getDisplayOptions(int placeholderRes, Context context) {
 		return getDisplayOptions(placeholderRes, context, null);
 	}
 
-	public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(int placeholderRes, Context context, BitmapFactory.Options decodeOptions) {
+	public static DisplayImageOptions getDisplayOptions(int placeholderRes, Context context, BitmapFactory.Options decodeOptions) {
 		if (decodeOptions == null) {
 			decodeOptions = new BitmapFactory.Options();
 			if (ApplicationBase.AVAILABLE_MEMORY < 64) {
@@ -29,12 +33,12 @@ public class ImageLoaderHelper {
 			}
 		}
 
-		com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+		DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(200))
 				.showImageForEmptyUri(placeholderRes)
 				.showImageOnFail(placeholderRes)
 				.showImageOnLoading(placeholderRes)
 				.decodingOptions(decodeOptions)
-				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+				.imageScaleType(ImageScaleType.NONE)
 				.cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
@@ -43,7 +47,7 @@ public class ImageLoaderHelper {
 	}
 
 	public static Bitmap loadBitmap(String url) {
-		List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
+		List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
 		if (bitmaps != null && bitmaps.size() > 0) {
 			Bitmap bitmap = bitmaps.get(0);
 			if (bitmap != null && !bitmap.isRecycled()) {

@@ -2,14 +2,18 @@ package vn.com.mimenix.projectbase.util;
 
 import android.graphics.BitmapFactory;
 
-public class SampleSizeDecoder extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder {
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+
+public class SampleSizeDecoder extends BaseImageDecoder {
 
 	public SampleSizeDecoder(boolean keepRatio) {
 		super(keepRatio);
 	}
 
 	@Override
-	protected BitmapFactory.Options prepareDecodingOptions(com.nostra13.universalimageloader.core.assist.ImageSize targetSize, com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
+	protected BitmapFactory.Options prepareDecodingOptions(ImageSize targetSize, ImageDecodingInfo decodingInfo) {
 		int inSampleSize = decodingInfo.getDecodingOptions().inSampleSize;
 		BitmapFactory.Options options = super.prepareDecodingOptions(targetSize, decodingInfo);
 		if (inSampleSize >= 2) {

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +18,7 @@ import java.util.Map;
 
 import vn.com.mimenix.projectbase.net.HeaderManager;
 
-public class VideoThumbnailDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
+public class VideoThumbnailDownloader extends BaseImageDownloader {
 
 	public VideoThumbnailDownloader(
 			Context context) {

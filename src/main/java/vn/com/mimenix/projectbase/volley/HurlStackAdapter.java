@@ -7,12 +7,19 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.params.HttpConnectionParams;
 import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.client.methods.HttpDelete;
+import cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 import org.apache.http.ProtocolVersion;
 import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicHttpResponse;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -53,7 +60,7 @@ public class HurlStackAdapter implements HttpStack {
         ProtocolVersion protocolVersion = new ProtocolVersion(response.getProtocolVersion().getProtocol(), response.getProtocolVersion().getMajor(), response.getProtocolVersion().getMinor());
         BasicStatusLine statusLine = new BasicStatusLine(protocolVersion, response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 
-        org.apache.http.message.BasicHttpResponse result = new org.apache.http.message.BasicHttpResponse(statusLine);
+        BasicHttpResponse result = new BasicHttpResponse(statusLine);
         result.setEntity(toEntity(response.getEntity()));
 
         Header[] headers = response.getAllHeaders();
@@ -65,7 +72,7 @@ public class HurlStackAdapter implements HttpStack {
     }
 
     private org.apache.http.Header toHeader(Header header) {
-        return new org.apache.http.message.BasicHeader(header.getName(), header.getValue());
+        return new BasicHeader(header.getName(), header.getValue());
     }
 
     private HttpEntity toEntity(cz.msebera.android.httpclient.HttpEntity entity) throws IOException {
@@ -90,7 +97,7 @@ public class HurlStackAdapter implements HttpStack {
 
     static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> headers) throws AuthFailureError {
 
-        cz.msebera.android.httpclient.client.methods.HttpRequestBase httpRequest;
+        HttpRequestBase httpRequest;
         switch (request.getMethod()) {
             case Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] postBody = request.getPostBody();
@@ -99,16 +106,16 @@ public class HurlStackAdapter implements HttpStack {
                     httpRequest = postRequest;
 
                     postRequest.addHeader("Content-Type", request.getPostBodyContentType());
-                    postRequest.setEntity(new cz.msebera.android.httpclient.entity.ByteArrayEntity(postBody));
+                    postRequest.setEntity(new ByteArrayEntity(postBody));
                 } else {
-                    httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
+                    httpRequest = new HttpGet(request.getUrl());
                 }
                 break;
             case Request.Method.GET:
-                httpRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(request.getUrl());
+                httpRequest = new HttpGet(request.getUrl());
                 break;
             case Request.Method.DELETE:
-                httpRequest = new cz.msebera.android.httpclient.client.methods.HttpDelete(request.getUrl());
+                httpRequest = new HttpDelete(request.getUrl());
                 break;
             case Request.Method.POST:
                 httpRequest = new HttpPost(request.getUrl());
@@ -126,10 +133,10 @@ public class HurlStackAdapter implements HttpStack {
         return httpRequest;
     }
 
-    private static void attachBody(cz.msebera.android.httpclient.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError {
+    private static void attachBody(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError {
         byte[] postBody = request.getBody();
         if (postBody != null) {
-            httpRequest.setEntity(new cz.msebera.android.httpclient.entity.ByteArrayEntity(postBody));
+            httpRequest.setEntity(new ByteArrayEntity(postBody));
         }
     }
 

@@ -1,6 +1,11 @@
 package vn.com.mimenix.projectbase.net.request;
 
 import cz.msebera.android.httpclient.impl.conn.PoolingClientConnectionManager;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.TrustStrategy;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -137,7 +142,7 @@ public class RequestManager {
     private RequestQueue createQueue(Context aContext) {
         RequestQueue requestQueue = null;
         if (ApplicationBase.serverUrl.startsWith("https")) {
-            cz.msebera.android.httpclient.conn.ssl.TrustStrategy trustStrategy = new cz.msebera.android.httpclient.conn.ssl.TrustStrategy() {
+            TrustStrategy trustStrategy = new TrustStrategy() {
 
                 @Override
                 public boolean isTrusted(X509Certificate[] chain, String authType) {
@@ -147,12 +152,12 @@ public class RequestManager {
             };
 
             try {
-                final cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory factory = new cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory(trustStrategy, cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-                cz.msebera.android.httpclient.conn.scheme.SchemeRegistry sr = new cz.msebera.android.httpclient.conn.scheme.SchemeRegistry();
-                sr.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", 443, factory));
+                final SSLSocketFactory factory = new SSLSocketFactory(trustStrategy, SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                SchemeRegistry sr = new SchemeRegistry();
+                sr.register(new Scheme("https", 443, factory));
 
                 PoolingClientConnectionManager ccm = new PoolingClientConnectionManager(sr);
-                cz.msebera.android.httpclient.impl.client.DefaultHttpClient httpClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient(ccm);
+                DefaultHttpClient httpClient = new DefaultHttpClient(ccm);
 
                 HttpStack stack = new HurlStackAdapter(httpClient);
                 requestQueue = Volley.newRequestQueue(aContext.getApplicationContext(), stack);
