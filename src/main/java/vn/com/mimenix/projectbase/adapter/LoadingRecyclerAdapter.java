@@ -12,6 +12,8 @@ import android.view.ViewStub;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -62,7 +64,7 @@ public class LoadingRecyclerAdapter<T extends MediaItem> extends RecyclerView.Ad
     protected int pageSize = 20;
     private String requestKey;
     protected EndlessListViewAdapter.OnLoadMoreListener loadListener;
-    protected com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
+    protected DisplayImageOptions placeholderOptions;
     private OnItemClickListener itemClickListener;
     protected LinkedHashMap<String, String> requestParams;
     private boolean isLoading = false;
