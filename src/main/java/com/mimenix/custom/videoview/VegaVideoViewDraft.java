@@ -395,15 +395,15 @@ public class VegaVideoViewDraft extends RelativeLayout {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setWindowLayoutType() {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return;
 		}
 		try {
-			anchorView.setSystemUiVisibility(512);
+			anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 			Method method = PopupWindow.class.getMethod("setWindowLayoutType", Integer.TYPE);
-			method.invoke(popupWindow, 1003);
+			method.invoke(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
 		} catch (Exception e) {
 			Log.e("setWindowLayoutType", e.getMessage());
 		}

@@ -114,7 +114,7 @@ public class MusicBeatView extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             beatView.postInvalidate();
                         } else {
                             beatView.postInvalidateOnAnimation();
