@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class MainActivity extends HomeActivityBase {
 			Window window = getWindow();
 
 			int statusColor = getResources().getColor(R.color.statusbar_bg);
-			if (statusColor == 0xFF000000 && getWindow().getNavigationBarColor() == 0xFF000000) {
+			if (statusColor == Color.BLACK && getWindow().getNavigationBarColor() == Color.BLACK) {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			} else {
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
