@@ -29,7 +29,7 @@ import vn.com.mimenix.projectbase.net.HeaderManager;
 import vn.com.mimenix.projectbase.net.JsonHelper;
 import vn.com.mimenix.projectbase.net.ResponseCodes;
 import vn.com.mimenix.projectbase.net.SessionRequest;
-import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
+import vn.com.mimenix.projectbase.net.request.NetworkErrors;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 public class ApiVolleyRequest extends SessionRequest<ApiResponse> {
@@ -235,7 +235,7 @@ public class ApiVolleyRequest extends SessionRequest<ApiResponse> {
 			if (rs.status == ResponseCodes.sessionExpiredCode && isNeedListenTimeout() && !sessionTimeoutHandled && onSessionTimeout != null) {
 				sessionTimeoutHandled = true;
 				for (Request request : RequestManager.getInstance().cancelAll()) {
-					if (request instanceof ApiVolleyRequest && ApiRequestBuilder.shouldListenTimeout(((ApiVolleyRequest) request).url)) {
+					if (request instanceof ApiVolleyRequest && NetworkErrors.shouldListenTimeout(((ApiVolleyRequest) request).url)) {
 						RequestManager.getInstance().addPending(new ApiVolleyRequest((ApiVolleyRequest) request));
 					}
 				}

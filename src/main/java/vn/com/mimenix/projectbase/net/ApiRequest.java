@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
-import vn.com.mimenix.projectbase.net.request.ApiRequestBuilder;
+import vn.com.mimenix.projectbase.net.request.NetworkErrors;
 import vn.com.mimenix.projectbase.net.request.RequestManager;
 import vn.com.mimenix.projectbase.net.request.TagProvider;
 
@@ -233,7 +233,7 @@ public class ApiRequest extends SessionRequest<ApiResponse> {
 			if (result.status == ResponseCodes.sessionExpiredCode && isNeedListenTimeout() && !sessionTimeoutHandled && onSessionTimeout != null) {
 				sessionTimeoutHandled = true;
 				for (Request request : RequestManager.getInstance().cancelAll()) {
-					if (request instanceof ApiRequest && ApiRequestBuilder.shouldListenTimeout(((ApiRequest) request).url)) {
+					if (request instanceof ApiRequest && NetworkErrors.shouldListenTimeout(((ApiRequest) request).url)) {
 						RequestManager.getInstance().addPending(new ApiRequest((ApiRequest) request));
 					}
 				}
