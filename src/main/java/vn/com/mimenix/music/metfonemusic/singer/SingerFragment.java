@@ -16,7 +16,6 @@ import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.RefreshListFragment;
 import vn.com.mimenix.projectbase.analytics.Analytics;
 import vn.com.mimenix.projectbase.api.ApiResponse;
-import vn.com.mimenix.projectbase.api.JsonListParser;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.api.ResultCallback;
 import vn.com.mimenix.projectbase.model.BaseModel;
@@ -116,7 +115,7 @@ public class SingerFragment extends RefreshListFragment {
                     adapter.getItems().add(position, new HomeGroupTitle(getString(R.string.top_singer), topSingerClick, R.color.white, false, true));
                     adapter.notifyItemInserted(position);
                 }
-                adapter.setListParser((JsonListParser) null);
+                adapter.setListParser(null);
                 loadAllSingers();
             }
         });
