@@ -165,7 +165,7 @@ public class AccountTest {
         login(DARA);
 
         assertNull(AppHost.fragment(main.getSupportFragmentManager(), LoginFragment.class));
-        assertEquals(Arrays.asList("Sok Dara", DARA), AppHost.texts(header()));
+        assertEquals(Arrays.asList("Sok Dara", DARA, "Menu"), AppHost.texts(header()));
         assertEquals(ACCOUNT_ROWS, accountRows());
         // the PIN is not kept in the app's preferences
         assertFalse(main.getSharedPreferences("FilmPreference", Context.MODE_PRIVATE).contains("password"));
@@ -187,7 +187,7 @@ public class AccountTest {
     public void detectedSubscriberStartsLoggedIn() {
         start(DARA);
         assertEquals(DARA, MetfoneMusicApplication.getAccount().phoneNumber);
-        assertEquals(Arrays.asList("Sok Dara", DARA), AppHost.texts(header()));
+        assertEquals(Arrays.asList("Sok Dara", DARA, "Menu"), AppHost.texts(header()));
         assertEquals(ACCOUNT_ROWS, accountRows());
     }
 

@@ -157,7 +157,10 @@ public class AppHost {
     /** The texts a view shows, in order. */
     public static List<String> texts(View root) {
         List<String> found = new ArrayList<>();
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE && ((TextView) root).getText().length() > 0) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
             found.add(((TextView) root).getText().toString());
         }
         if (root instanceof ViewGroup) {

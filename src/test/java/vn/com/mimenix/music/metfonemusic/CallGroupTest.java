@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -71,14 +72,14 @@ public class CallGroupTest {
 
     @Test
     public void groupListShowsTheSubscribersGroups() {
-        assertEquals(Arrays.asList("Your groups", "Everyone", "Family"), screen(openGroups()));
+        assertEquals(groupList("Everyone", "Family"), screen(openGroups()));
     }
 
     @Test
     public void addGroupDialogCreatesAGroup() {
         GroupListFragment groups = openGroups();
         addGroup(groups, "Work");
-        assertEquals(Arrays.asList("Your groups", "Everyone", "Family", "Work"), screen(groups));
+        assertEquals(groupList("Everyone", "Family", "Work"), screen(groups));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class CallGroupTest {
         openRingbacks("Everyone");
         back();
         host.waitFor(() -> screen(groups).contains("Everyone"));
-        assertEquals(Arrays.asList("Your groups", "Everyone"), screen(groups));
+        assertEquals(groupList("Everyone"), screen(groups));
     }
 
     @Test
@@ -118,7 +119,7 @@ public class CallGroupTest {
 
     @Test
     public void membersScreenListsTheGroupsMembers() {
-        assertEquals(Arrays.asList("Group members", "Mom", "0971234501", "Sophea", "0881000002"), screen(openMembers()));
+        assertEquals(Arrays.asList("Group members", "Mom", "0971234501", "Delete", "Sophea", "0881000002", "Delete"), screen(openMembers()));
     }
 
     @Test
@@ -130,7 +131,7 @@ public class CallGroupTest {
         ((EditText) form.findViewById(R.id.edit_member_phone)).setText("0971234502");
         form.findViewById(R.id.btn_member_add).performClick();
         host.waitFor(() -> screen(members).contains("Dad"));
-        assertEquals(Arrays.asList("Group members", "Mom", "0971234501", "Sophea", "0881000002", "Dad", "0971234502"), screen(members));
+        assertEquals(Arrays.asList("Group members", "Mom", "0971234501", "Delete", "Sophea", "0881000002", "Delete", "Dad", "0971234502", "Delete"), screen(members));
     }
 
     @Test
@@ -372,6 +373,16 @@ public class CallGroupTest {
         RecyclerView list = AppHost.lists(f.getView()).get(0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             texts.addAll(AppHost.texts(row(list, i)));
+        }
+        return texts;
+    }
+
+    /** What the group list shows for the groups: each name, then the words under its four icons. */
+    private static List<String> groupList(String... names) {
+        List<String> texts = new ArrayList<>(Collections.singletonList("Your groups"));
+        for (String name : names) {
+            texts.add(name);
+            texts.addAll(Arrays.asList("Time", "Tones", "Members", "Delete"));
         }
         return texts;
     }

@@ -246,12 +246,12 @@ public class HomeNavigationTest {
         account.phoneNumber = "0971234567";
         MetfoneMusicApplication.account = account;
         main.sendBroadcast(new Intent("metfone_mucsic_account_change"));
-        host.waitFor(() -> AppHost.drawerRows(main).get(0).equals("Sok Dara | 0971234567"));
-        assertEquals(View.VISIBLE, drawerHolder("Sok Dara | 0971234567").findViewById(R.id.avatar).getVisibility());
+        host.waitFor(() -> AppHost.drawerRows(main).get(0).equals("Sok Dara | 0971234567 | Menu"));
+        assertEquals(View.VISIBLE, drawerHolder("Sok Dara | 0971234567 | Menu").findViewById(R.id.avatar).getVisibility());
 
-        drawerHolder("Sok Dara | 0971234567").findViewById(R.id.iv_change_menu).performClick();
+        drawerHolder("Sok Dara | 0971234567 | Menu").findViewById(R.id.iv_change_menu).performClick();
         host.waitFor(() -> AppHost.drawerRows(main).size() == 6);
-        assertEquals(Arrays.asList("Sok Dara | 0971234567", "My ringback tones", "Copy ringback tone", "Caller groups",
+        assertEquals(Arrays.asList("Sok Dara | 0971234567 | Menu", "My ringback tones", "Copy ringback tone", "Caller groups",
                 "Manage services", "Log out"), AppHost.drawerRows(main));
     }
 

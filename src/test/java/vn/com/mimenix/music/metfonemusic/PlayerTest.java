@@ -95,7 +95,7 @@ public class PlayerTest {
         View mini = main.findViewById(R.id.bottom_player), play = mini.findViewById(R.id.bt_play_pause);
         View prev = mini.findViewById(R.id.bt_preview), next = mini.findViewById(R.id.bt_next);
         assertEquals(View.VISIBLE, mini.getVisibility());
-        assertEquals("[City Lights, Emily Stone]", AppHost.texts(mini).toString());
+        assertEquals("[City Lights, Emily Stone, Play/Pause]", AppHost.texts(mini).toString());
         play.performClick();
         host.waitFor(() -> !PlayerManager.isPlaying() && play.isSelected());
         play.performClick();

@@ -199,7 +199,7 @@ public class RingbackTest {
 
         drawerRow("My ringback tones");
         RecyclerView list = list(shown(RingbackCollectionFragment.class), 3);
-        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$", "City Lights | Code: 7005 - 0.50$"), rows(list));
+        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$ | Delete", "City Lights | Code: 7005 - 0.50$ | Delete"), rows(list));
         RingbackDetailFragment detail = openTone(list, "Angkor Nights (chorus)");
         Field field = RingbackDetailFragment.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
@@ -233,11 +233,11 @@ public class RingbackTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.delete_ringback), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         assertEquals("\"City Lights\" has been deleted from your collection", tapForToast(confirm.getButton(DialogInterface.BUTTON_POSITIVE)));
-        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$"), rows(list));
+        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$ | Delete"), rows(list));
 
         drawerRow("Home");
         drawerRow("My ringback tones");
-        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$"), rows(list(shown(RingbackCollectionFragment.class), 2)));
+        assertEquals(Arrays.asList("Ringback tones", "Angkor Nights (chorus) | Code: 7001 - 0.30$ | Delete"), rows(list(shown(RingbackCollectionFragment.class), 2)));
     }
 
     @Test
