@@ -90,10 +90,10 @@ public class AppStartsTest {
         host.server.stop();
         MainActivity main = host.launch();
         host.waitFor(() -> AppHost.drawerRows(main).contains("News"));
-        host.waitFor(() -> ShadowToast.shownToastCount() > 0);
-        int shown = ShadowToast.shownToastCount();
+        // the start's three requests (account, genres, slide banner) fail each in its own time, with a message each
+        host.waitFor(() -> ShadowToast.shownToastCount() >= 3);
         long end = System.currentTimeMillis() + 1500;
         host.waitFor(() -> System.currentTimeMillis() > end); // a failed genre request does not ask again, and again
-        assertEquals(shown, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
