@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,7 +63,8 @@ public final class MetfoneStubServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> outbox = new HashMap<>(); // phone -> last PIN sent (the valid one)
     private final SecureRandom random = new SecureRandom();
-    private String lastCaptcha, cookielessCaptcha, detectedMsisdn;
+    private String lastCaptcha, cookielessCaptcha, detectedMsisdn, heldPath;
+    private CountDownLatch held;
 
     private MetfoneStubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -138,6 +140,18 @@ public final class MetfoneStubServer {
         detectedMsisdn = p == null ? phoneOrNull : p;
     }
 
+    /** Answers to this API path wait, as over a slow network, until release(). */
+    public synchronized void hold(String path) {
+        heldPath = path;
+        held = new CountDownLatch(1);
+    }
+
+    /** Sends the held answers. */
+    public synchronized void release() {
+        heldPath = null;
+        held.countDown();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         final MetfoneStubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
@@ -208,6 +222,17 @@ public final class MetfoneStubServer {
             }
         } else {
             parseForm(body, params);
+        }
+        CountDownLatch wait;
+        synchronized (this) {
+            wait = path.equals(heldPath) ? held : null;
+        }
+        if (wait != null) {
+            try {
+                wait.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Call.Route route = routes.get(path);
         JsonObject env = new JsonObject();

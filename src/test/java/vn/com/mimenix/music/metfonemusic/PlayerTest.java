@@ -31,6 +31,7 @@ import android.widget.VideoView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.android.volley.RequestQueue;
 
 import vn.com.mimenix.music.metfonemusic.account.RingbackCollectionFragment;
 import vn.com.mimenix.music.metfonemusic.album.AlbumDetailFragment;
@@ -59,6 +62,7 @@ import vn.com.mimenix.music.metfonemusic.songPlayer.screen_player.PlayerScreenFr
 import vn.com.mimenix.music.vtmetfone.R;
 import vn.com.mimenix.projectbase.api.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.MediaItem;
+import vn.com.mimenix.projectbase.net.request.RequestManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -378,6 +382,30 @@ public class PlayerTest {
         assertFalse(header.findViewById(R.id.btn_pause_play).isSelected());
         main.sendBroadcast(new Intent(PlayerService.ACTION_STOP)); // as a video does
         host.waitFor(() -> header.findViewById(R.id.btn_pause_play).isSelected() && !PlayerManager.isPlaying());
+    }
+
+    @Test
+    public void fullPlayerRebuiltForAnotherSongBeforeSameGenreComesShowsTheNewSongsRows() {
+        host.server.hold("song/similargenre");
+        openBannerSongPlayer();
+        String oldGenres = "song/similargenre?id=" + PlayerManager.getCurrentSong().id + "&";
+        AtomicBoolean oldGenresDone = new AtomicBoolean(); // answered, or dropped
+        RequestQueue queue = ReflectionHelpers.getField(RequestManager.getInstance(), "requestQueue");
+        queue.addRequestFinishedListener(request -> {
+            if (request.getUrl().contains(oldGenres)) {
+                oldGenresDone.set(true);
+            }
+        });
+        RecyclerView list = AppHost.lists(waitForFragment(PlayerScreenFragment3.class).getView()).get(0);
+        LoadMoreAdapter old = (LoadMoreAdapter) list.getAdapter();
+        host.waitFor(() -> titles(old.getItems()).contains("Paper Hearts") && holder(list, old.getItemCount() - 1) != null); // "Same genre" asked
+        holder(list, titles(old.getItems()).indexOf("Midnight Highway")).itemView.performClick();
+        host.waitFor(() -> list.getAdapter() != old && titles(((LoadMoreAdapter) list.getAdapter()).getItems()).contains("Paper Hearts"));
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        host.server.release();
+        host.waitFor(() -> oldGenresDone.get() && holder(list, adapter.getItemCount() - 1) != null && adapter.getItemCount() == adapter.getDataCount());
+        assertEquals("[null, Same singer, City Lights, Paper Hearts, Same genre, City Lights, Desert Road, Paper Hearts, Hometown Blues]",
+                titles(adapter.getItems()).toString());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class PlayerScreenFragment3 extends ActionBarOverlayFragment {
 	@Override
 	protected void initViews() {
 		Analytics.getInstance(getActivity()).trackScreen("FragmentSongDetail");
+		if (adapter != null) {
+			adapter.reset(); // the old song's similar songs still to come end with its rows
+		}
 		super.initViews();
 		recyclerView.setPadding(0, 0, 0, 0);
 
