@@ -398,9 +398,13 @@ public class PlayerTest {
         });
         RecyclerView list = AppHost.lists(waitForFragment(PlayerScreenFragment3.class).getView()).get(0);
         LoadMoreAdapter old = (LoadMoreAdapter) list.getAdapter();
-        host.waitFor(() -> titles(old.getItems()).contains("Paper Hearts") && holder(list, old.getItemCount() - 1) != null); // "Same genre" asked
+        host.waitFor(() -> {
+            boolean singerRows = titles(old.getItems()).contains("Paper Hearts");
+            return holder(list, old.getItemCount() - 1) != null && singerRows; // its footer shown after them: "Same genre" asked
+        });
         holder(list, titles(old.getItems()).indexOf("Midnight Highway")).itemView.performClick();
-        host.waitFor(() -> list.getAdapter() != old && titles(((LoadMoreAdapter) list.getAdapter()).getItems()).contains("Paper Hearts"));
+        host.waitFor(() -> list.getAdapter() != old && holder(list, list.getAdapter().getItemCount() - 1) != null
+                && titles(((LoadMoreAdapter) list.getAdapter()).getItems()).contains("Paper Hearts"));
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
         host.server.release();
         host.waitFor(() -> oldGenresDone.get() && holder(list, adapter.getItemCount() - 1) != null && adapter.getItemCount() == adapter.getDataCount());
